@@ -1,0 +1,70 @@
+package com.ibm.ddf.ngp.consistency.rule;
+
+import com.ibm.ddf.consistency.reports.MessageSeverity;
+import com.ibm.ddf.consistency.reports.ReportFactory;
+import com.ibm.ddf.consistency.rule.IActionPlan;
+import com.ibm.ddf.consistency.rule.RuleRecord;
+import com.ibm.ddf.invokers.IDSRetrieve;
+import com.ibm.ddf.invokers.InvokerException;
+import com.ibm.ddf.resource.ResourceInstance;
+import com.ibm.ddf.resource.ResourceProperty;
+import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.utils.DDFLogUtils;
+
+import java.util.logging.Logger;
+
+/**
+ * Requires each IBMSD_ComputerSystem to have exactly one IBMSD_SPComputerSystem related through
+ * CIM_SystemComponent. Zero and several are reported with different messages. The method returns
+ * false if any node fails and true when there are no nodes.
+ */
+@Copyright("\n\nLicensed Materials - Property of IBM\n\n" + "(C) Copyright IBM Corp. 2013 All Rights Reserved.\n\n"
+		+ "US Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nIBM Corp.\n\n\n")
+public class CimActionPlan_3 implements IActionPlan {
+
+    private final static Logger MYLOGGER = DDFLogUtils.getGeneralLogger();
+    private final IDSRetrieve retrieve;
+
+    public CimActionPlan_3(IDSRetrieve retrieve) {
+	this.retrieve = retrieve;
+    }
+
+    @Override
+    public boolean execute(RuleRecord rule, ResourceProperty[] additionalProperties) throws InvokerException {
+
+	MYLOGGER.info("Enter");
+
+	boolean hasErrors = false;
+
+	// No extra properties are requested, since only the association is checked.
+	ResourceInstance[] nodes = retrieve.getFilteredResources(true, rule.getId(), "IBMSD_ComputerSystem", null, null);
+
+	nodes = CimActionPlanUtils.returnOnlyComputerSystem(rule.getId(), nodes);
+
+	if (nodes != null) {
+
+	    for (final ResourceInstance resource : nodes) {
+
+		// One association query is made per node, so the number of queries grows with the node
+		// count.
+		final ResourceInstance[] instances = retrieve.getRelatedResources("CIM_SystemComponent", resource, "IBMSD_SPComputerSystem", null);
+
+		if (instances == null || instances.length == 0) {
+		    ReportFactory.generateReportMessage(rule.getId(), resource,
+				    "Resource failed validation: No IBMSD_SPComputerSystem associated via CIM_HostedAccessPoint", MessageSeverity.Error);
+		    hasErrors = true;
+		}
+		/* exactly one IBMSD_SPComputerSystem is expected */
+		else if (instances.length != 1) {
+		    ReportFactory.generateReportMessage(rule.getId(), resource,
+				    "Resource failed validation: More then one IBMSD_SPComputerSystem associated via CIM_HostedAccessPoint", MessageSeverity.Error);
+		    hasErrors = true;
+		}
+	    }
+	}
+
+	MYLOGGER.info("Exit");
+
+	return !hasErrors;
+    }
+}

@@ -1,0 +1,216 @@
+package test.ddf;
+
+import com.ibm.ddf.consistency.reports.ReportFactory;
+import com.ibm.ddf.consistency.rule.DDFResult_Validation;
+import com.ibm.ddf.consistency.rule.ResourceRecord;
+import com.ibm.ddf.consistency.rule.RuleRecord;
+import com.ibm.ddf.consistency.rule.RuleUtils;
+import com.ibm.ddf.invokers.DCMRetreive;
+import com.ibm.ddf.invokers.DDFResult;
+import com.ibm.ddf.invokers.ICommandClient;
+import com.ibm.ddf.invokers.IDSInvoker;
+import com.ibm.ddf.invokers.InvokerException;
+import com.ibm.ddf.invokers.cli.DSCLIParser;
+import com.ibm.ddf.resource.RelationshipInstance;
+import com.ibm.ddf.resource.ResourceInstance;
+import com.ibm.ddf.resource.ResourceProperty;
+import com.ibm.ddf.utils.DDFCache;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import junit.framework.Assert;
+
+/**
+ * This test also serves as the IDSInvoker for the rule. It supplies DCM data from fixture files
+ * under TestPackage/unit_tests/ext11 instead of a live source.
+ */
+public class DCMToDCMActionPlanExt1 extends ConsistencyTestCase 
+		implements IDSInvoker{
+
+	/**
+	 * These are relative paths, so they resolve against the JVM working directory. The test must
+	 * run from the folder that contains TestPackage.
+	 */
+	private static final String OPERATINGSYSTEM_RESOURCES1 = "TestPackage/unit_tests/ext11/os.out";
+	private static final String OS_RSAP_RELATIONSHIPS1 = "TestPackage/unit_tests/ext11/rel_os_rsap.out";
+	private static final String RSAP1 = "TestPackage/unit_tests/ext11/rsap.out";
+	/**
+	 * The name and GUID must match an OperatingSystem entry in os.out that the rule is expected to
+	 * flag.
+	 */
+	private static final String FAILED_RESOURCE_NAME1 = "os-host-1.example";
+	private static final String FAILED_RESOURCE_GUID1 = "06D7F10F83123FD093F040ED1764FB9E";
+
+	public void testDCMDCMRulesExt11() throws Exception {
+		// This must run before execute. The rule gets its resources and relationships through
+		// DDFCache, which now sends those calls to this class.
+		DDFCache.setDCMRetreive(new DCMRetreive(this));
+		
+		RuleRecord rule = createDcmToDcmRuleRecrod();
+		rule.execute(null);
+
+		Assert.assertTrue(ReportFactory.isRuleContainingResourceInstance(rule.getId(), new ResourceInstance(
+				FAILED_RESOURCE_NAME1, FAILED_RESOURCE_GUID1,
+				"OperatingSystem", ResourceInstance.ResourceLayer.DCM)));
+		// Exactly one resource must be reported for rule id 1, so any further flagged entry in the
+		// fixtures fails this check.
+		Assert.assertTrue(ReportFactory.getRuleResourceInstanceNumber(rule.getId().intValue()) == 1);
+	}
+
+	private RuleRecord createDcmToDcmRuleRecrod() {
+		RuleRecord rule = new RuleRecord(RuleRecord.RuleType.DCM_DCM_EXTENDED1, 6);
+		rule.setId(1);
+		// Record 1 asks for OperatingSystem resources, which is one of the two types getResources
+		// accepts.
+		rule.setRecord(1, new ResourceRecord("OperatingSystem", null, null));
+		return rule;
+	}
+
+	@Override
+	public RelationshipInstance[] getRelationships(String relType, String srcType,
+			String trgType) throws InvokerException {
+
+		FileInputStream fis;
+		try {
+			// Every call reads this same file, whatever relType, srcType and trgType say.
+			fis = new FileInputStream(OS_RSAP_RELATIONSHIPS1);
+		} catch (FileNotFoundException e) {
+			throw new InvokerException(
+					"*** Unable to open  " + OS_RSAP_RELATIONSHIPS1 + " ***", e);
+		}
+		InputStreamReader isr = new InputStreamReader(fis);
+		BufferedReader reader = new BufferedReader(isr);
+		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+
+		// A null or empty parse result is returned as null, not as an empty array.
+		return (relationships != null && !relationships.isEmpty()) ? relationships
+				.toArray(new RelationshipInstance[0]) : null;
+	}
+
+	@Override
+	public ResourceInstance[] getResources(boolean bool, int number,
+			String resourceType, Set<List<ResourceProperty>> propertiesToFilter,
+			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		ResourceInstance resource;
+		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
+		FileInputStream fis;
+		// Only OperatingSystem and RemoteServiceAccessPoint have fixtures. Any other type ends the
+		// query with an InvokerException.
+		if ("OperatingSystem".equals(resourceType)) {
+			try {
+				fis = new FileInputStream(OPERATINGSYSTEM_RESOURCES1);
+			} catch (FileNotFoundException e) {
+				throw new InvokerException(
+						"*** Unable to open  " + OPERATINGSYSTEM_RESOURCES1 + " ***",
+						e);
+			}
+		} else if ("RemoteServiceAccessPoint"
+				.equals(resourceType)) {
+			try {
+				fis = new FileInputStream(RSAP1);
+			} catch (FileNotFoundException e) {
+				throw new InvokerException("*** Unable to open  " + RSAP1 + " ***",
+						e);
+			}
+		} else
+			throw new InvokerException("*** Test7: Illegal value for resource type: "
+					+ resourceType + "***");
+
+
+		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter,
+				propertiesToRetrieve);
+
+		InputStreamReader isr = new InputStreamReader(fis);
+		BufferedReader reader = new BufferedReader(isr);
+
+		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,
+				ResourceInstance.ResourceLayer.DCM);
+
+		for (ResourceInstance resource2 : resources) {
+			resource = resource2;
+			DDFResult_Validation result = RuleUtils.matchResource(resource,
+					propertiesToFilter);
+			// A resource is kept only when matching it against propertiesToFilter returns code 0.
+			if (result.getReturnCode() == 0)
+				filteredResources.add(resource);
+		}
+
+		// When no resource passes the filter, the caller gets null rather than an empty array.
+		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources
+				.toArray(new ResourceInstance[0]) : null;
+	}
+
+	@Override
+	public ResourceInstance getResource(String pResourceId, String pResourceType)
+			throws InvokerException {
+		return null;
+	}
+
+	@Override
+	public ResourceInstance getMEResource(String pResourceType, long pOID)
+			throws InvokerException {
+		return null;
+	}
+
+	public ICommandClient getClient() {
+		return null;
+	}
+
+	@Override
+	public RelationshipInstance[] getMERelationships(String relType, String srcType,
+			String trgType) throws InvokerException {
+		return new RelationshipInstance[0];
+	}
+
+	@Override
+	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
+			int pRuleNumber, String pResourceType,
+			Set<List<ResourceProperty>> pPropertiesToFilter,
+			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
+	}
+
+	@Override
+	public DDFResult discover(String ipAddress) throws InvokerException {
+		return null;
+	}
+
+	@Override
+	public DDFResult removeResource(String[] resourceId) throws InvokerException {
+		return null;
+	}
+
+	@Override
+	public DDFResult discover(String[] identifiers, String arg)
+			throws InvokerException {
+		return null;
+	}
+
+	@Override
+	public DDFResult removeMepResource(ResourceProperty resourceProperty)
+			throws InvokerException {
+		return null;
+	}
+
+	@Override
+	public int getDiscoverProgress(String stdout) throws InvokerException {
+		return 0;
+	}
+
+	@Override
+	public void deleteDiscoverIDRecord(String stdout) throws InvokerException {
+		
+	}
+
+	@Override
+	public DDFResult accesssystem(String ipAddress, String username, String password)
+			throws InvokerException {
+		return null;
+	}
+}

@@ -1,0 +1,87 @@
+package com.ibm.ddf.console.problemresolution.commandstates;
+
+import com.ibm.ddf.console.problemresolution.common.ProblemsFactory;
+import com.ibm.ddf.console.problemresolution.common.SelectedProblem;
+import com.ibm.ddf.console.utils.Copyright;
+import com.ibm.ddf.console.utils.commandstates.BaseProblemResolutionCommandState;
+
+/**
+ * Source provider used to support START problem resolution.
+ * 
+ */
+@Copyright("\n\nLicensed Materials - Property of Example Vendor\n\n"
+        + "(C) Copyright Example Vendor 2013 All Rights Reserved.\n\n"
+        + "US Government Users Restricted Rights - Use, duplication or\n"
+        + "disclosure restricted by GSA ADP Schedule Contract with\n"
+        + "Example Vendor.\n\n\n")
+public class StartProblemResolutionCommandState extends
+        BaseProblemResolutionCommandState {
+
+    /**
+     * CommandStatesFactory looks this provider up by this string, so it must stay equal to the
+     * name the provider is registered under.
+     */
+    public static final String VARIABLE = "com.ibm.ddf.console.problemresolution.start.active";
+
+    private ProblemsFactory problemsFactory;
+
+    /**
+     * Default constructor
+     */
+    public StartProblemResolutionCommandState() {
+        super();
+        // createProblemsFactory is overridable and runs from the constructor, so an override runs
+        // before its own class's field initializers.
+        this.problemsFactory = createProblemsFactory();
+
+    }
+
+    protected ProblemsFactory createProblemsFactory() {
+        return ProblemsFactory.getInstance();
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see
+     * com.ibm.ddf.console.utils.commandstates.BaseProblemResolutionCommandState
+     * #getVariable()
+     */
+    @Override
+    protected String getVariable() {
+        return VARIABLE;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see
+     * com.ibm.ddf.console.utils.commandstates.BaseProblemResolutionCommandState
+     * #getSelectedItemEnableState()
+     */
+    @Override
+    protected String getSelectedItemEnableState() {
+        // Stays DISABLED when no problem is selected, and also for any status this switch does not
+        // list, because it has no default branch.
+        String value = DISABLED;
+        SelectedProblem selectedProblem = problemsFactory
+                .getSelectedProblem();
+        if (selectedProblem != null) {
+            // check the problem status of the selected problem
+            switch (selectedProblem.getProblemStatus()) {
+            case NONE:
+            case COMPLETE: //re-start of a completed problem
+            case ABORT:
+                value = ENABLED;
+                break;
+            case IN_PROGRESS:                
+            case PAUSE:
+            case UNKNOWN:
+                value = DISABLED;
+                break;
+            }
+        }
+        return value;
+    }
+
+}

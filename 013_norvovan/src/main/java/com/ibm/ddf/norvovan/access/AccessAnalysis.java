@@ -1,0 +1,99 @@
+package com.ibm.ddf.norvovan.access;
+
+import com.ibm.ddf.norvovan.access.events.CASAccessEvent;
+import com.ibm.ddf.norvovan.access.events.CIMAccessEvent;
+import com.ibm.ddf.norvovan.access.events.DCOMAccessEvent;
+import com.ibm.ddf.norvovan.access.events.OSMepAccessEvent;
+import com.ibm.ddf.norvovan.access.events.SSHAccessEvent;
+import com.ibm.ddf.norvovan.common.DDFNorvoVanResult;
+
+import java.util.List;
+import java.util.Set;
+
+import norvovan.base.Attribute;
+import norvovan.base.ComputeRelationException;
+import norvovan.base.Entity;
+import norvovan.base.Log;
+import norvovan.base.Relation;
+
+public class AccessAnalysis {
+
+   /**
+    * Builds comma-separated "<protocol>_RC=<result>" pairs from the "os_mep_accesses" relation.
+    * Returns "" when no known protocol event is found or partitioning fails.
+    */
+   public static String getResults(Log log) {
+        
+
+        String results = "";
+        StringBuffer sb = new StringBuffer();
+
+        Relation accessRelation = (Relation) log.getRelations().get("os_mep_accesses");
+
+        try {
+           
+            List<Set<Entity>> accesses = accessRelation.partition();
+
+            // Only the first entity of the first partition is examined. An empty partition list
+            // throws here, and main catches that and prints fail.
+            Entity accessEvent = accesses.get(0).iterator().next();
+            if (accessEvent instanceof OSMepAccessEvent) {
+
+               // Get the protocol access operations of the os mep access
+               Set<Entity> events = accessEvent.getRelation("access-operations");
+               if (events != null) {
+                  
+                  boolean found = false;
+                  
+                  for (Entity sap : events ) {
+
+                     Attribute resultAttr = sap.getAttribute("result");
+                     // Only the first value is used. A missing result attribute gives an empty
+                     // code, for example "cim_RC=".
+                     String RC = resultAttr == null ? "" : (String) resultAttr.getValues().iterator().next();
+
+                     if (sap instanceof DCOMAccessEvent) {
+                        found = true;
+                        
+                        // Each entry is prefixed with a comma, and substring(1) drops the first
+                        // one. For example, ",dcom_RC=0,cim_RC=1" becomes "dcom_RC=0,cim_RC=1".
+                        sb.append(",");
+                        sb.append("dcom_RC=" + RC);
+                    } else if (sap instanceof SSHAccessEvent) {
+                        found = true;
+                        
+                        DDFNorvoVanResult res = ((SSHAccessEvent)sap).getResult();
+                        
+                        sb.append(",");
+                        sb.append("ssh_RC=" + RC);
+                        sb.append(",");
+                        // SSH adds its result details as an extra field after ssh_RC.
+                        sb.append(res.getResultDetails());
+                     } else if (sap instanceof CIMAccessEvent) {
+                        found = true;
+                        
+                        sb.append(",");
+                        sb.append("cim_RC=" + RC);
+                     } else if (sap instanceof CASAccessEvent) {
+                        found = true;
+                        
+                        sb.append(",");
+                        sb.append("cas_RC=" + RC);
+                     }
+                  }
+                  
+                  // found is set only for the four known event types, so other entities in the set
+                  // add nothing.
+                  if (found) {
+                     results = sb.substring(1);
+                  }
+               }
+            }
+            
+        } catch (ComputeRelationException cre) {
+           cre.printStackTrace();
+        }
+        
+        return results;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ibm.ddf.norvovan.discovery.records.abstractbasicdisc;
+
+import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import norvovan.base.Record;
+import norvovan.base.RecordVisitor;
+
+public class DCOMDeferCommitResourceCollectionRecord extends Record {
+	/**
+	 * Matches WindowsDiscoveryModule lines. With no trailing ".*", a whole-line match needs the
+	 * deferral text to end the line.
+	 */
+	private static Pattern pattern = Pattern
+			.compile(".*com\\.ibm\\.usmi\\.systems\\.discovery\\.windows\\.WindowsDiscoveryModule.*preventing modules exist, deferring collection commit");
+
+	public DCOMDeferCommitResourceCollectionRecord() {
+		setMethod("com.ibm.usmi.services.discovery.AbstractBasicDiscoveryRunnable.addResourceCollection()");
+	}
+
+	public int getSymbolId() {
+		// Token id handed to the parser; it must stay unique and agree with the grammar's number
+		// for DCOM_DEFER_RES_COLL.
+		return 271;
+	}
+
+	public Pattern getPattern() {
+		return pattern;
+	}
+
+	/**
+	 * The record holds no data from the line, so body and match are ignored.
+	 */
+	public Record parse(LinkedList<String> body, Matcher match) throws Exception {
+		DCOMDeferCommitResourceCollectionRecord record = new DCOMDeferCommitResourceCollectionRecord();
+		return record;
+	}
+
+	public void accept(RecordVisitor visitor) {
+		visitor.visit(this);
+	}
+
+	public String getSymbol() {
+		return "DCOM_DEFER_RES_COLL";
+	}
+}

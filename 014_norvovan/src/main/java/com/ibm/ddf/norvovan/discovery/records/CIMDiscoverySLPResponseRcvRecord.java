@@ -1,0 +1,73 @@
+package com.ibm.ddf.norvovan.discovery.records;
+
+import com.ibm.ddf.norvovan.NorvoVanRecordException;
+
+import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import norvovan.base.Record;
+import norvovan.base.RecordVisitor;
+
+//[9/20/10 10:52:42:731 PDT] 000000b2 SLPDiscoveryQu < 
+//DEBUGLOG::DIS000026 com.ibm.usmi.services.discovery.slp.SLPDiscoveryQueueElement.run() Queried IP address: 203.0.113.52 SLP service type(s): [service:management-software.IBM:platform-agent] Total Services located: 1 
+public class CIMDiscoverySLPResponseRcvRecord extends Record
+{
+
+	/**
+	 * The trailing .* accepts any count after "Total Services located:", including 0. This is the
+	 * platform-agent type only.
+	 */
+	private static Pattern pattern = Pattern
+	    .compile("com.ibm.usmi.services.discovery.slp.SLPDiscoveryQueueElement.run\\(\\) Queried IP address: ([\\d\\.]+) SLP service type\\(s\\): \\[service:management\\-software.IBM:platform\\-agent\\] Total Services located:.*");
+
+	private static Pattern ipPattern = Pattern
+	    .compile(" Queried IP address: ([\\d\\.]+)");
+
+	public CIMDiscoverySLPResponseRcvRecord()
+	{
+		super();
+		this.setMethod("com.ibm.usmi.services.discovery.slp.SLPDiscoveryQueueElement.run()");
+	}
+
+	@Override
+	public int getSymbolId()
+	{
+		return 281;
+	}
+
+	@Override
+	public Pattern getPattern()
+	{
+		return pattern;
+	}
+
+	@Override
+	public Record parse(LinkedList<String> body, Matcher match) throws Exception
+	{
+		CIMDiscoverySLPResponseRcvRecord r = new CIMDiscoverySLPResponseRcvRecord();
+
+		// The second body element must be exactly " Queried IP address: " plus digits and dots,
+		// with the leading space. Fewer than two elements throws IndexOutOfBoundsException.
+		Matcher m = ipPattern.matcher(body.get(1));
+		if (!m.matches())
+		{
+			throw new NorvoVanRecordException("no match on pattern");
+		}
+
+		return r;
+	}
+
+	@Override
+	public void accept(RecordVisitor visitor)
+	{
+		visitor.visit(this);
+	}
+
+	@Override
+	public String getSymbol()
+	{
+		return "CIM_DISC_SLP_RSP_RCV";
+	}
+
+}

@@ -1,0 +1,208 @@
+package norvovan.ldr;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.regex.Pattern;
+
+/**
+ * LDR lexer.
+ */
+public class Lexer implements Parser.Lexer {
+    /**
+     * NORMAL splits words, COMMENT skips to end of line, LITERAL gathers text up to the closing
+     * quote.
+     */
+    enum State { NORMAL, COMMENT, LITERAL };
+
+    /**
+     * State survives between yylex calls, so a quote or '#' that ends a word still takes effect on
+     * the next call.
+     */
+    private State state = State.NORMAL;
+    private InputStreamReader sourceReader;
+    private Object yylval = null;
+    /**
+     * Holds a punctuation token that came right after a word; the word is returned first and this
+     * token is returned on the next call.
+     */
+    private Integer nextToken = null;
+    private static Pattern identifierPattern = Pattern.compile("\\p{Alpha}[\\w\\-]*");
+    private static Pattern naturalPattern = Pattern.compile("\\d+");
+
+    public Lexer(InputStream source) {
+        this.sourceReader = new InputStreamReader(source);
+    }
+
+    public Object getLVal() {
+        return yylval;
+    }
+
+    public int yylex() throws IOException {
+        yylval = null;
+
+        // if we deferred a token from last run return that
+        if (nextToken != null) {
+            Integer retVal = nextToken;
+            nextToken = null;
+            return retVal;
+        }
+
+        StringBuffer sb = new StringBuffer();
+        // Stops when the reader reports nothing ready, which this lexer treats as end of input.
+        while (sourceReader.ready()) {
+            int currentChar = sourceReader.read();
+            switch (state) {
+                case LITERAL: {
+                    if (currentChar == '\'') {
+                        state = State.NORMAL;
+                        yylval = sb.toString();
+                        return 270;
+                    }
+                    // Literals cannot span lines.
+                    if (currentChar == '\n') {
+                        throw new IOException("unterminated literal " + sb.toString());
+                    }
+                    sb.append((char) currentChar);
+                    break;
+                }
+                case COMMENT: {
+                    if (currentChar == '\n') {
+                        state = State.NORMAL;
+                    }
+                    break;
+                }
+                case NORMAL: {
+                    if (currentChar == '\'') {
+                        state = State.LITERAL;
+                        // The pending word is returned now, and the literal is read on the next
+                        // call because the state has already switched.
+                        if (sb.length() > 0) {
+                            String value = sb.toString();
+                            yylval = value;
+                            return translateString(value);
+                        }
+                        break;
+                    }
+                    if (currentChar == '#') {
+                        state = State.COMMENT;
+                        if (sb.length() > 0) {
+                            String value = sb.toString();
+                            yylval = value;
+                            return translateString(value);
+                        }
+                        break;
+                    }
+                    if (Character.isWhitespace(currentChar)) {
+                        if (sb.length() > 0) {
+                            String value = sb.toString();
+                            yylval = value;
+                            return translateString(value);
+                        }
+                        break;
+                    }
+                    // Punctuation ends a word without needing whitespace, so "f(x)" gives three
+                    // tokens.
+                    Integer token = translateChar(currentChar);
+                    if (token != null) {
+                        if (sb.length() > 0) {
+                            nextToken = token;
+                            String value = sb.toString();
+                            yylval = value;
+                            return translateString(value);
+                        }
+                        return token;
+                    }
+                    sb.append((char) currentChar);
+                    break;
+                }
+            }
+        }
+        if (sb.length() > 0) {
+            String value = sb.toString();
+            yylval = value;
+            return translateString(value);
+        }
+        // 0 tells the parser that the input is exhausted.
+        return 0;
+    }
+
+    public void yyerror(String s) {
+    }
+
+    private Integer translateChar(int value) throws IOException {
+        switch(value) {
+            case '{': return 273;
+            case '}': return 274;
+            case '(': return 271;
+            case ')': return 272;
+            case '\'': return 270;
+            case ',': return 275;
+            case '.': return 278;
+            case '|': return 276;
+            case ':':
+                // Reads the character after ':' directly, so only ":=" is accepted; a ':' at end
+                // of input also throws.
+                Integer nextChar = this.sourceReader.read();
+                if (nextChar != '=') {
+                    throw new IOException("expected '=' to follow ':'");
+                }
+                return 265;
+        }
+        return null;
+    }
+
+    private Integer translateString(String value) throws IOException {
+        // A "$" prefix needs digits or an identifier after it, e.g. "$1" or "$name"; a bare "$"
+        // throws. yylval keeps the whole text, including "$".
+        if (value.startsWith("$")) {
+            String variable = value.substring(1);
+            if (naturalPattern.matcher(variable).matches()) {
+                return 277;
+            }
+            if (identifierPattern.matcher(variable).matches()) {
+                return 277;
+            }
+            throw new IOException("malformed variable " + value);
+        }
+
+        // Keywords are checked before the patterns, so "in" or "or" never lexes as an identifier.
+        if (value.equals("logger")) return 258;
+        if (value.equals("function")) return 259;
+        if (value.equals("predicate")) return 260;
+        if (value.equals("relation")) return 261;
+
+        if (value.equals("union")) return 266;
+        if (value.equals("intersection")) return 267;
+        if (value.equals("composition")) return 269;
+        if (value.equals("inverse")) return 268;
+
+        if (value.equals("all")) return 279;
+        if (value.equals("exists")) return 280;
+        if (value.equals("in")) return 281;
+
+        if (value.equals("not")) return 282;
+        if (value.equals("and")) return 283;
+        if (value.equals("or")) return 284;
+        if (value.equals("equals")) return 285;
+        if (value.equals("contains")) return 286;
+
+        // Checked before identifiers; an identifier must start with a letter, so all-digit words
+        // always land here.
+        if (naturalPattern.matcher(value).matches()) {
+            // yylval still holds the word's text here, and it is replaced by its int value.
+            yylval = Integer.parseInt((String) yylval);
+            return 262;
+        }
+        if (identifierPattern.matcher(value).matches()) {
+            return 263;
+        }
+
+        // '*' is permitted in tokens
+        if (value.matches("[\\w\\-*]+")) {
+            // Catches words that are not identifiers, such as "log-*" or "_x".
+            return 264;
+        }
+        throw new IOException("invalid token " + value);
+    }
+}

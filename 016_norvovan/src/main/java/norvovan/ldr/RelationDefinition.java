@@ -1,0 +1,34 @@
+package norvovan.ldr;
+
+import java.util.Map;
+import java.util.Set;
+
+import norvovan.base.Pair;
+import norvovan.base.Relation;
+
+/**
+ * Defines a relation by lazily evaluating a relation generator.
+ */
+public class RelationDefinition {
+    // matches strings of letters, digits, underscores and hyphens
+    protected final static String identifier = "[\\w\\-]+";
+    String name;
+    RelationGenerator setGenerator;
+
+    /**
+     * The name given here overrides whatever name the generator assigns.
+     */
+    protected RelationDefinition(String name, RelationGenerator setGenerator) {
+        this.name = name;
+        this.setGenerator = setGenerator;
+    }
+
+    /**
+     * Evaluates the generator on every call, then renames the resulting relation.
+     */
+    public Relation compute(Set<Pair> universe, Map<String, Relation> relations ) throws Exception {
+        Relation relation = this.setGenerator.compute(universe, relations);
+        relation.setName(this.name);
+        return relation;
+    }
+}
