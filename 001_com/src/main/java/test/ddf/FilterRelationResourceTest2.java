@@ -17,7 +17,7 @@ import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.resource.RelationshipInstance;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 

@@ -4,7 +4,7 @@ import com.ibm.ddf.ngp.invokers.IPv6Spec;
 import com.ibm.ddf.ngp.invokers.NetworkIfaceSpec;
 import com.ibm.ddf.ngp.invokers.NetworkSpec;
 import com.ibm.ddf.ngp.invokers.RootSpec;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

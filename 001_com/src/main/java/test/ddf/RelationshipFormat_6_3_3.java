@@ -3,7 +3,7 @@ package test.ddf;
 import com.ibm.ddf.consistency.compat.VRMF;
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.resource.RelationshipInstance;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 
 import java.io.BufferedReader;

@@ -8,7 +8,7 @@ import com.ibm.ddf.health.HealthModule;
 import com.ibm.ddf.health.IDDFHealth;
 import com.ibm.ddf.pd.IDDFPD;
 import com.ibm.ddf.pd.PDModule;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;

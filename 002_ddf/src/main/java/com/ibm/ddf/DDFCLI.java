@@ -5,7 +5,7 @@ import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.invokers.simulator.DDFInvokersCache;
 import com.ibm.ddf.ngp.NGP;
 import com.ibm.ddf.pd.PDCLI;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;

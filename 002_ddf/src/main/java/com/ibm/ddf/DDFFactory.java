@@ -2,7 +2,7 @@ package com.ibm.ddf;
 
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.ngp.NGP;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * DDF Factory that deal with instantiation of the right solution type according to the 'SMDF' system property. </p>

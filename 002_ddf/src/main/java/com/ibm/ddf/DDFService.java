@@ -20,7 +20,7 @@ import com.ibm.ddf.invokers.rest.DSRESTInvoker;
 import com.ibm.ddf.invokers.simulator.DDFInvokersCache;
 import com.ibm.ddf.invokers.sshexec.DDFSSHCLient;
 import com.ibm.ddf.invokers.sshexec.SSHConfigurationRetrieve;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;

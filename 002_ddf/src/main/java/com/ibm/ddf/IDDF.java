@@ -3,7 +3,7 @@ package com.ibm.ddf;
 import com.ibm.ddf.consistency.IDDFConsistency;
 import com.ibm.ddf.health.IDDFHealth;
 import com.ibm.ddf.pd.IDDFPD;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFProperties;
 
 /**

@@ -1,7 +1,7 @@
 package com.ibm.ddf;
 
 import com.ibm.ddf.invokers.InvokerException;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Factory for the product solution instance of the SMDF.

@@ -1,6 +1,6 @@
 package com.ibm.ddf;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * This interface is for controlling messages that are logged.

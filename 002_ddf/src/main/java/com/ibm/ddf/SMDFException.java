@@ -1,6 +1,6 @@
 package com.ibm.ddf;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * This holds a user constructed exception that can be issued from within the SMDF infrastructure.

@@ -1,7 +1,7 @@
 package com.ibm.ddf.health;
 
 import com.ibm.ddf.consistency.compat.VersioningResult;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 @Copyright("\n\nLicensed Materials - Property of Acme Systems\n\n(C) Copyright Acme Systems Ltd. 2013 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nAcme Systems Ltd.\n\n\n")
 public class DDFHealthTestException

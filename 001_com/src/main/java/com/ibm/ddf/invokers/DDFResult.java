@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFConstants;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import com.ibm.ddf.ngp.invokers.CimSchema;
 import com.ibm.ddf.ngp.invokers.DDFCimInvoker;
 import com.ibm.ddf.ngp.invokers.MetaClassElement;
 import com.ibm.ddf.ngp.invokers.RootSpec;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;

@@ -1,5 +1,6 @@
 package com.ibm.ddf.utils;
 
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.consistency.rule.RelationshipRecord;
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.resource.RelationshipInstance;

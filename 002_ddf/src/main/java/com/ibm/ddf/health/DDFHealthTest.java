@@ -6,7 +6,7 @@ import com.ibm.ddf.pd.PDProblemDescriptor;
 import com.ibm.ddf.pd.StateRecord;
 import com.ibm.ddf.pd.StateRecordProperty;
 import com.ibm.ddf.pd.StateRecordUpdate;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 

@@ -1,6 +1,6 @@
 package com.ibm.ddf.health;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 import java.util.ArrayList;
 

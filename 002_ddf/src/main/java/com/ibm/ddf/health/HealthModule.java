@@ -4,7 +4,7 @@ import com.ibm.ddf.consistency.rule.RuleParserException;
 import com.ibm.ddf.pd.PDProblemDescriptor;
 import com.ibm.ddf.pd.StateRecord;
 import com.ibm.ddf.pd.StateRecordUpdate;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;

@@ -4,7 +4,7 @@ import com.ibm.ddf.consistency.rule.FilterRecord;
 import com.ibm.ddf.resource.RelationshipInstance;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Retrieval for the CIM layer. Resource and related-resource lookups pass straight to the shared

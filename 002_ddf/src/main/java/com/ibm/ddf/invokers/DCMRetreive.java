@@ -4,7 +4,7 @@ import com.ibm.ddf.consistency.rule.FilterRecord;
 import com.ibm.ddf.resource.RelationshipInstance;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Retrieval for the DCM layer, backed by an invoker the class keeps under the DSCLI name.

@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Error result from the CIM layer. The constructor fixes the return code to ERROR_CIM, stdout and

@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Interface of remote file transfer client.

@@ -2,7 +2,7 @@ package com.ibm.ddf.invokers;
 
 import com.ibm.ddf.invokers.db.DDFDBQueryResult;
 import com.ibm.ddf.invokers.db.SelectionCriteria;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * 

@@ -1,7 +1,7 @@
 package com.ibm.ddf.invokers;
 
 import com.ibm.ddf.pd.DDFResult_PD;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Interface used to run external command client.

@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Exception class used to invoker exceptions.

@@ -5,7 +5,7 @@ import com.ibm.ddf.consistency.rule.FilterRecord;
 import com.ibm.ddf.resource.RelationshipInstance;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 import java.util.List;
 import java.util.Set;

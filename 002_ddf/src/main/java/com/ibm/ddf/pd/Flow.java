@@ -4,7 +4,7 @@ import com.ibm.ddf.consistency.compat.CompatibilityManager;
 import com.ibm.ddf.consistency.compat.VersioningResult;
 import com.ibm.ddf.consistency.rule.RuleParserException;
 import com.ibm.ddf.pd.parser.XMLPDFlowParser;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.ibm.ddf.pd;
 
 import com.ibm.ddf.pd.PDFlowManager.FlowUtils;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Exposes some methods of type StateRecordProperty to be used within PD flow. 

@@ -10,7 +10,7 @@ import com.ibm.ddf.health.DDFHealthTestList;
 import com.ibm.ddf.health.IDDFHealth;
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.ngp.NGP;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 

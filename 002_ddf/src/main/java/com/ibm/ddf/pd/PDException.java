@@ -1,7 +1,7 @@
 package com.ibm.ddf.pd;
 
 import com.ibm.ddf.consistency.compat.VersioningResult;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Checked exception for problem determination flows. It can carry a VersioningResult, which

@@ -1,7 +1,7 @@
 package com.ibm.ddf.pd;
 
 import com.ibm.ddf.consistency.compat.VRMF;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.ibm.ddf.pd;
 
 import com.ibm.ddf.invokers.IExternalInvoker;
 import com.ibm.ddf.invokers.InvokerException;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;

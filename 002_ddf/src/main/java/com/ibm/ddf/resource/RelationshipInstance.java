@@ -1,7 +1,7 @@
 package com.ibm.ddf.resource;
 
 import com.ibm.ddf.consistency.rule.RelationshipRecord;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * This class implements relationship entry. 

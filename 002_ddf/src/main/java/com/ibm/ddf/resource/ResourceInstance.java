@@ -1,6 +1,6 @@
 package com.ibm.ddf.resource;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.util.Iterator;

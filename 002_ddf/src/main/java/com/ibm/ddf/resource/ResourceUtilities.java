@@ -1,6 +1,6 @@
 package com.ibm.ddf.resource;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 import java.util.Collections;
 import java.util.Hashtable;

@@ -5,7 +5,7 @@ import com.ibm.ddf.invokers.ICommandClient;
 import com.ibm.ddf.invokers.IDSConfigurationRetrieve;
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.invokers.localexec.LocalConfigurationRetrieve;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 import com.ibm.ddf.utils.DDFUtilities;

@@ -9,7 +9,7 @@ import com.ibm.ddf.pd.IStateProperty;
 import com.ibm.ddf.pd.StateRecord;
 import com.ibm.ddf.pd.StateRecordProperty;
 import com.ibm.ddf.pd.Utils;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 

@@ -12,7 +12,7 @@ import com.ibm.ddf.pd.StateRecord;
 import com.ibm.ddf.pd.StateRecordProperty;
 import com.ibm.ddf.pd.StateRecordProperty.TYPE;
 import com.ibm.ddf.pd.Utils;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.util.Properties;

@@ -3,7 +3,7 @@ package com.ibm.ddf.consistency.reports;
 import com.ibm.ddf.consistency.rule.RuleRecord;
 import com.ibm.ddf.invokers.simulator.DDFInvokersCache;
 import com.ibm.ddf.resource.ResourceInstance;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 import com.ibm.ddf.utils.DDFUtilities;

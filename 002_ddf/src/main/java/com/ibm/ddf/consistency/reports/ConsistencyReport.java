@@ -1,7 +1,7 @@
 package com.ibm.ddf.consistency.reports;
 
 import com.ibm.ddf.consistency.rule.RuleRecord;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 

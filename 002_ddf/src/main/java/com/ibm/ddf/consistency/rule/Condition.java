@@ -1,7 +1,7 @@
 package com.ibm.ddf.consistency.rule;
 
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * The reserved mode comes from the property's own value. A value whose text is exactly SMDF_EMPTY

@@ -2,7 +2,7 @@ package com.ibm.ddf.consistency.rule;
 
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.resource.ResourceInstance;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 import java.util.Set;
 

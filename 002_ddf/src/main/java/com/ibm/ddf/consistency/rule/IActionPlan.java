@@ -2,7 +2,7 @@ package com.ibm.ddf.consistency.rule;
 
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Invokes IDS or IDS wrapper to execute actual call

@@ -6,7 +6,7 @@ import com.ibm.ddf.resource.RelationshipInstance;
 import com.ibm.ddf.resource.ResourceException;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 import com.ibm.ddf.utils.DDFUtilities;
 

@@ -5,7 +5,7 @@ import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.resource.ResourceException;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.util.ArrayList;

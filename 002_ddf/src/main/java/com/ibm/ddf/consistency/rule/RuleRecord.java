@@ -12,7 +12,7 @@ import com.ibm.ddf.ngp.consistency.rule.CimActionPlan_4;
 import com.ibm.ddf.ngp.consistency.rule.CimActionPlan_5;
 import com.ibm.ddf.ngp.consistency.rule.CimActionPlan_6;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 

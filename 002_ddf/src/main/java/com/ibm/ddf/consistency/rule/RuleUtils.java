@@ -5,7 +5,7 @@ import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.resource.RelationshipInstance;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 import com.ibm.ddf.utils.DDFUtilities;
 

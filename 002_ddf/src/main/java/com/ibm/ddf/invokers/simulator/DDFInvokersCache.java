@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers.simulator;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.io.FileInputStream;

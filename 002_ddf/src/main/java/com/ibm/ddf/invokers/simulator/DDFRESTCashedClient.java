@@ -2,7 +2,7 @@ package com.ibm.ddf.invokers.simulator;
 
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.invokers.rest.DDFRESTClient;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 

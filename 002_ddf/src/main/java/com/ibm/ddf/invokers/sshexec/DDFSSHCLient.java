@@ -4,7 +4,7 @@ import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.ICommandClient;
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.invokers.cli.DSCLIInvoker;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 import com.ibm.ddf.utils.DDFUtilities;
 

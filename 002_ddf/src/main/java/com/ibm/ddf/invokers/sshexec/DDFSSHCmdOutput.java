@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers.sshexec;
 
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
  * Represents the output of command executed via SSH. The output could be from

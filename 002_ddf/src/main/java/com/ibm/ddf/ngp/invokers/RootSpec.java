@@ -1,7 +1,7 @@
 package com.ibm.ddf.ngp.invokers;
 
 import com.ibm.ddf.invokers.InvokerException;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFConstants;
 
 import java.util.regex.Matcher;

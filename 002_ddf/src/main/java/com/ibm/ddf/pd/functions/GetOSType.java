@@ -5,7 +5,7 @@ import com.ibm.ddf.pd.IPDFunction;
 import com.ibm.ddf.pd.IStateProperty;
 import com.ibm.ddf.pd.StateRecord;
 import com.ibm.ddf.pd.StateRecordProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 
 @Copyright("\n\nLicensed Materials - Property of IBM\n\n(C) Copyright IBM Corp. 2013 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nIBM Corp.\n\n\n")

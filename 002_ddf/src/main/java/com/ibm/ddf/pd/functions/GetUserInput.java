@@ -3,7 +3,7 @@ package com.ibm.ddf.pd.functions;
 import com.ibm.ddf.pd.IPDFunction;
 import com.ibm.ddf.pd.IStateProperty;
 import com.ibm.ddf.pd.StateRecord;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 @Copyright("\n\nLicensed Materials - Property of IBM\n\n(C) Copyright IBM Corp. 2013 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nIBM Corp.\n\n\n")
 public final class GetUserInput implements IPDFunction

@@ -3,7 +3,7 @@ package com.ibm.ddf.pd.functions;
 import com.ibm.ddf.pd.IPDFunction;
 import com.ibm.ddf.pd.IStateProperty;
 import com.ibm.ddf.pd.StateRecord;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
 * User instruction function. This function is used as a prefix function for instruction that the user needs to perform 

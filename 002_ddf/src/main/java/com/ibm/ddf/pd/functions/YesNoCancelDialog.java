@@ -4,7 +4,7 @@ import com.ibm.ddf.pd.IPDFunction;
 import com.ibm.ddf.pd.IStateProperty;
 import com.ibm.ddf.pd.StateRecord;
 import com.ibm.ddf.pd.StateRecordProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 
 /**
 * Yes No Cancel Dialog. This function checks that the state has a "question" argument.

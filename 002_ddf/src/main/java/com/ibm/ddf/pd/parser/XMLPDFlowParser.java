@@ -5,7 +5,7 @@ import com.ibm.ddf.consistency.rule.RuleParserException;
 import com.ibm.ddf.pd.Condition;
 import com.ibm.ddf.pd.StateRecord;
 import com.ibm.ddf.pd.StateRecordProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 

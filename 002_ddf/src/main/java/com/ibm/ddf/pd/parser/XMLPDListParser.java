@@ -4,7 +4,7 @@ import com.ibm.ddf.consistency.rule.RuleParserException;
 import com.ibm.ddf.pd.PDProblemCategory;
 import com.ibm.ddf.pd.PDProblemDescriptor;
 import com.ibm.ddf.pd.PDProblemList;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.io.IOException;

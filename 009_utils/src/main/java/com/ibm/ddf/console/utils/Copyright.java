@@ -26,5 +26,5 @@ public @interface Copyright {
 
 	// The notice text is kept at runtime, so it can be read back through reflection on the
 	// annotated class.
-	String value();
+	String value() default "";
 }

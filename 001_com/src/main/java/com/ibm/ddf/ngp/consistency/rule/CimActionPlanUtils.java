@@ -2,7 +2,7 @@ package com.ibm.ddf.ngp.consistency.rule;
 
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.resource.ResourceInstance;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.util.ArrayList;

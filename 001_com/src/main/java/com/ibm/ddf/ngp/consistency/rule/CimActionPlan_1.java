@@ -8,7 +8,7 @@ import com.ibm.ddf.invokers.IDSRetrieve;
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFLogUtils;
 import com.ibm.ddf.utils.DDFUtilities;
 

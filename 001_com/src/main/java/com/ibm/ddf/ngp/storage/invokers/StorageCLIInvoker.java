@@ -3,7 +3,7 @@ package com.ibm.ddf.ngp.storage.invokers;
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.ICommandClient;
 import com.ibm.ddf.invokers.InvokerException;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 

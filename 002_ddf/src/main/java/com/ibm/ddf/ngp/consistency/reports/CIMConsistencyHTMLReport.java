@@ -1,7 +1,7 @@
 package com.ibm.ddf.ngp.consistency.reports;
 
 import com.ibm.ddf.consistency.reports.AbstractConsistencyHTMLReport;
-import com.ibm.ddf.utils.Copyright;
+import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
 
 /**
