@@ -41,6 +41,11 @@ public class PDFlowManager implements IStateProperty {
 		init();
 	}
 
+	/** The flow file dir + file; dir ends with a separator. Used by the health tests. */
+	public PDFlowManager(String dir, String file) throws Exception {
+		this(dir + file);
+	}
+
 	private void init() throws Exception {
 		InputStream is = null;
 		bean = new FlowStateBean();
@@ -125,6 +130,16 @@ public class PDFlowManager implements IStateProperty {
 		} else {
 			return null;
 		}
+	}
+
+	/** The health tests' name for getInitState. */
+	public StateRecord getCurrentState() {
+		return getInitState();
+	}
+
+	/** The health tests' name for processAndInvoke. */
+	public void process(String stateId) throws Exception {
+		processAndInvoke(stateId);
 	}
 
 	public void processAndInvoke(String stateId) throws Exception {
@@ -501,6 +516,11 @@ public class PDFlowManager implements IStateProperty {
 	@Override
 	public FlowStateBean getFlowStateBean() {
 		return bean;
+	}
+
+	/** The health tests' name for getReferenceProperty. */
+	public StateRecordProperty getFlowProperty(String stateIdDotKey) {
+		return getReferenceProperty(stateIdDotKey);
 	}
 
 	@Override
