@@ -140,11 +140,7 @@ public class HealthModule implements IDDFHealth {
             @Override
             public int compare(IDDFHealthTest test1, IDDFHealthTest test2) {
                 // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha".
-                if(test1.getName().compareTo(test2.getName()) < 0) {
-                	return -1;                	
-                } else {
-                	return 1;
-                }
+                return test1.getName().compareTo(test2.getName());
             }
         });
 	}

@@ -39,6 +39,8 @@ public class PDCLI extends DDFModuleCLI {
 	private static String problemId;
 	private boolean printHelp = false;
 	private List<String> newArgList;
+	/** One reader for every prompt, so answers piped in together are not lost between prompts. */
+	private static final Scanner STDIN = new Scanner(System.in);
 
 	public PDCLI() {
 	}
@@ -169,7 +171,7 @@ public class PDCLI extends DDFModuleCLI {
 			DDFLogUtils.printAndLog(Level.INFO, "\nenter problem id: ");
 
 			// get problem id
-			Scanner in = new Scanner(System.in);
+			Scanner in = STDIN;
 			problemId = in.next();
 		}
 
@@ -441,7 +443,7 @@ public class PDCLI extends DDFModuleCLI {
 		// ask user reponse
 		DDFLogUtils.printAndLog(Level.INFO, "[done|abort]: ");
 
-		Scanner scan = new Scanner(System.in);
+		Scanner scan = STDIN;
 		String userResponse = scan.next();
 
 		// parse user response
@@ -477,7 +479,7 @@ public class PDCLI extends DDFModuleCLI {
 		// ask user decision
 		DDFLogUtils.printAndLog(Level.INFO, "[yes|no]: ");
 
-		Scanner scan = new Scanner(System.in);
+		Scanner scan = STDIN;
 		String userResponse = scan.next();
 
 		// parse user response
@@ -518,7 +520,7 @@ public class PDCLI extends DDFModuleCLI {
 		// get the user's input (update the state record arguments)
 		List<StateRecordProperty> updateList = new ArrayList<StateRecordProperty>();
 		StateRecordProperty tempProp = null;
-		Scanner scan = new Scanner(System.in);
+		Scanner scan = STDIN;
 		for (StateRecordProperty arg : args) {
 			StateRecordProperty.TYPE type = arg.getType();
 			if (StateRecordProperty.TYPE.text.equals(type)

@@ -98,14 +98,14 @@ public final class Unzip implements IPDFunction{
 		// 'jarfile' is required for every file type and OS, even though only the remote Windows
 		// path uses it.
 		String jarfile = Utils.getStateRecordProperty( state.getProperty(JAR_FILE), propertyRetriever);
-		if (null == jarfile) {
+		if (null == jarfile || jarfile.trim().isEmpty()) {
 			state.setOutput("Failed");
 			state.setDetails("Missing the '" + JAR_FILE + "' argument");
 			return RET_VAL_FAIL;
 		}
 		String jarFileName = jarfile.trim() ;
 		String file = Utils.getStateRecordProperty( state.getProperty(FILE_NAME), propertyRetriever);
-		if (null == file) {
+		if (null == file || file.trim().isEmpty()) {
 			state.setOutput("Failed");
 			state.setDetails("Missing the '" + FILE_NAME + "' argument");
 			return RET_VAL_FAIL;
@@ -132,7 +132,7 @@ public final class Unzip implements IPDFunction{
 			return RET_VAL_FAIL;
 		}
 		String targetFileName = Utils.getStateRecordProperty( state.getProperty(TARGET), propertyRetriever);
-		if (null == targetFileName) {
+		if (null == targetFileName || targetFileName.trim().isEmpty()) {
 			state.setOutput("Failed");
 			state.setDetails("Missing the '" + TARGET + "' argument");
 			return RET_VAL_FAIL;
