@@ -1,6 +1,7 @@
 package com.ibm.ddf.pd.functions;
 
-import com.ibm.ddf.DDF;
+import com.ibm.ddf.DDFFactory;
+import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.consistency.ConsistencyQueryTextReport;
 import com.ibm.ddf.consistency.ConsistencyRuleDiffReport;
 import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
@@ -107,7 +108,16 @@ public final class DSConsistency implements IPDFunction {
 		DDFCache.setMri(mri);
 		
 		// get consistency module
-		IDDFConsistency consistencyModule = DDF.getInstance().getConsistencyModule();
+		IDDFConsistency consistencyModule;
+		try {
+			consistencyModule = DDFFactory.getInstance().getProductSolutionInstance().getConsistencyModule(null);
+		} catch (InvokerException e) {
+			state.setOutput(TERMINATED);
+			state.setDetails("Missing product instance");
+			generateErrorMessage("Missing product instance. " + REFER_TO_LOG, state);
+			MYLOGGER.log(Level.SEVERE, e.getMessage(), e);
+			return RET_VAL_FAIL;
+		}
 		
 		// Reset any previously cached report objects
 		ReportFactory.resetReportFactory();

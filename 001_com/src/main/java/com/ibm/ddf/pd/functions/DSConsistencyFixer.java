@@ -1,6 +1,7 @@
 package com.ibm.ddf.pd.functions;
 
-import com.ibm.ddf.DDF;
+import com.ibm.ddf.DDFFactory;
+import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.consistency.IDDFConsistency;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.reports.ReportUtilities;
@@ -84,7 +85,15 @@ public final class DSConsistencyFixer implements IPDFunction {
 				Locale.getDefault());
 			DDFCache.setMri(mri);
 		}
-		IDDFConsistency consistency = DDF.getInstance().getConsistencyModule();
+		IDDFConsistency consistency;
+		try {
+			consistency = DDFFactory.getInstance().getProductSolutionInstance().getConsistencyModule(null);
+		} catch (InvokerException e) {
+			MYLOGGER.log(Level.SEVERE, e.getMessage(), e);
+			state.setOutput(TERMINATED);
+			state.setDetails("Missing product instance");
+			return RET_VAL_FAIL;
+		}
 		
 		// Create reports folder
 		String reportsFolder = consistency.createReportsFolder();

@@ -2,6 +2,7 @@ package com.ibm.ddf.pd.functions;
 
 import com.ibm.ddf.DDFFactory;
 import com.ibm.ddf.IDDF;
+import com.ibm.ddf.IDDFFactory;
 import com.ibm.ddf.consistency.IDDFConsistency;
 import com.ibm.ddf.consistency.IDDFConsistencyResult;
 import com.ibm.ddf.consistency.query.QueryRecord;
@@ -64,7 +65,7 @@ public final class DSQuery implements IPDFunction {
 		DDFCache.setMri(mri);
 		IDDF ddf = null;
 		try {
-			DDFFactory factory = DDFFactory.getInstance();
+			IDDFFactory factory = DDFFactory.getInstance();
 			ddf = factory.getProductSolutionInstance();
 		} catch (InvokerException e) {
 			state.setOutput(TERMINATED);
