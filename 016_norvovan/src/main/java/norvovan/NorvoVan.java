@@ -561,7 +561,7 @@ public class NorvoVan {
 	}
 
 	/**
-	 * Merges two time-ordered lists. A record is printed while it lies before the pending gap;
+	 * Merges two time-ordered lists. A record is printed while it lies at or before the pending gap start;
 	 * once either list runs out, the rest of the other is printed.
 	 */
 	private void dumpRecords(final List<Record> records, final List<Gap> gaps, final StringBuffer report) {
@@ -584,7 +584,7 @@ public class NorvoVan {
 			}
 			boolean printRecord;
 			if ((record != null) && (gap != null)) {
-				printRecord = (this.baseTimestamp + record.getTimestamp()) < gap.fromTimestamp;
+				printRecord = record.getTimestamp() <= gap.fromTimestamp;
 			} else {
 				printRecord = record != null;
 			}
@@ -727,7 +727,7 @@ public class NorvoVan {
 								logger));
 
 		// The matcher from the winning pattern is passed on so parse can read its groups.
-		final Record record = recordType.parse(bodyLines, matcher);
+		final Record record = recordType.parse(new LinkedList<String>(bodyLines), matcher);
 		record.setFileName(logFile.name);
 		record.setStartLineNumber(startLineNumber);
 		record.setEndLineNumber(endLineNumber);
@@ -1086,7 +1086,7 @@ public class NorvoVan {
 		}
 
 		/**
-		 * Any name ending in "xml", with or without a dot, is read as XML. Failures are logged and
+		 * A name ending in "xml", or in "xml.N" for a rotated log, is read as XML. Failures are logged and
 		 * return null, so one bad file does not stop the others.
 		 */
 		public LogFile call() throws Exception {
@@ -1094,7 +1094,7 @@ public class NorvoVan {
 			final long startScanTime = System.currentTimeMillis();
 			LogFile logFile = null;
 			try {
-				if (this.file.getName().endsWith("xml")) {
+				if (this.file.getName().matches(".*xml(\\.\\d+)?")) {
 					logFile = scanXML(this.file, this.fromTimestamp, this.toTimestamp);
 				} else {
 					logFile = scan(this.file, this.fromTimestamp, this.toTimestamp);

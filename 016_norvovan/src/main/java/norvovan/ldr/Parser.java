@@ -474,9 +474,9 @@ yyval = (String) yystack.valueAt (1) + ".";
   break;
 
   case 44:
-// Only the first two of the three symbols are joined; the last is left out of the value.
+// Joins the namespace so far, the identifier and the dot, so a.b. stays separated.
 if (yyn == 44) 
-yyval = (String) yystack.valueAt (2) + (String) yystack.valueAt (1);
+yyval = (String) yystack.valueAt (2) + (String) yystack.valueAt (1) + ".";
   break;
 
   case 45:

@@ -1,10 +1,10 @@
 package norvovan.utils;
 
-import com.sun.xml.internal.messaging.saaj.packaging.mime.internet.MimeUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -74,7 +74,7 @@ public class Utils {
 
     public static String base64Encode(Document document) throws Exception {
         ByteArrayOutputStream base64Data = new ByteArrayOutputStream();
-        OutputStream base64Encoder = MimeUtility.encode(base64Data, "base64");
+        OutputStream base64Encoder = Base64.getMimeEncoder().wrap(base64Data);
         // The string is encoded with the platform default charset before base64 encoding.
         base64Encoder.write(document2String(document).getBytes());
         // Closing flushes the encoder's final partial group and padding. Reading base64Data before

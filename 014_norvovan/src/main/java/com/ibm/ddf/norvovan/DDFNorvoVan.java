@@ -47,7 +47,7 @@ public class DDFNorvoVan {
 	
 	public static void main(String[] args) {
 
-		if (!processArguments(args)) {
+		if (!processArguments(args) || operationArg == null) {
 			System.err.println("Wrong arguments");
 			System.out.println("ddfld_RC=fail");
 			return;
@@ -64,6 +64,11 @@ public class DDFNorvoVan {
 			return;
 		}
 		
+		if (directoryArg == null) {
+			System.err.println("No log directory given (" + ARG_LOG_DIR + ")");
+			System.out.println("ddfld_RC=fail");
+			return;
+		}
 		File logDirectory = new File(directoryArg);
 		
 		if (!logDirectory.isDirectory()) {
@@ -75,7 +80,7 @@ public class DDFNorvoVan {
 	    try {
 			// The resource names are relative, so they resolve against this class's package.
 			LogManager.getLogManager().readConfiguration(DDFNorvoVan.class.getResourceAsStream("logging.properties"));
-		} catch (IOException ioe) {
+		} catch (IOException | NullPointerException ioe) {
 			System.err.println("Failed to read log manager configuration (" + ioe.getMessage() + ")");
 			System.out.println("ddfld_RC=fail");
 			return;
@@ -84,7 +89,7 @@ public class DDFNorvoVan {
 	    Properties properties = new Properties();
 	    try {
 			properties.load(DDFNorvoVan.class.getResourceAsStream("NorvoVan.properties"));
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			System.err.println("Failed to load properties (" + e.getMessage() + ")");
 			System.out.println("ddfld_RC=fail");
 			return;

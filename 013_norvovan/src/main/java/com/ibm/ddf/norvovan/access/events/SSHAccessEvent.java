@@ -136,7 +136,6 @@ public class SSHAccessEvent extends Event {
 	/**
 	 * Returns the bean fixed at construction.
 	 */
-	@Override
 	public DDFNorvoVanResult getResult() {
 		return result;
 	}

@@ -58,7 +58,7 @@ public class GetResCollEvent extends Event {
     }
     
     /**
-     * ret stays null here, and getEntities still adds it as a null entry.
+     * ret stays null here, and getEntities leaves it out.
      */
     public GetResCollEvent(GetResCollEnteryRecord enter,
             CimTransformSessionFailureRecord cim_sessionFailed) {
@@ -129,10 +129,10 @@ public class GetResCollEvent extends Event {
 
     @Override
     public List<Entity> getEntities() {
-        // enter and ret are added even when null. Failure records are added only when present.
+        // ret and the failure records are added only when present.
         LinkedList<Entity> entities = new LinkedList<Entity>();
         entities.add(enter);
-        entities.add(ret);
+        if (ret != null) entities.add(ret);
         if (noncim_sessionFailed != null) entities.add(noncim_sessionFailed);
         if (cim_sessionFailed != null) entities.add(cim_sessionFailed);
         return entities;

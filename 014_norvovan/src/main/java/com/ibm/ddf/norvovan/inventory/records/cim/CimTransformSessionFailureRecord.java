@@ -52,7 +52,7 @@ public class CimTransformSessionFailureRecord extends norvovan.base.Record {
             // Only the first line containing cim_conn_refused sets the attribute; the flag stops
             // later lines from setting it again.
             if (!referenceAccessRightsAdded && line.contains(cim_conn_refused)) {
-                setAttribute(new Attribute(CIM_TRANSFORM_SESSION_FAIL_RESULT,
+                result.setAttribute(new Attribute(CIM_TRANSFORM_SESSION_FAIL_RESULT,
                         CimTransformSessionFailResult.CIM_CONN_FALIURE.toString()));
                 referenceAccessRightsAdded = true;
             }
@@ -61,7 +61,7 @@ public class CimTransformSessionFailureRecord extends norvovan.base.Record {
         // This fallback means the attribute is always set exactly once: UNKOWN when no line
         // mentions a refused connection, including an empty body.
         if (!referenceAccessRightsAdded) {
-            setAttribute(new Attribute(CIM_TRANSFORM_SESSION_FAIL_RESULT, CimTransformSessionFailResult.UNKOWN
+            result.setAttribute(new Attribute(CIM_TRANSFORM_SESSION_FAIL_RESULT, CimTransformSessionFailResult.UNKOWN
                     .toString()));
         }
         

@@ -53,11 +53,11 @@ public class NonCimTransformSessionFailureRecord extends norvovan.base.Record {
             // AUTH_FAILED. The first line with either marker decides the result, and once the flag
             // is set later lines are ignored.
             if (!referenceAccessRightsAdded && line.contains(auth_failure)) {
-                setAttribute(new Attribute(NONCIM_TRANSFORM_SESSION_FAIL_RESULT,
+                result.setAttribute(new Attribute(NONCIM_TRANSFORM_SESSION_FAIL_RESULT,
                         NonCimTransformSessionFailResult.AUTH_FAILED.toString()));
                 referenceAccessRightsAdded = true;
             } else if (!referenceAccessRightsAdded && line.contains(no_ssh_server_failure)) {
-                setAttribute(new Attribute(NONCIM_TRANSFORM_SESSION_FAIL_RESULT,
+                result.setAttribute(new Attribute(NONCIM_TRANSFORM_SESSION_FAIL_RESULT,
                         NonCimTransformSessionFailResult.NO_SSH_SERVER.toString()));
                 referenceAccessRightsAdded = true;
             }
@@ -66,7 +66,7 @@ public class NonCimTransformSessionFailureRecord extends norvovan.base.Record {
         // UNKOWN when neither marker appears on any line, including an empty body, so the
         // attribute is set exactly once.
         if (!referenceAccessRightsAdded) {
-            setAttribute(new Attribute(NONCIM_TRANSFORM_SESSION_FAIL_RESULT, NonCimTransformSessionFailResult.UNKOWN
+            result.setAttribute(new Attribute(NONCIM_TRANSFORM_SESSION_FAIL_RESULT, NonCimTransformSessionFailResult.UNKOWN
                     .toString()));
         }
         
