@@ -268,6 +268,9 @@ public class PDFlowManager implements IStateProperty {
 		// STEP 3: retrieve the next state ... (still need to populate it)
 		if ((nextStateId != null) && (mAllStates.get(nextStateId) != null)) {
 			StateRecord nextRecord = mAllStates.get(nextStateId);
+			// a state entered again is run again, so it gets back its first status (a prompt
+			// prompts again, and the status of its earlier run does not stop the new one)
+			nextRecord.setStatus(XMLPDFlowParser.initialStatus(nextRecord.getClassName()));
 
 			// STEP 4: let's retreive "conditional" properties if it's there ...
 			nextRecord.evaluateAndLoadConditionalProperties(this);

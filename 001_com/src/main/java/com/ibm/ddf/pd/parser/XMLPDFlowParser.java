@@ -264,22 +264,7 @@ public class XMLPDFlowParser
 					state.setSimulator(false);			
 				}
 				// initial status depends on the executed class
-				if (method.equals(XML_STATE_CLASS_NAME_USER_INPUT)) 
-				{
-					state.setStatus(STATUS.STEP_USER_INPUT);
-				} 
-				else if (method.equals(XML_STATE_CLASS_NAME_YES_NO_CANCEL))
-				{
-					state.setStatus(STATUS.STEP_YES_NO_CANCEL_DIALOG);
-				}				
-				else if (method.equals(XML_STATE_CLASS_NAME_INSTRUCTION))
-				{
-					state.setStatus(STATUS.STEP_INSTRUCTION_DIALOG);
-				}				
-				else
-				{
-					state.setStatus(STATUS.STEP_INIT);
-				}
+				state.setStatus(initialStatus(method));
 
 				// Args directly under execute apply without condition; args nested under if
 				// elements were already stored per condition.
@@ -312,6 +297,27 @@ public class XMLPDFlowParser
 		}
 
 		return retData;
+	}
+
+	/**
+	 * The status a state of this class starts with, and gets back when the flow enters it again:
+	 * the user-prompt classes have their own, every other class STEP_INIT.
+	 */
+	public static STATUS initialStatus(String className)
+	{
+		if (className.equals(XML_STATE_CLASS_NAME_USER_INPUT)) 
+		{
+			return STATUS.STEP_USER_INPUT;
+		} 
+		else if (className.equals(XML_STATE_CLASS_NAME_YES_NO_CANCEL))
+		{
+			return STATUS.STEP_YES_NO_CANCEL_DIALOG;
+		}				
+		else if (className.equals(XML_STATE_CLASS_NAME_INSTRUCTION))
+		{
+			return STATUS.STEP_INSTRUCTION_DIALOG;
+		}				
+		return STATUS.STEP_INIT;
 	}
 
 	/**
