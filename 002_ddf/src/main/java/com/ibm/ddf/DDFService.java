@@ -165,7 +165,8 @@ public class DDFService {
 					// In offline DB mode a failed test is only logged and the method still returns
 					// 0. The same holds for missing credentials below.
 					if (!DDFCache.isOfflineDBMode()) {
-						int rc = e.getFailedFRestult().getReturnCode();
+						// A timed-out command carries no result: it counts as a failed test.
+						int rc = e.getFailedFRestult() == null ? 1 : e.getFailedFRestult().getReturnCode();
 						switch (rc) {
 						case LSVER_WRONG_CREDENTIALS:
 							return 15;
@@ -329,6 +330,11 @@ public class DDFService {
 					"*** Unable to retrieve Systems Director version ***", e);
 			return 7;
 		}
+		// A version file without a version line gives no version.
+		if (null == version) {
+			MYLOGGER.log(Level.SEVERE, "*** Unable to retrieve Systems Director version ***");
+			return 7;
+		}
 		// Whitespace is trimmed from the version before it is parsed into a VRMF.
 		DDFCache.setDirectorVersion(new VRMF(version.trim()));
 		return 0;
@@ -349,8 +355,8 @@ public class DDFService {
 		// plug-in version "0.0" means the DDF plug-in is not usable
 		DSCLIInvoker dsCLIInvoker;
 		// This reads the plug-in version cached by loadDDFPluginVersion, so that method has to run
-		// first. "0.0" selects the origin invoker and any other value selects the DDF invoker.
-		if (DDFCache.getDDFPluginVersion().equals("0.0")) {
+		// first. No version or "0.0" selects the origin invoker; any other value selects the DDF invoker.
+		if (null == DDFCache.getDDFPluginVersion() || DDFCache.getDDFPluginVersion().equals("0.0")) {
 			dsCLIInvoker = new DSOriginCLIInvoker(client);
 		} else {
 			dsCLIInvoker = new DSDDFCLIInvoker(client);

@@ -215,9 +215,12 @@ public class DDFUtilities
 		{
 			in = DDFUtilities.class.getClassLoader().getResourceAsStream(pPropsFilePath);
             
+			// A file missing at its path is read from the default directory, where
+			// validatePrefsFilePath also finds it.
 			if(in == null)
 			{
-				in = new FileInputStream(pPropsFilePath);
+				in = new FileInputStream(new File(pPropsFilePath).exists() ? pPropsFilePath
+						: constructDefaultPropertyFilePath(pPropsFilePath));
 			}
 			
 			props = new DDFProperties();

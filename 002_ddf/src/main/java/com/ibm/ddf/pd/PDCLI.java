@@ -609,7 +609,7 @@ public class PDCLI extends DDFModuleCLI {
 	@Override
 	public void printUsage() {
 		if (ddf instanceof NGP) {
-			printUsage("NGP_USAGE_PD");
+			printUsage("USAGE_PD"); // the NGP product gives its own PD usage for this key
 		} else {
 			printUsage("USAGE_PD");
 		}
