@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
+import org.sentrysoftware.wbem.javax.cim.CIMObjectPath;
+import org.sentrysoftware.wbem.javax.cim.CIMProperty;
+import org.sentrysoftware.wbem.javax.wbem.CloseableIterator;
+import org.sentrysoftware.wbem.javax.wbem.WBEMException;
 
 /**
  * @blockdoc This function performs a CIM query
