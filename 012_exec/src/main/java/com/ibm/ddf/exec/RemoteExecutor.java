@@ -387,7 +387,9 @@ public class RemoteExecutor {
                     int count;
                     byte data[] = new byte[BUFFER];
 
-                    FileOutputStream fos = new FileOutputStream(resolveEntry(outputDir, entry));
+                    File file = resolveEntry(outputDir, entry);
+                    file.getParentFile().mkdirs();
+                    FileOutputStream fos = new FileOutputStream(file);
                     dest = new BufferedOutputStream(fos, BUFFER);
                     while ((count = is.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);

@@ -88,7 +88,7 @@ public class DDFSSHSession {
 			channel.connect();
 
 			while (true) {
-				if (channel.isEOF() || channel.isClosed()) {
+				if (channel.isClosed()) {
 					break;
 				} else {
 					try {

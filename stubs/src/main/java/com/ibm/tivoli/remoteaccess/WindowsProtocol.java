@@ -1,0 +1,158 @@
+package com.ibm.tivoli.remoteaccess;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Plain stand-in (outside remote-access package, not served) for a session with a Windows host;
+ * there is no Windows host here. The host is a local folder, set by the system property
+ * ddf.windows.root (default stubs/windows-host): its drives are its one-letter sub-folders
+ * (C:\ddf\x is C/ddf/x), its registry the folder registry/ (one file per value holding
+ * "TYPE data", under HKEY_LOCAL_MACHINE/...). run answers "reg query <key> /v <value>" from that
+ * registry the way reg.exe prints it, and runs any other command line with /bin/sh in the C drive.
+ * Any user and password are taken. Timeouts are in milliseconds; 0 means none.
+ */
+public class WindowsProtocol {
+
+	private static final Pattern REG_QUERY = Pattern.compile("(?i)reg(?:\\.exe)?\\s+query\\s+\"?([^\"]+?)\"?\\s+/v\\s+\"?([^\"]+?)\"?\\s*");
+
+	private final String user;
+	private final String host;
+	private final File root = new File(System.getProperty("ddf.windows.root", "stubs/windows-host"));
+	private boolean inSession;
+
+	public WindowsProtocol(String user, byte[] password, String host, SMBTransportType transport,
+			SMBTransportType fallback) {
+		this.user = user;
+		this.host = host;
+	}
+
+	public void setTimeout(int timeout) {
+		// the stand-in's folder answers at once
+	}
+
+	public boolean inSession() {
+		return inSession;
+	}
+
+	public void beginSession() throws ConnectException, RemoteAccessAuthException {
+		try {
+			InetAddress.getByName(host);
+		} catch (IOException e) {
+			throw new ConnectException(host + ": " + e.getMessage());
+		}
+		if (!root.isDirectory()) {
+			throw new ConnectException("no Windows host " + host + " (stand-in folder " + root + " is missing)");
+		}
+		inSession = true;
+	}
+
+	public void endSession() {
+		inSession = false;
+	}
+
+	public ProgramOutput run(String command, int timeout)
+			throws ConnectException, RemoteAccessAuthException, FileNotFoundException {
+		if (!inSession) {
+			throw new ConnectException("no session with " + host);
+		}
+		Matcher m = REG_QUERY.matcher(command);
+		if (m.matches()) {
+			return regQuery(m.group(1), m.group(2));
+		}
+		File drive = drive("C:\\");
+		drive.mkdirs();
+		File out = null;
+		File err = null;
+		try {
+			out = File.createTempFile("winout", ".txt");
+			err = File.createTempFile("winerr", ".txt");
+			Process p = new ProcessBuilder("/bin/sh", "-c", command).directory(drive)
+					.redirectOutput(out).redirectError(err).start();
+			p.getOutputStream().close();
+			boolean done = true;
+			if (timeout > 0) {
+				done = p.waitFor(timeout, TimeUnit.MILLISECONDS);
+			} else {
+				p.waitFor();
+			}
+			if (!done) {
+				p.destroyForcibly().waitFor();
+			}
+			return new ProgramOutput(done ? p.exitValue() : -1, read(out), read(err), !done);
+		} catch (IOException e) {
+			throw new ConnectException(user + "@" + host + ": " + e.getMessage());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new ConnectException("interrupted: " + command);
+		} finally {
+			if (out != null) {
+				out.delete();
+			}
+			if (err != null) {
+				err.delete();
+			}
+		}
+	}
+
+	private static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	public void mkDirs(String path) throws IOException, RemoteAccessAuthException {
+		File dir = drive(path);
+		if (!dir.isDirectory() && !dir.mkdirs()) {
+			throw new IOException("cannot make " + path + " on " + host);
+		}
+	}
+
+	public void putFile(String localFile, String remoteFile) throws IOException, RemoteAccessAuthException {
+		File src = new File(localFile);
+		if (!src.isFile()) {
+			throw new FileNotFoundException(localFile);
+		}
+		Files.copy(src.toPath(), drive(remoteFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Copies the remote file into the local folder given. */
+	public void getFile(String remoteFile, String localDir) throws IOException, RemoteAccessAuthException {
+		File src = drive(remoteFile);
+		if (!src.isFile()) {
+			throw new FileNotFoundException(host + ":" + remoteFile);
+		}
+		Files.copy(src.toPath(), new File(localDir, src.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** The stand-in's file for a Windows path; a path without a drive letter is on C:. */
+	private File drive(String path) {
+		String p = path.replace('\\', '/');
+		String letter = "C";
+		if (p.length() > 1 && p.charAt(1) == ':') {
+			letter = p.substring(0, 1).toUpperCase();
+			p = p.substring(2);
+		}
+		return new File(new File(root, letter), p);
+	}
+
+	private ProgramOutput regQuery(String key, String value) {
+		String k = key.replace('/', '\\').replaceFirst("(?i)^HKLM(?=\\\\|$)", "HKEY_LOCAL_MACHINE");
+		File file = new File(new File(root, "registry"), k.replace('\\', '/') + "/" + value);
+		try {
+			String[] typeAndData = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim().split("\\s+", 2);
+			String nl = "\r\n";
+			return new ProgramOutput(0, nl + k + nl + "    " + value + "    " + typeAndData[0] + "    "
+					+ (typeAndData.length > 1 ? typeAndData[1] : "") + nl + nl, "", false);
+		} catch (IOException e) {
+			return new ProgramOutput(1, "", "ERROR: The system was unable to find the specified registry key or value.\r\n", false);
+		}
+	}
+}

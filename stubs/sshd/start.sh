@@ -1,0 +1,27 @@
+#!/bin/sh
+# Starts a real OpenSSH server (Debian openssh-server) on this machine for the remote executor's ssh
+# operations: the tests' setup and .ci/run call it, as root. It makes the login user, a host key and
+# a config under $DDF_SSHD_DIR, and does nothing when that server is already running.
+# Settings: DDF_SSHD_HOST (127.0.0.1), DDF_SSHD_PORT (2222), DDF_SSH_USER (ddftest),
+# DDF_SSH_PASSWORD (ddftest-pw), DDF_SSHD_DIR (/tmp/ddf-sshd). Stop: kill "$(cat /tmp/ddf-sshd/sshd.pid)"
+set -e
+host=${DDF_SSHD_HOST:-127.0.0.1}
+port=${DDF_SSHD_PORT:-2222}
+user=${DDF_SSH_USER:-ddftest}
+dir=${DDF_SSHD_DIR:-/tmp/ddf-sshd}
+if [ -f "$dir/sshd.pid" ] && kill -0 "$(cat "$dir/sshd.pid")" 2>/dev/null; then exit 0; fi
+mkdir -p /run/sshd "$dir"
+id "$user" >/dev/null 2>&1 || useradd -m -s /bin/sh "$user"
+echo "$user:${DDF_SSH_PASSWORD:-ddftest-pw}" | chpasswd
+[ -f "$dir/host_ed25519" ] || ssh-keygen -q -t ed25519 -N '' -f "$dir/host_ed25519"
+cat > "$dir/sshd_config" <<CFG
+Port $port
+ListenAddress $host
+HostKey $dir/host_ed25519
+PasswordAuthentication yes
+KbdInteractiveAuthentication no
+UsePAM yes
+PidFile $dir/sshd.pid
+Subsystem sftp /usr/lib/openssh/sftp-server
+CFG
+/usr/sbin/sshd -f "$dir/sshd_config" -E "$dir/sshd.log"
