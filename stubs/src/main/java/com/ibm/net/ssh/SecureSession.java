@@ -32,7 +32,7 @@ public class SecureSession {
 			hostKey = session.getHostKey();
 			return 1;
 		} catch (JSchException e) {
-			hostKey = session.getHostKey();
+			hostKey = session == null ? null : session.getHostKey();
 			if (hostKey == null) {
 				System.err.println("SSH connect to " + address + " failed: " + e.getMessage());
 				return -1;
