@@ -89,7 +89,14 @@ public class HealthModule implements IDDFHealth {
 
 	@Override
 	public void stopHealthTest(String testId) throws DDFHealthTestException {
-		// TODO when actually implementing the test execution in asynchronous ('multi-threaded') environment implement the logic of stopping the 'current runs' of the same test.
+		// Runs are driven by the caller (executeHealthTest returns when done, a step-wise run
+		// stops when its caller stops), so stopping ends a busy run: the test is ABORT and can
+		// be started again.
+		DDFHealthTest test = getTestById(testId);
+		if(test != null && IDDFHealthTest.TEST_STATUS.BUSY.equals(test.getStatus())) {
+			test.setStatus(IDDFHealthTest.TEST_STATUS.ABORT);
+			test.setCompleteTime(new java.sql.Timestamp(System.currentTimeMillis()));
+		}
 	}
 	
 	@Override
