@@ -6,12 +6,15 @@ import com.ibm.ddf.consistency.rule.RuleRecord;
 import com.ibm.ddf.invokers.DCMRetreive;
 import com.ibm.ddf.invokers.ICommandClient;
 import com.ibm.ddf.invokers.IDSConfigurationRetrieve;
+import com.ibm.ddf.invokers.IDSInvoker;
 import com.ibm.ddf.invokers.IDSRetrieve;
 import com.ibm.ddf.invokers.IExternalInvoker;
 import com.ibm.ddf.invokers.MERetreive;
 import com.ibm.ddf.invokers.cli.DSCLIInvoker;
 import com.ibm.ddf.invokers.rest.DSRESTInvoker;
 import com.ibm.ddf.invokers.simulator.DDFInvokersCache;
+import com.ibm.ddf.ngp.invokers.CMMCLIInvoker;
+import com.ibm.ddf.ngp.invokers.CimSchema;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ public class DDFCache {
 	 */
 	private static int restIsAliveTimeout;
 	private static int sshIsAliveTimeout;
+	private static int dcomIsAliveTimeout;
 	private static int shortTimeout;
 	private static int mediumTimeout;
 	private static int longTimeout;
@@ -178,6 +182,27 @@ public class DDFCache {
 	private static IExternalInvoker ExternalInvoker = null;
 	
 	/**
+	 * The CIM invoker and retrieve of the chassis management module (NGP product)
+	 */
+	private static IDSInvoker CimInvoker = null;
+	private static IDSRetrieve CimRetrieve = null;
+
+	/**
+	 * The command line invoker of the chassis management module (NGP product)
+	 */
+	private static CMMCLIInvoker CMMInvoker = null;
+
+	/**
+	 * The CIM classes and their key properties, as the NGP product defines them
+	 */
+	private static CimSchema cimSchema = null;
+
+	/**
+	 * Parsed rules of the chassis management module CIM checks
+	 */
+	private static List<RuleRecord> CMMCimRules = new ArrayList<RuleRecord>();
+
+	/**
 	 * If true, output is suppressed
 	 */
 	private static boolean Suppress = false;
@@ -293,8 +318,11 @@ public class DDFCache {
 		return DDFVersionProperties.getProperty("version");
 	}
 
+	/**
+	 * An unknown (null) version is kept as "0.0", the version of no usable plug-in.
+	 */
 	public static void setDDFPluginVersion(String version) {
-		DDFPluginVersion = version;
+		DDFPluginVersion = (version == null) ? DDFConstants.DDF_PLUGIN_VERSION_NA : version;
 	}
 
 	/**
@@ -488,6 +516,50 @@ public class DDFCache {
 
 	public static void setSshIsAliveTimeout(int sshIsAliveTimeout) {
 		DDFCache.sshIsAliveTimeout = sshIsAliveTimeout;
+	}
+
+	public static int getDcomIsAliveTimeout() {
+		return dcomIsAliveTimeout;
+	}
+
+	public static void setDcomIsAliveTimeout(int dcomIsAliveTimeout) {
+		DDFCache.dcomIsAliveTimeout = dcomIsAliveTimeout;
+	}
+
+	public static void setCimInvoker(IDSInvoker invoker) {
+		CimInvoker = invoker;
+	}
+
+	public static IDSRetrieve getCimRetreive() {
+		return CimRetrieve;
+	}
+
+	public static void setCimRetreive(IDSRetrieve cimRetreive) {
+		CimRetrieve = cimRetreive;
+	}
+
+	public static CMMCLIInvoker getCMMInvoker() {
+		return CMMInvoker;
+	}
+
+	public static void setCMMInvoker(CMMCLIInvoker invoker) {
+		CMMInvoker = invoker;
+	}
+
+	public static CimSchema getCimSchema() {
+		return cimSchema;
+	}
+
+	public static void setCimSchema(CimSchema schema) {
+		cimSchema = schema;
+	}
+
+	public static List<RuleRecord> getCMMCimRules() {
+		return CMMCimRules;
+	}
+
+	public static void setCMMCimRules(List<RuleRecord> rules) {
+		CMMCimRules = rules;
 	}
 
 	public static int getShortTimeout() {

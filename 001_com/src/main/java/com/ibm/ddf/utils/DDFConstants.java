@@ -329,6 +329,29 @@ public class DDFConstants {
 	public static final String SHORT_TIMEOUT = "shortCommandTimeout";
 	public static final String MEDIUM_TIMEOUT = "mediumCommandTimeout";
 	public static final String LONG_TIMEOUT = "longCommandTimeout";
+	public static final String DCOM_ISALIVE_TIMEOUT = "dcom.isAliveTimeout";
+
+	/**
+	 * The timeouts of the DDF configuration file; getType gives the key each is read under.
+	 */
+	public static enum TIMEOUTTYPE {
+		REST_ISALIVE_TIMEOUT(DDFConstants.REST_ISALIVE_TIMEOUT),
+		SSH_ISALIVE_TIMEOUT(DDFConstants.SSH_ISALIVE_TIMEOUT),
+		DCOM_ISALIVE_TIMEOUT(DDFConstants.DCOM_ISALIVE_TIMEOUT),
+		SHORT_TIMEOUT(DDFConstants.SHORT_TIMEOUT),
+		MEDIUM_TIMEOUT(DDFConstants.MEDIUM_TIMEOUT),
+		LONG_TIMEOUT(DDFConstants.LONG_TIMEOUT);
+
+		private final String type;
+
+		private TIMEOUTTYPE(String type) {
+			this.type = type;
+		}
+
+		public String getType() {
+			return type;
+		}
+	};
 
 
 }

@@ -1,6 +1,11 @@
 package com.ibm.ddf.invokers.cli;
 
 import com.ibm.ddf.consistency.reports.ReportFactory;
+import com.ibm.ddf.consistency.rule.Condition;
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.RelationshipRecord;
+import com.ibm.ddf.consistency.rule.ResourceRecord;
+import com.ibm.ddf.consistency.rule.RuleParserException;
 import com.ibm.ddf.consistency.rule.RuleUtils;
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.ICommandClient;
@@ -18,7 +23,9 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -135,12 +142,36 @@ public abstract class DSCLIInvoker implements IDSInvoker {
 	@Override
 	public ResourceInstance[] getResources(boolean pCollectTotalScanned,
 			int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter,
+			FilterRecord pFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 
+		Set<List<Condition>> pPropertiesToFilter = (pFilter == null) ? null : pFilter.getPropFilter();
 		//Parsing the properties to retrieve and properties used in the filter as only the union of these
 		// sets should be retrieved from the DS
 		Set<String> propIds = RuleUtils.toPropIdSet(pPropertiesToFilter, pPropertiesToRetrieve);
+
+		// A filter with a relationship also needs those relationships and the resources at their
+		// other end (the filter's inner resource, itself filtered), keyed by Guid.
+		RelationshipInstance[] filterRels = null;
+		Map<String, ResourceInstance> innerByGuid = null;
+		if (pFilter != null && pFilter.getRelationship() != null) {
+			RelationshipRecord rel = pFilter.getRelationship();
+			ResourceRecord inner = pFilter.getResource();
+			try {
+				filterRels = getRelationships(rel.getRelatiohshipType(),
+						pFilter.getResourceType(rel.getSourceTypeKey()),
+						pFilter.getResourceType(rel.getTargetTypeKey()));
+			} catch (RuleParserException e) {
+				throw new InvokerException("*** Invalid relationship in the filter of " + pResourceType + " ***", e);
+			}
+			innerByGuid = new HashMap<String, ResourceInstance>();
+			ResourceInstance[] innerResources = getResources(false, -1, inner.getResourceType(), inner.getFilter(), null);
+			if (innerResources != null) {
+				for (ResourceInstance innerResource : innerResources) {
+					innerByGuid.put(innerResource.getResourceId(), innerResource);
+				}
+			}
+		}
 
 		String[] cmd = prepareGetResourcesCmd(pResourceType, propIds);
 
@@ -153,7 +184,7 @@ public abstract class DSCLIInvoker implements IDSInvoker {
 		//Filtering for the resources according to the filtering conditions
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		for(ResourceInstance resource : resources){
-			DDFResult result = RuleUtils.matchResource(resource, pPropertiesToFilter);
+			DDFResult result = RuleUtils.matchResource(resource, pFilter, filterRels, innerByGuid);
 			// A return code of 0 from matchResource means the resource satisfies the filter; any
 			// other code drops it.
 			if(result.getReturnCode() == 0){
@@ -177,7 +208,7 @@ public abstract class DSCLIInvoker implements IDSInvoker {
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
 			int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter,
+			Set<List<Condition>> pPropertiesToFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 
 		// Parsing the properties to retrieve and properties used in the filter
@@ -194,9 +225,8 @@ public abstract class DSCLIInvoker implements IDSInvoker {
 
 		// Filtering for the resources according to the filtering conditions
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
-		// parseMeResources must return an array, never null, or this loop throws
-		// NullPointerException.
-		for (ResourceInstance resource : resources) {
+		// parseMeResources gives null when the type has no resources.
+		for (ResourceInstance resource : (resources == null ? new ResourceInstance[0] : resources)) {
 			result = RuleUtils.matchResource(resource, pPropertiesToFilter);
 			if (result.getReturnCode() == 0) {
 				filteredResources.add(resource);
@@ -213,6 +243,17 @@ public abstract class DSCLIInvoker implements IDSInvoker {
 
 		return (filteredResources.isEmpty() ? null : filteredResources
 				.toArray(new ResourceInstance[0]));
+	}
+
+	/**
+	 * The command line gives no related-resource lookup; rules reach related resources through
+	 * getRelationships.
+	 */
+	@Override
+	public ResourceInstance[] getRelatedResources(String pRelationshipType,
+			ResourceInstance pSrcInstance, String pTgtType,
+			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return null;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ibm.ddf.invokers.db;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
 import com.ibm.ddf.invokers.IDSInvoker;
 import com.ibm.ddf.invokers.IDSRetrieve;
 import com.ibm.ddf.invokers.InvokerException;
@@ -9,8 +10,6 @@ import com.ibm.ddf.resource.ResourceProperty;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 
-import java.util.List;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -85,11 +84,17 @@ public class DBRetreive implements IDSRetrieve
 
 	@Override
 	public ResourceInstance[] getFilteredResources(boolean collectTotalScanned, int ruleId, String resourceType,
-			Set<List<ResourceProperty>> propertiesToFilter, ResourceProperty[] propertiesToRetrieve)
+			FilterRecord propertiesToFilter, ResourceProperty[] propertiesToRetrieve)
 			throws InvokerException {
 		// dsDBInvoker is set whenever an instance exists, because the constructor either assigns
 		// it or throws.
 		return this.dsDBInvoker.getResources(collectTotalScanned, ruleId, resourceType, propertiesToFilter, propertiesToRetrieve);
+	}
+
+	@Override
+	public ResourceInstance[] getRelatedResources(String relType, ResourceInstance srcInstance, String tgtType,
+			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		return this.dsDBInvoker.getRelatedResources(relType, srcInstance, tgtType, propertiesToRetrieve);
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package com.ibm.ddf.invokers.db;
 
 import com.ibm.ddf.consistency.reports.ReportFactory;
+import com.ibm.ddf.consistency.rule.Condition;
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.RuleUtils;
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.IDBQueryClient;
 import com.ibm.ddf.invokers.IDSInvoker;
@@ -55,10 +58,11 @@ public class DSDDFDBInvoker implements IDSInvoker {
      * @param pPropertiesToRetrieve  properties desired to have their values retrieved
      * @return instances of resources that satisfy the filter criteria
      */
-    public ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<ResourceProperty>> pPropertiesToFilter,
+    public ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, FilterRecord pFilter,
                                            ResourceProperty[] pPropertiesToRetrieve)
             throws InvokerException{
 
+        Set<List<Condition>> pPropertiesToFilter = (pFilter == null) ? null : pFilter.getPropFilter();
         String resourceType = pResourceType;
         // Any occurrence of "_MEP" in the type name selects the ManagedObject join. replaceAll
         // removes every occurrence, so "Host_MEP" becomes "Host" before column and table names are
@@ -93,7 +97,7 @@ public class DSDDFDBInvoker implements IDSInvoker {
      * @param joinFilter             join filter between tables
      * @return instances of resources that satisfy the filter criteria
      */
-    private ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<ResourceProperty>> pPropertiesToFilter,
+    private ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<Condition>> pPropertiesToFilter,
                                            ResourceProperty[] pPropertiesToRetrieve, List<Filter> joinFilter)
             throws InvokerException {
         // Both lists are built side by side from the same properties: filter properties first,
@@ -102,10 +106,10 @@ public class DSDDFDBInvoker implements IDSInvoker {
         List<ResourceProperty> newPPropsToRet = new ArrayList<ResourceProperty>();
         List<String> newPPropsToRetString = new ArrayList<String>();
         if (pPropertiesToFilter != null) {
-            for (List<ResourceProperty> list : pPropertiesToFilter) {
-                for (ResourceProperty prop : list) {
-                    newPPropsToRet.add(prop);
-                    newPPropsToRetString.add(prop.getName());
+            for (List<Condition> list : pPropertiesToFilter) {
+                for (Condition cond : list) {
+                    newPPropsToRet.add(cond.getProperty());
+                    newPPropsToRetString.add(cond.getProperty().getName());
                 }
             }
         }
@@ -133,26 +137,12 @@ public class DSDDFDBInvoker implements IDSInvoker {
         if (!newPPropsToRetString.contains("Name")) newPPropsToRetString.add("Name");
 
         List<List<Filter>> selectFilter = new ArrayList<List<Filter>>();
-        // One inner filter list is built for each property list in pPropertiesToFilter. With a
-        // null or empty set, a single inner list holds only this ObjectType filter.
+        // The query selects the resource type only; the filter conditions are applied to the
+        // resources read back, as for the other layers (RuleUtils).
         Filter filter = new Filter(DDFDbUtils.getDBColumnName(pResourceType, "ObjectType"), pResourceType);
-        if(pPropertiesToFilter != null && !pPropertiesToFilter.isEmpty()) {
-            for (List<ResourceProperty> propsList : pPropertiesToFilter) {
-                ArrayList<Filter> inSelectFilter = new ArrayList<Filter>();
-                inSelectFilter.add(filter);
-                for (ResourceProperty property : propsList) {
-                    filter = new Filter(DDFDbUtils.getDBColumnName(pResourceType, property.getName()), property.getValue());
-                    inSelectFilter.add(filter);
-                }
-                selectFilter.add(inSelectFilter);
-            }
-        }
-        else
-        {
-            ArrayList<Filter> inSelectFilter = new ArrayList<Filter>();
-            inSelectFilter.add(filter);
-            selectFilter.add(inSelectFilter);
-        }
+        ArrayList<Filter> inSelectFilter = new ArrayList<Filter>();
+        inSelectFilter.add(filter);
+        selectFilter.add(inSelectFilter);
 
         ArrayList<SortProperty> orderList = new ArrayList<SortProperty>();
         // getResourcesFromRS starts a new instance whenever Guid changes from the previous row, so
@@ -166,8 +156,13 @@ public class DSDDFDBInvoker implements IDSInvoker {
         DDFDBQueryResult sqlResult = dbClient.invokeDBSelectQuery(pResourceType, newPPropsToRetString.toArray(new String[0]), selectCrit);
         ResultSet rs = sqlResult.getResultSet();
 
-        List<ResourceInstance> filteredResources = getResourcesFromRS(rs, newPPropsToRet.toArray(new ResourceProperty[0]),
-                pResourceType);
+        List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
+        for (ResourceInstance resource : getResourcesFromRS(rs, newPPropsToRet.toArray(new ResourceProperty[0]),
+                pResourceType)) {
+            if (RuleUtils.matchResource(resource, pPropertiesToFilter).getReturnCode() == 0) {
+                filteredResources.add(resource);
+            }
+        }
 
         // The total counts grouped resources, not rows. For example, three rows sharing one Guid
         // count as 1.
@@ -427,7 +422,7 @@ public class DSDDFDBInvoker implements IDSInvoker {
      *
      * @return instances of resources that satisfy the filter criteria
       */
-    public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<ResourceProperty>> pPropertiesToFilter,
+    public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<Condition>> pPropertiesToFilter,
                                              ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
         // Same join as the "_MEP" path in getResources, but pResourceType is used exactly as
         // given, with no "_MEP" removal.
@@ -505,6 +500,11 @@ public class DSDDFDBInvoker implements IDSInvoker {
         // The list is never null here; an empty result gives null instead of an empty array.
         return (relationships == null || relationships.isEmpty()? null : (RelationshipInstance[])relationships
                 .toArray(new RelationshipInstance[0]));
+    }
+
+    public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance, String pTgtType,
+                                                  ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+        return null;
     }
 
     public RelationshipInstance[] getMERelationships(String relType, String srcType, String trgType) throws InvokerException {

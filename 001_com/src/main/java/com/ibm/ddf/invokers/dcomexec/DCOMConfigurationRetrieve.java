@@ -97,7 +97,11 @@ public class DCOMConfigurationRetrieve implements IDSConfigurationRetrieve
 	
 	public boolean validateSystemsDirectorBasePath() throws InvokerException
 	{
-		String dirPath = DDFCache.getUserPrefsProps().getProperty("ds.path");
+		return validateBasePath(DDFCache.getUserPrefsProps().getProperty("ds.path"));
+	}
+
+	public boolean validateBasePath(String dirPath) throws InvokerException
+	{
 		boolean isValid = true;
 	
 		try {

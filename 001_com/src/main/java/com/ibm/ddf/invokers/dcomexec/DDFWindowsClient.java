@@ -87,7 +87,7 @@ public class DDFWindowsClient implements ICommandClient
 			if (!winSession.inSession()) {
 				// The preference is in seconds and the session expects milliseconds, e.g. 30
 				// becomes 30000.
-				winSession.setTimeout(DDFCache.getSshIsAliveTimeout()*1000);
+				winSession.setTimeout(DDFCache.getDcomIsAliveTimeout()*1000);
 				winSession.beginSession();
 			}
 		} catch (ConnectException e) {

@@ -88,7 +88,7 @@ public class LocalConfigurationRetrieve implements IDSConfigurationRetrieve
     public static String getSystemsDirectorVersion (File versionFile) throws InvokerException
     {
         // Returns the value after '=' on the first line naming the version info file,
-        // or null when no such line exists
+        // and fails when no such line exists
 
         Scanner scanner = null;
         String version = null;
@@ -110,8 +110,7 @@ public class LocalConfigurationRetrieve implements IDSConfigurationRetrieve
             {
                 if (!scanner.hasNextLine ())
                 {
-                    // End of file without a matching line yields null, not an exception.
-                    return null;
+                    throw new InvokerException ("No " + DDFConstants.DS_VERSION_INFO_FILE + " line in " + versionFile);
                 }
                 String line = scanner.nextLine ();
                 if (line.contains (DDFConstants.DS_VERSION_INFO_FILE))
@@ -187,9 +186,14 @@ public class LocalConfigurationRetrieve implements IDSConfigurationRetrieve
     @Override
     public boolean validateSystemsDirectorBasePath () throws InvokerException
     {
+        return validateBasePath (DDFCache.getUserPrefsProps ().getProperty ("ds.path"));
+    }//validateSystemsDirectorBasePath
+
+    @Override
+    public boolean validateBasePath (String dirPath) throws InvokerException
+    {
         boolean isValid = true;
         String msg = null;
-        String dirPath = DDFCache.getUserPrefsProps ().getProperty ("ds.path");
         int returnCode = DDFUtilities.validatePropertyFilePath (dirPath, "directory");
         // Return codes -1 and 1 mean missing or not found; any other code counts as valid.
         if (returnCode == -1 || returnCode == 1)
@@ -208,5 +212,5 @@ public class LocalConfigurationRetrieve implements IDSConfigurationRetrieve
         {
             return true;
         }
-    }//validateSystemsDirectorBasePath
+    }//validateBasePath
 }

@@ -1,6 +1,9 @@
 package com.ibm.ddf.invokers.rest;
 
 import com.ibm.ddf.consistency.reports.ReportFactory;
+import com.ibm.ddf.consistency.rule.Condition;
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.RuleUtils;
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.ICommandClient;
 import com.ibm.ddf.invokers.IDSInvoker;
@@ -12,6 +15,7 @@ import com.ibm.ddf.resource.ResourceProperty;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -33,7 +37,7 @@ import java.util.logging.Logger;
  * Cases of server not being reachable are handled in the client's constructor. 
  * 
  *  - getResources and getRelationships return empty arrays.
- *  - getMEResources builds the filter query from the given property lists.
+ *  - getMEResources retrieves the filter's properties too and keeps the resources matching the filter.
  *  - getMERelationships maps relations through the OID/Guid pairs of the source and target types.
  *  - removeResource, removeMepResource and accesssystem are not supported and return null.
  * 
@@ -64,7 +68,7 @@ public class DSRESTInvoker implements IDSInvoker {
 
 	@Override
 	public ResourceInstance[] getResources(boolean collectTotalScanned,
-			int pRuleNumber, String resourceType, Set<List<ResourceProperty>> propertiesToFilter,
+			int pRuleNumber, String resourceType, FilterRecord filter,
 			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
 		return new ResourceInstance[0]; // not supported by the REST invoker
 	}
@@ -135,7 +139,7 @@ public class DSRESTInvoker implements IDSInvoker {
 
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
-			int pRuleNumber, String resourceType, Set<List<ResourceProperty>> propertiesToFilter,
+			int pRuleNumber, String resourceType, Set<List<Condition>> propertiesToFilter,
 			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
 		// the Guid is always requested as a property of the resource
 
@@ -160,52 +164,48 @@ public class DSRESTInvoker implements IDSInvoker {
 			}
 		}
 
-		StringBuilder filterQuery = null;
 		/** DDF - DOCUMENT - BEGIN
-		 *  if the REST query is called with a filter, we build the 'where' part of the query.
-		 *  the properties within a list are joined with AND, and the different lists are joined with OR.
+		 *  if the REST query is called with a filter, the filter's properties are retrieved too, and
+		 *  the filter is applied to the returned resources as for the other layers (RuleUtils).
 		 * DOCUMENT - END */
-		if (propertiesToFilter != null && !propertiesToFilter.isEmpty()) {
-			
-			filterQuery = new StringBuilder();
-			for (List<ResourceProperty> list : propertiesToFilter) {
-				if(list != null && list.size() >0){
-					filterQuery.append("+OR+");
-					StringBuilder AndClouse = new StringBuilder(); 
-
-					for (ResourceProperty prop : list) {
-						AndClouse.append("+AND+").append(prop.getName())
-								.append("+=+\"").append(prop.getValue())
-								.append("\"");
-					}
-					filterQuery.append(AndClouse.substring(5));
-
-				}
-			}
-			
-			// remove OR operator from the begining of filter.
-			if(filterQuery.toString().startsWith("+OR+")){
-				filterQuery = new StringBuilder(filterQuery.substring(4));
+		for (String filterProp : RuleUtils.toPropIdSet(propertiesToFilter, null)) {
+			if (!"Guid".equals(filterProp)) {
+				props.append(",").append(filterProp);
+			} else {
+				guidRequestedAsProp = true;
 			}
 		}
 
 		/** DDF - DOCUMENT - BEGIN
 		 *  URL preparation. example for such string:
-		 *  resources/[type]?Props=Guid,Name&Query=Status+=+"up"
+		 *  resources/[type]?Props=Guid,Name,Status
 		 * DOCUMENT - END */
 		queryURL += "/resources/" + resourceType + "?Props=" + props;
-		if (null != filterQuery && !filterQuery.toString().isEmpty()) {
-			queryURL += "&Query=" + filterQuery.toString();
-		}
 		MYLOGGER.log(Level.INFO, "url="+queryURL);
 		String result = client.execute(queryURL, DDFCache.getLongTimeout(), DDFRESTClient.HTTP_GET, null);
 		MYLOGGER.log(Level.INFO, "REST response="+result);
-		ResourceInstance[] resourceInstances = DSRESTParser.parseResources(result, guidRequestedAsProp);
+		List<ResourceInstance> filtered = new ArrayList<ResourceInstance>();
+		for (ResourceInstance resource : DSRESTParser.parseResources(result, guidRequestedAsProp)) {
+			if (RuleUtils.matchResource(resource, propertiesToFilter).getReturnCode() == 0) {
+				filtered.add(resource);
+			}
+		}
+		ResourceInstance[] resourceInstances = filtered.toArray(new ResourceInstance[0]);
 		if (pCollectTotalScanned) {
 			ReportFactory.setTotalScannedResources(pRuleNumber, resourceInstances.length);
 		}
 		MYLOGGER.log(Level.INFO, "number of returned resources " + (null == resourceInstances ? 0 : resourceInstances.length));
 		return resourceInstances;
+	}
+
+	/**
+	 * Not supported by the REST invoker.
+	 */
+	@Override
+	public ResourceInstance[] getRelatedResources(String pRelationshipType,
+			ResourceInstance pSrcInstance, String pTgtType,
+			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return null;
 	}
 
 	@Override

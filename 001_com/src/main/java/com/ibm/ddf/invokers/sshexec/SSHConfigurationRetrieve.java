@@ -112,8 +112,11 @@ public class SSHConfigurationRetrieve implements IDSConfigurationRetrieve {
    */
   @Override
   public boolean validateSystemsDirectorBasePath() throws InvokerException {
-    final String dirPath =
-        DDFCache.getUserPrefsProps().getProperty("ds.path");
+    return validateBasePath(DDFCache.getUserPrefsProps().getProperty("ds.path"));
+  }
+
+  @Override
+  public boolean validateBasePath(String dirPath) throws InvokerException {
     boolean isValid = true;
     try {
       mClient.invokeCommand(new String[] {LS_COMMAND, dirPath},

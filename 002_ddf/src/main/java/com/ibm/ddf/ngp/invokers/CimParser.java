@@ -13,10 +13,10 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.cim.CIMDataType;
-import javax.cim.CIMInstance;
-import javax.cim.CIMProperty;
-import javax.wbem.CloseableIterator;
+import org.sentrysoftware.wbem.javax.cim.CIMDataType;
+import org.sentrysoftware.wbem.javax.cim.CIMInstance;
+import org.sentrysoftware.wbem.javax.cim.CIMProperty;
+import org.sentrysoftware.wbem.javax.wbem.CloseableIterator;
 
 @Copyright("""
 

@@ -10,15 +10,15 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.logging.Logger;
 
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
+import org.sentrysoftware.wbem.javax.cim.CIMInstance;
+import org.sentrysoftware.wbem.javax.cim.CIMObjectPath;
 import javax.security.auth.Subject;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
-import javax.wbem.client.PasswordCredential;
-import javax.wbem.client.UserPrincipal;
-import javax.wbem.client.WBEMClient;
-import javax.wbem.client.WBEMClientFactory;
+import org.sentrysoftware.wbem.javax.wbem.CloseableIterator;
+import org.sentrysoftware.wbem.javax.wbem.WBEMException;
+import org.sentrysoftware.wbem.javax.wbem.client.PasswordCredential;
+import org.sentrysoftware.wbem.javax.wbem.client.UserPrincipal;
+import org.sentrysoftware.wbem.javax.wbem.client.WBEMClient;
+import org.sentrysoftware.wbem.javax.wbem.client.WBEMClientFactory;
 
 /**
  * This class is used to connect with a remote ibm server using the CIM
