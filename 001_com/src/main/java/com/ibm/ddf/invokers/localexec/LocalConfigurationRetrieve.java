@@ -187,9 +187,14 @@ public class LocalConfigurationRetrieve implements IDSConfigurationRetrieve
     @Override
     public boolean validateSystemsDirectorBasePath () throws InvokerException
     {
+        return validateBasePath (DDFCache.getUserPrefsProps ().getProperty ("ds.path"));
+    }//validateSystemsDirectorBasePath
+
+    @Override
+    public boolean validateBasePath (String dirPath) throws InvokerException
+    {
         boolean isValid = true;
         String msg = null;
-        String dirPath = DDFCache.getUserPrefsProps ().getProperty ("ds.path");
         int returnCode = DDFUtilities.validatePropertyFilePath (dirPath, "directory");
         // Return codes -1 and 1 mean missing or not found; any other code counts as valid.
         if (returnCode == -1 || returnCode == 1)
@@ -208,5 +213,5 @@ public class LocalConfigurationRetrieve implements IDSConfigurationRetrieve
         {
             return true;
         }
-    }//validateSystemsDirectorBasePath
+    }//validateBasePath
 }
