@@ -1,13 +1,27 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ReportFactory;
+import com.ibm.ddf.consistency.rule.Condition;
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.RuleUtils;
+import com.ibm.ddf.invokers.InvokerException;
+import com.ibm.ddf.invokers.cli.DSCLIParser;
+import com.ibm.ddf.resource.RelationshipInstance;
+import com.ibm.ddf.resource.ResourceInstance;
+import com.ibm.ddf.resource.ResourceProperty;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFProperties;
 import com.ibm.ddf.utils.DDFUtilities;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import junit.framework.TestCase;
 
@@ -48,5 +62,60 @@ public abstract class ConsistencyTestCase extends TestCase {
         DDFProperties ver = DDFUtilities.loadProps(DDFConstants.DDF_RESOURCES_FOLDER+File.separator+"version.properties");
         DDFCache.setDDFVersionProps(ver);
 		DDFCache.setConfPropertyTypesProps(DDFUtilities.loadProps(_confPropertyTypesFilePath));
+    }
+    
+    /**
+     * Does for the tests what the DCM invoker does with the smcli output: parses the resources of
+     * pResources (DSCLIParser format) and keeps those matching pFilter. A filter relationship is
+     * checked against the relationships of pRelationships, whose other end must be one of the
+     * inner resources of pInnerResources that pass the inner resource's own filter. The count of
+     * kept resources is recorded as the scanned total of the rule when pCollectTotalScanned is set.
+     * 
+     * @return the kept resources, or null when none is kept
+     */
+    protected ResourceInstance[] coreGetResources(BufferedReader pResources, BufferedReader pRelationships,
+            BufferedReader pInnerResources, boolean pCollectTotalScanned, int pRuleNumber, String pResourceType,
+            FilterRecord pFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+        Set<List<Condition>> propFilter = (pFilter == null) ? null : pFilter.getPropFilter();
+        List<ResourceInstance> resources = DSCLIParser.parseResources(pResources,
+                RuleUtils.toPropIdSet(propFilter, pPropertiesToRetrieve), ResourceInstance.ResourceLayer.DCM);
+        
+        RelationshipInstance[] relationships = null;
+        Map<String, ResourceInstance> guidToResource = null;
+        if (pFilter != null && pFilter.getRelationship() != null && pRelationships != null && pInnerResources != null) {
+            relationships = DSCLIParser.parseRelationships(pRelationships).toArray(new RelationshipInstance[0]);
+            Set<List<Condition>> innerFilter = (pFilter.getResource() == null || pFilter.getResource().getFilter() == null)
+                    ? null : pFilter.getResource().getFilter().getPropFilter();
+            guidToResource = new HashMap<String, ResourceInstance>();
+            for (ResourceInstance inner : DSCLIParser.parseResources(pInnerResources,
+                    RuleUtils.toPropIdSet(innerFilter, null), ResourceInstance.ResourceLayer.DCM)) {
+                if (RuleUtils.matchResource(inner, innerFilter).getReturnCode() == 0) {
+                    guidToResource.put(inner.getResourceId(), inner);
+                }
+            }
+        }
+        
+        List<ResourceInstance> filtered = new ArrayList<ResourceInstance>();
+        for (ResourceInstance resource : resources) {
+            if (RuleUtils.matchResource(resource, pFilter, relationships, guidToResource).getReturnCode() == 0) {
+                filtered.add(resource);
+            }
+        }
+        if (pCollectTotalScanned) {
+            ReportFactory.setTotalScannedResources(pRuleNumber, filtered.size());
+        }
+        return filtered.isEmpty() ? null : filtered.toArray(new ResourceInstance[0]);
+    }
+    
+    /**
+     * Parses the relationships of pReader (DSCLIParser format), in file order, as the DCM invoker
+     * does with the output of lsrelationships2 for the given types.
+     * 
+     * @return the relationships, or null when there is none
+     */
+    protected RelationshipInstance[] coreGetRelationships(BufferedReader pReader, String pRelType, String pSrcType,
+            String pTrgType) throws InvokerException {
+        List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(pReader);
+        return (relationships == null || relationships.isEmpty()) ? null : relationships.toArray(new RelationshipInstance[0]);
     }
 }

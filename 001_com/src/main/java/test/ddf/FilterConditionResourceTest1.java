@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -64,9 +64,9 @@ public class FilterConditionResourceTest1 extends ConsistencyTestCase implements
         DDFCache.setRules(list);
         list.get(0).execute(null);
         ConsistencyReport report;
-        report = new DirectorConsistencyTextReport();
+        report = new ConsistencyRuleTextReport();
         report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
-        report = new DirectorConsistencyHTMLReport();
+        report = new ConsistencyRuleHTMLReport();
         report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
 
         Assert.assertTrue(ReportFactory.getRuleResourceInstanceNumber(list.get(0).getId().intValue()) == 0);

@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -69,10 +69,10 @@ public class FilterConditionResourceTest3 extends ConsistencyTestCase implements
         
         rules.get(0).execute(null);
 
-        ConsistencyReport report = new DirectorConsistencyTextReport();
+        ConsistencyReport report = new ConsistencyRuleTextReport();
         report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT  + File.separator + "reports");
         
-        report = new DirectorConsistencyHTMLReport();
+        report = new ConsistencyRuleHTMLReport();
         report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT  + File.separator + "reports");
         
         // no resource matches, one resource has been scanned

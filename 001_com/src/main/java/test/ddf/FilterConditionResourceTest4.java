@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -87,10 +87,10 @@ public class FilterConditionResourceTest4 extends ConsistencyTestCase implements
 		// 0, so this list holds exactly this one rule.
 		DDFCache.setRules(list);
 		list.get(0).execute(null);
-		ConsistencyReport report = new DirectorConsistencyTextReport();
+		ConsistencyReport report = new ConsistencyRuleTextReport();
 		// Both reports are written before the assertions query ReportFactory by rule id.
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
-		report = new DirectorConsistencyHTMLReport();
+		report = new ConsistencyRuleHTMLReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
 		Assert.assertTrue(ReportFactory.isRuleContainingResourceInstance(list.get(0).getId(), new ResourceInstance(FAILED_RESOURCE_NAME1, FAILED_RESOURCE_GUID1, FAILED_RESOURCE_TYPE1, ResourceInstance.ResourceLayer.DCM)));
 		// Exactly one failing instance is expected, and only one resource counted as scanned,

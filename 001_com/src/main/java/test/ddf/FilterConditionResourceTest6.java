@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -70,9 +70,9 @@ public class FilterConditionResourceTest6 extends ConsistencyTestCase implements
         // The rule is cached before it runs, and the report counts below are looked up by its id.
         DDFCache.setRules(ruleList);  
         ruleList.get(0).execute(null);
-        ConsistencyReport report = new DirectorConsistencyTextReport();
+        ConsistencyReport report = new ConsistencyRuleTextReport();
         report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
-        report = new DirectorConsistencyHTMLReport();
+        report = new ConsistencyRuleHTMLReport();
         report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
         
         // A resource is counted as scanned while none is reported as an instance of the rule.

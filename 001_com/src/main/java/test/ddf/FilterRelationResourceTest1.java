@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -71,11 +71,11 @@ public class FilterRelationResourceTest1 extends ConsistencyTestCase implements 
         ruleList.get(0).execute(null);
 
         // Run text report
-        ConsistencyReport consistencyReport = new DirectorConsistencyTextReport();
+        ConsistencyReport consistencyReport = new ConsistencyRuleTextReport();
         consistencyReport.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
 
         // Run HTML report
-        consistencyReport = new DirectorConsistencyHTMLReport();
+        consistencyReport = new ConsistencyRuleHTMLReport();
         consistencyReport.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
         // The rule's results must be empty while the scanned total is 3. Changing the controller
         // filter or any fixture file shifts one or both counts.

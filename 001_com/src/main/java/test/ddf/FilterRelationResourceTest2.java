@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -69,11 +69,11 @@ public class FilterRelationResourceTest2 extends ConsistencyTestCase implements 
 		DDFCache.setRules(list);	 
 		list.get(0).execute(null);
 		
-		ConsistencyReport report = new DirectorConsistencyTextReport();
+		ConsistencyReport report = new ConsistencyRuleTextReport();
 		// Text and HTML reports are written to the same reports directory under the default path.
 		// The assertions read counts by rule id from ReportFactory, not from these files.
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");		
-		report = new DirectorConsistencyHTMLReport();
+		report = new ConsistencyRuleHTMLReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
 		
 	//Check that the two servers were scanned and there are no errors for the rule

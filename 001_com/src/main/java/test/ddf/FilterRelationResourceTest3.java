@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -79,11 +79,11 @@ public class FilterRelationResourceTest3 extends ConsistencyTestCase implements 
 		DDFCache.setRules(list);	 
 		list.get(0).execute(null);
 		
-		ConsistencyReport report = new DirectorConsistencyTextReport();
+		ConsistencyReport report = new ConsistencyRuleTextReport();
 		// Both report formats are written to the same reports directory under the default path.
 		// The assertions query ReportFactory by rule id instead of reading these files.
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");		
-		report = new DirectorConsistencyHTMLReport();
+		report = new ConsistencyRuleHTMLReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
 		
 		// Arguments are name, GUID, type, then layer. The expected instance sits on the DCM layer,

@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -71,9 +71,9 @@ public class FilterRelationResourceTest4 extends ConsistencyTestCase implements 
 		DDFCache.setRules(list);
 		((RuleRecord)list.get(0)).execute(null);
 		
-		ConsistencyReport report= new DirectorConsistencyTextReport();
+		ConsistencyReport report= new ConsistencyRuleTextReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT+File.separator+"reports");
-		report= new DirectorConsistencyHTMLReport();
+		report= new ConsistencyRuleHTMLReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT+File.separator+"reports");	
 		
 		// Five resources are scanned in total, but no resource instance is recorded against the

@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -76,9 +76,9 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		DDFCache.setRules(list);
 		((RuleRecord)list.get(0)).execute(null);
 		
-		ConsistencyReport report= new DirectorConsistencyTextReport();
+		ConsistencyReport report= new ConsistencyRuleTextReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT+File.separator+"reports");
-		report= new DirectorConsistencyHTMLReport();
+		report= new ConsistencyRuleHTMLReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT+File.separator+"reports");	
 
 		Assert.assertTrue(ReportFactory.isRuleContainingResourceInstance(list.get(0).getId(),new ResourceInstance(FAILED_RESOURCE_NAME1,FAILED_RESOURCE_GUID1, FAILED_RESOURCE_TYPE1, ResourceInstance.ResourceLayer.DCM)));

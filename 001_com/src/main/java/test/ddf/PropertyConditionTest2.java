@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -71,9 +71,9 @@ public class PropertyConditionTest2 extends ConsistencyTestCase implements IDSIn
 		ConsistencyReport report;
 		// Both reports are written only after the rule has executed, into the reports folder under
 		// the default directory.
-		report = new DirectorConsistencyTextReport();
+		report = new ConsistencyRuleTextReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
-		report = new DirectorConsistencyHTMLReport();
+		report = new ConsistencyRuleHTMLReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT + File.separator + "reports");
 
 		Assert.assertTrue(ReportFactory.isRuleContainingResourceInstance(list.get(0).getId(), 

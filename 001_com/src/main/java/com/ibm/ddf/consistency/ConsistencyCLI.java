@@ -1,12 +1,17 @@
 package com.ibm.ddf.consistency;
 
-import com.ibm.ddf.DDF;
+import com.ibm.ddf.DDFFactory;
 import com.ibm.ddf.DDFModuleCLI;
+import com.ibm.ddf.IDDF;
 import com.ibm.ddf.consistency.fix.FixerManager;
+import com.ibm.ddf.consistency.reports.ConsistencyReport;
 import com.ibm.ddf.consistency.reports.ReportException;
 import com.ibm.ddf.consistency.reports.ReportUtilities;
 import com.ibm.ddf.consistency.rule.RuleRecord;
+import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.invokers.cli.DSCLIInvoker;
+import com.ibm.ddf.ngp.consistency.reports.CIMConsistencyHTMLReport;
+import com.ibm.ddf.ngp.consistency.reports.CIMConsistencyTextReport;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
 
@@ -14,6 +19,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,15 +30,29 @@ public class ConsistencyCLI extends DDFModuleCLI {
 	private String errorIDToFix = null;
 	private String ruleToFix = null;
 	private boolean fixAllRules = false;
+	// true when the chassis (CMM CIM) rules are checked instead of the Director rules
+	private boolean isCmmCons = false;
 	
 	public ConsistencyCLI() {
+	}
+	
+	public ConsistencyCLI(boolean isCmmCons) {
+		this.isCmmCons = isCmmCons;
 	}
 
 	@Override
 	public int invoke(String[] args) {
 		// Fetched before argument parsing because processArguments stores the -diff, -ofile and
 		// -opath values on this module.
-		consistency = DDF.getInstance().getConsistencyModule();
+		IDDF ddf = null;
+		try {
+			ddf = DDFFactory.getInstance().getProductSolutionInstance();
+		} catch (InvokerException e) {
+			MYLOGGER.severe("*** " + e.getMessage() + " ***");
+			DDFLogUtils.printAndLog(Level.SEVERE, "Missing product instance");
+			return 22;
+		}
+		consistency = ddf.getConsistencyModule(null);
 		String msg = null;
 		
 		// Any invalid argument ends the run with return code 12 after the usage text; no rule is
@@ -73,9 +94,9 @@ public class ConsistencyCLI extends DDFModuleCLI {
 			else
 				return result;
 		} else { // regular behavior - execute the rules & generate the report
-			consistency.executeRules(cliEnv);
+			consistency.executeRules(isCmmCons ? DDFCache.getCMMCimRules() : DDFCache.getRules());
 			
-			if (DDFCache.getUserPrefsProps().getProperty("query", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString()) &&
+			if (!isCmmCons && DDFCache.getUserPrefsProps().getProperty("query", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString()) &&
 				!DSCLIInvoker.isDisabled()) {
 				consistency.executeQueries(DDFCache.getDSCLIInvoker(), cliEnv);
 			}
@@ -84,7 +105,14 @@ public class ConsistencyCLI extends DDFModuleCLI {
 			cliEnv.logMessage(mri.getString("DDF516"));
 			
 			try {
-				consistency.generateReports();
+				if (isCmmCons) {
+					List<ConsistencyReport> reports = new ArrayList<ConsistencyReport>();
+					reports.add(new CIMConsistencyTextReport());
+					reports.add(new CIMConsistencyHTMLReport());
+					consistency.generateReports(reports);
+				} else {
+					consistency.generateReports();
+				}
 			} catch (ReportException e) {
 				MYLOGGER.log(Level.SEVERE, "*** A failure occurred while generating the reports ***", e);
 				cliEnv.logMessage(mri.getString("DDF1011") + " " + mri.getString("DDF514"));
@@ -131,9 +159,8 @@ public class ConsistencyCLI extends DDFModuleCLI {
 	
 	@Override
 	public void printUsage() {
-		StringBuffer sb = new StringBuffer();
-		sb.append(DDFCache.getMri().getString("USAGE_CONSISTENCY"));
-		cliEnv.logMessage(sb.toString());
+		// the product instance gives the usage text of its own consistency options
+		printUsage("USAGE_CONSISTENCY");
 	}
 	
 	@Override

@@ -1,11 +1,14 @@
 package com.ibm.ddf.consistency;
 
+import com.ibm.ddf.DDFFactory;
 import com.ibm.ddf.IEnvironment;
 import com.ibm.ddf.consistency.compat.VRMF;
 import com.ibm.ddf.consistency.fix.FixerManager;
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
 import com.ibm.ddf.consistency.reports.ReportException;
+import com.ibm.ddf.consistency.rule.RuleRecord;
 import com.ibm.ddf.invokers.IDSInvoker;
+import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
@@ -27,9 +30,26 @@ public class ConsistencyModule implements IDDFConsistency {
 	private String previousReportName = null;
 	private String outputFilePrefix = null;
 	private String customReportsFolderPath = null;
+	private int loadRulesResult = 0;
 	
 	public ConsistencyModule() {
 		init();
+	}
+	
+	/**
+	 * Loads the rules through the product instance: the given rules file (or the default one when
+	 * null), then the product's own rules.
+	 */
+	public ConsistencyModule(String userRulesFile) {
+		try {
+			loadRulesResult = DDFFactory.getInstance().getProductSolutionInstance().loadDDFRules(userRulesFile);
+		} catch (InvokerException e) {
+			MYLOGGER.log(Level.SEVERE, "*** " + e.getMessage() + " ***", e);
+			loadRulesResult = 22;
+		}
+		if (loadRulesResult != 0) {
+			MYLOGGER.log(Level.WARNING, "failed to load consistency rules");
+		}
 	}
 		
 	/*
@@ -38,22 +58,28 @@ public class ConsistencyModule implements IDDFConsistency {
 	private void init() {
 		// A failure to load the rules is only logged, and construction still succeeds.
 		int result = ConsistencyService.loadRules();
+		loadRulesResult = result;
 		if (result != 0) {
 			MYLOGGER.log(Level.WARNING, "failed to load consistency rules");
 		}
 	}
 	
 	@Override
-	public void executeQueries(IDSInvoker dsInvoker, IEnvironment envi) {
-		ConsistencyService.executeQueries(DDFCache.getDSCLIInvoker(), envi);
+	public int getLoadRulesResult() {
+		return loadRulesResult;
 	}
 	
 	@Override
-	public IDDFConsistencyResult executeRules(IEnvironment envi) {
+	public IDDFConsistencyResult executeQueries(IDSInvoker dsInvoker, IEnvironment envi) {
+		return ConsistencyService.executeQueries(DDFCache.getDSCLIInvoker(), envi);
+	}
+	
+	@Override
+	public IDDFConsistencyResult executeRules(List<RuleRecord> rules) {
 		// Caching of invoker results is on only while the rules run. It is then switched off and
 		// emptied, so cached results do not outlive this rule run.
 		DDFCache.enableInvokersCaching(); // Enables caching of the next custom queries execution
-		IDDFConsistencyResult result = ConsistencyService.executeRules(envi);
+		IDDFConsistencyResult result = ConsistencyService.executeRules(rules != null ? rules : DDFCache.getRules());
 		DDFCache.disableInovkersCaching(); // Disables caching and clean the cache
 		DDFCache.cleanInvokersCache();
 		return result;
@@ -61,6 +87,26 @@ public class ConsistencyModule implements IDDFConsistency {
 	
 	@Override
 	public Map<ConsistencyReport, String> generateReports() throws ReportException {
+		List<ConsistencyReport> reportList = new ArrayList<ConsistencyReport>(4);
+		reportList.add(new ConsistencyRuleTextReport());
+		reportList.add(new ConsistencyRuleHTMLReport());
+		
+		// add the text query report only if the query results boolean is true
+		if (DDFCache.getUserPrefsProps().getProperty("query", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString())) {
+			reportList.add(new ConsistencyQueryTextReport());
+		}
+		
+		if (previousReportName != null) {
+			ConsistencyRuleDiffReport diffReport = new ConsistencyRuleDiffReport();
+			diffReport.setPreviousReport(previousReportName);
+			reportList.add(diffReport);
+		}
+		
+		return generateReports(reportList);
+	}
+	
+	@Override
+	public Map<ConsistencyReport, String> generateReports(List<ConsistencyReport> reportList) throws ReportException {
 		ResourceBundle mri = DDFCache.getMri();
 		Map<ConsistencyReport, String> pathMaps = new HashMap<ConsistencyReport, String>();
 		
@@ -82,21 +128,6 @@ public class ConsistencyModule implements IDDFConsistency {
 		if (null == reportsFolder)
 			return pathMaps;
 			
-		List<ConsistencyReport> reportList = new ArrayList<ConsistencyReport>(4);
-		reportList.add(new ConsistencyRuleTextReport());
-		reportList.add(new ConsistencyRuleHTMLReport());
-		
-		// add the text query report only if the query results boolean is true
-		if (DDFCache.getUserPrefsProps().getProperty("query", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString())) {
-			reportList.add(new ConsistencyQueryTextReport());
-		}
-		
-		if (previousReportName != null) {
-			ConsistencyRuleDiffReport diffReport = new ConsistencyRuleDiffReport();
-			diffReport.setPreviousReport(previousReportName);
-			reportList.add(diffReport);
-		}
-		
 		// Explicitly iterate through the list to ensure that the reports are generated in order.
 		for (ConsistencyReport report : reportList) {
 			String path = report.generateReport(outputFilePrefix, reportsFolder);

@@ -52,7 +52,7 @@ public class ConsistencyRuleTextReport extends ConsistencyReport
         textReport.append( "************************************************************************************************************************" ).append( mNewLine );
         textReport.append( mri.getString( "DDF502" ) ).append( mNewLine );
         textReport.append( mri.getString( "DDF513" ) + " " + mDateFormat.format( new Date() ) ).append( mNewLine );
-        textReport.append( mri.getString( "DDF500" ) ).append( mNewLine );
+        textReport.append( getSubHeaderTitle() ).append( mNewLine );
         textReport.append( mNewLine );
         textReport.append( mri.getString( "DDF16" ) ).append( mNewLine );
         textReport.append( "************************************************************************************************************************" ).append( mNewLine );
@@ -227,6 +227,14 @@ public class ConsistencyRuleTextReport extends ConsistencyReport
 		return reportFilePath;
 	}
 	
+	/**
+	 * The line under the report title; the log-collector report gives its own.
+	 */
+	protected String getSubHeaderTitle()
+	{
+		return mri.getString( "DDF500" );
+	}
+
 	public synchronized static String getLastReportFileName()
 	{
 		return sLastReportFileName;

@@ -80,9 +80,9 @@ public class ConsistencyService
 	}
 	
 	/**
-	 * Executes all the rules
+	 * Executes the given rules
 	 */
-	public static IDDFConsistencyResult executeRules( IEnvironment env )
+	public static IDDFConsistencyResult executeRules( List<RuleRecord> rules )
 	{
 		//Adjust return code based on possible errors
 		//Invoker error?
@@ -95,15 +95,15 @@ public class ConsistencyService
 		
 		// The count is taken before compatibility checks, so it can exceed the number of rules
 		// that actually run.
-		DDFLogUtils.printAndLog( Level.INFO, MessageFormat.format( DDFCache.getMri().getString("DDF517"), getEnabledRulesSize() ) );
+		DDFLogUtils.printAndLog( Level.INFO, MessageFormat.format( DDFCache.getMri().getString("DDF517"), getEnabledRulesSize( rules ) ) );
 		
-		// Sorts the cached list in place, so later readers of DDFCache.getRules() see rules in id
+		// Sorts the given list in place, so later readers of the cached rules see rules in id
 		// order.
-		Collections.sort( DDFCache.getRules(), getRuleComparator() ); 
+		Collections.sort( rules, getRuleComparator() ); 
 		
 		List<String> failedRules = new ArrayList<String>();
 		boolean isSuccess = true;
-		for( RuleRecord rule : DDFCache.getRules() )
+		for( RuleRecord rule : rules )
 		{
 			if ( !rule.isDisabled() )
 			{
@@ -165,8 +165,9 @@ public class ConsistencyService
 	 * Executes queries
 	 * 
 	 */
-	public static void executeQueries( IDSInvoker dsInvoker, IEnvironment env )
+	public static IDDFConsistencyResult executeQueries( IDSInvoker dsInvoker, IEnvironment env )
 	{
+		List<String> failedQueries = new ArrayList<String>();
 		String msg = MessageFormat.format( DDFCache.getMri().getString("DDF518"), DDFCache.getQueries().size() );
 		DDFLogUtils.printAndLog( Level.INFO, msg);
 		
@@ -183,8 +184,12 @@ public class ConsistencyService
 			catch( InvokerException e )
 			{
 				DDFLogUtils.printAndLog( Level.SEVERE, MessageFormat.format( DDFCache.getMri().getString("DDF1020"), query.getID() ) + ' ' + DDFCache.getMri().getString("DDF514") );
+				failedQueries.add( String.valueOf( query.getID() ) );
 			}
 		}
+		
+		int exitStatus = failedQueries.isEmpty() ? IDDFConsistencyResult.SUCCESS : IDDFConsistencyResult.ERROR_UKNOWN;
+		return new DDFConsistencyResult( exitStatus, failedQueries.isEmpty(), failedQueries );
 	}
 	
 	/**
@@ -221,11 +226,11 @@ public class ConsistencyService
 	/**
 	 * @return number of enabled rules
 	 */
-	private static int getEnabledRulesSize()
+	private static int getEnabledRulesSize( List<RuleRecord> rules )
 	{
 		int count = 0;
 		
-		for( RuleRecord rule : DDFCache.getRules() )
+		for( RuleRecord rule : rules )
 		{
 			if( !rule.isDisabled() )
 			{

@@ -3,9 +3,11 @@ package com.ibm.ddf.consistency;
 import com.ibm.ddf.IEnvironment;
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
 import com.ibm.ddf.consistency.reports.ReportException;
+import com.ibm.ddf.consistency.rule.RuleRecord;
 import com.ibm.ddf.invokers.IDSInvoker;
 
 import java.io.PrintWriter;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,20 +17,28 @@ import java.util.Map;
 public interface IDDFConsistency
 {
     /**
-     * Executes all the DDF consistency rules.
+     * Returns the result of loading the rules when this module was created.
      * 
-     * @param env the application environment
+     * @return 0 on success, otherwise the error code of the load
+     */
+    int getLoadRulesResult();
+
+    /**
+     * Executes the given DDF consistency rules.
+     * 
+     * @param rules the rules to execute, or null for the rules loaded in the cache
      * @return the results of the consistency rules execution
      */
-    IDDFConsistencyResult executeRules( IEnvironment env );
+    IDDFConsistencyResult executeRules( List<RuleRecord> rules );
     
     /**
      * Executes all the DDF queries on the given DDF system.  
      * 
      * @param dsInvoker the DS CLI invoker
      * @param env the application environment
+     * @return the results of the queries execution
      */
-    void executeQueries( IDSInvoker dsInvoker, IEnvironment env );
+    IDDFConsistencyResult executeQueries( IDSInvoker dsInvoker, IEnvironment env );
     
     /**
      * Configures the prefix for the output files.
@@ -56,6 +66,14 @@ public interface IDDFConsistency
      * @return {@code Map<ConsistencyReport, String>}
      */
     Map<ConsistencyReport, String> generateReports() throws ReportException;
+
+    /**
+     * Generates the given reports and returns the path of each one.
+     * 
+     * @param reports the reports to generate
+     * @return {@code Map<ConsistencyReport, String>}
+     */
+    Map<ConsistencyReport, String> generateReports( List<ConsistencyReport> reports ) throws ReportException;
 
     /**
      * Creates the report folder based on current options for the consistency checker

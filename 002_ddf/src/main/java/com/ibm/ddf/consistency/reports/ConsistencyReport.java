@@ -40,6 +40,13 @@ public abstract class ConsistencyReport {
 		this.rules = rules;
 	}
 
+	/**
+	 * Constructor for the reports that take the rules loaded in {@link DDFCache}.
+	 */
+	public ConsistencyReport() {
+		this(DDFCache.getRules());
+	}
+
 	public abstract String generateReport(final String reportFilePrefix, final String reportsFolder)
 			throws ReportException;
 

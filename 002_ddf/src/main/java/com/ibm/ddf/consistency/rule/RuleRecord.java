@@ -212,6 +212,13 @@ public class RuleRecord {
 	public boolean isDisabled() {
 		return mDisabled;
 	}
+
+	/**
+	 * Takes the plain rule number and encodes it with the current type, as the constructor does.
+	 */
+	public void setId(int pId) {
+		mId = pId*ID_FACTOR+mType.ordinal();
+	}
 	
 	public RuleType getRuleType() {
 		return mType;
