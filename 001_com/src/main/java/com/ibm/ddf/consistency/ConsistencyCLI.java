@@ -236,7 +236,9 @@ public class ConsistencyCLI extends DDFModuleCLI {
 					if (i+1 < args.length && !args[i+1].startsWith("-")) {
 						i++;
 						consistency.setPreviousReportName(args[i]);
-						isValid = validatePreviousReportFilePath(args[i]);
+						if (!validatePreviousReportFilePath(args[i])) {
+							isValid = false;
+						}
 					} else {
 						msg = MessageFormat.format(mri.getString("INVALID_ARG"), "-diff");
 						DDFLogUtils.printAndLog(Level.INFO, msg);

@@ -9,6 +9,7 @@ import com.ibm.ddf.consistency.reports.ReportException;
 import com.ibm.ddf.consistency.rule.RuleRecord;
 import com.ibm.ddf.invokers.IDSInvoker;
 import com.ibm.ddf.invokers.InvokerException;
+import com.ibm.ddf.invokers.simulator.DDFInvokersCache;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
@@ -77,11 +78,14 @@ public class ConsistencyModule implements IDDFConsistency {
 	@Override
 	public IDDFConsistencyResult executeRules(List<RuleRecord> rules) {
 		// Caching of invoker results is on only while the rules run. It is then switched off and
-		// emptied, so cached results do not outlive this rule run.
+		// emptied (unless it is being recorded), so cached results do not outlive this rule run.
 		DDFCache.enableInvokersCaching(); // Enables caching of the next custom queries execution
 		IDDFConsistencyResult result = ConsistencyService.executeRules(rules != null ? rules : DDFCache.getRules());
 		DDFCache.disableInovkersCaching(); // Disables caching and clean the cache
-		DDFCache.cleanInvokersCache();
+		// With -simwrite the text report dumps the cache afterwards, so it is kept until then
+		if (!DDFInvokersCache.isSaveCache()) {
+			DDFCache.cleanInvokersCache();
+		}
 		return result;
 	}
 	

@@ -251,9 +251,13 @@ public class PropertyExpression implements IExpression {
     } catch (ResourceException resEx) {
       throw new SearchException ("*** Unable to set property " + this.propName + " to be retrieved by the DS Invoker ***", resEx);
     }
-    // Equality operators act only on the reserved words DEFINED, EMPTY and UNIQUE, compared
-    // case-sensitively against the enum names. Any other operator is logged and returns an empty
-    // set.
+    // The invoker gives null when no resource of the type exists
+    if (resources == null) {
+      return resultSet;
+    }
+    // Equality operators take the reserved words DEFINED, EMPTY and UNIQUE, compared
+    // case-sensitively against the enum names, or a plain value. Any other operator is logged and
+    // returns an empty set.
     switch (this.op) {
     case EQUALS: case OP_EQUALS: case NOT_EQUALS: case OP_NOT_EQUALS:
       if (this.propValue.equals(ReservedValues.DEFINED.toString())) {
@@ -263,9 +267,12 @@ public class PropertyExpression implements IExpression {
       } else if (this.propValue.equals(ReservedValues.UNIQUE.toString())) {
         handleUnique(resources, resultSet);
       } else {
-        handleEquals();
+        handleEquals(resources, resultSet);
       }
     break;
+    case OP_ARRAY_CONTAINS:
+      handleArrayContains(resources, resultSet);
+      break;
     case OP_ARRAY_LEN_GT : case OP_ARRAY_LEN_LT : case OP_ARRAY_LEN_EQ : case OP_ARRAY_LEN_NEQ :
       handleArrayLen(resources, resultSet);
       break;
@@ -275,7 +282,40 @@ public class PropertyExpression implements IExpression {
     return resultSet;
   }
 
-  private void handleEquals() {
+  /**
+   * Compares the property of each resource that defines it with the value, typed as the property
+   * is, as a rule condition does. The not-equals operators select the resources that differ.
+   */
+  private void handleEquals(ResourceInstance[] pResources, Set<ResourceInstance> pResultSet) throws SearchException {
+    ResourceProperty expected;
+    try {
+      expected = new ResourceProperty(this.propName, this.propValue, this.propType);
+    } catch (ResourceException resEx) {
+      throw new SearchException ("*** Invalid value " + this.propValue + " for property " + this.propName + " ***", resEx);
+    }
+    boolean wantEqual = (this.op == OperatorType.EQUALS) || (this.op == OperatorType.OP_EQUALS);
+    for (ResourceInstance resource : pResources) {
+      if (isPropertyDefined(resource) && (resource.getProperty(this.propName).equals(expected) == wantEqual)) {
+        pResultSet.add(resource);
+      }
+    }
+  }
+
+  /**
+   * Selects the resources whose array property has an element whose text is the value.
+   */
+  private void handleArrayContains(ResourceInstance[] pResources, Set<ResourceInstance> pResultSet) {
+    for (ResourceInstance resource : pResources) {
+      Object[] values = isPropertyDefined(resource) ? (Object[])resource.getProperty(this.propName).getValueObject() : null;
+      if (values != null) {
+        for (Object value : values) {
+          if ((value != null) && this.propValue.equals(value.toString())) {
+            pResultSet.add(resource);
+            break;
+          }
+        }
+      }
+    }
   }
 
   /**

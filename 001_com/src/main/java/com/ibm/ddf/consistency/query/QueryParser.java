@@ -119,7 +119,11 @@ public class QueryParser {
     PropertyExpression.OperatorType[] ops = PropertyExpression.OperatorType.values();
     prepQuery = query;
     for (PropertyExpression.OperatorType operatorType : ops) {
-      prepQuery = prepQuery.replaceAll(operatorType.getValue(), " "+operatorType.getValue() + " ");
+      // A word operator is padded only where it stands alone, so that "equals" inside
+      // "not-equals" or "contains" inside "array-contains" stays whole
+      String opRegex = Character.isLetter(operatorType.getValue().charAt(0))
+          ? "(?<![\\w-])" + operatorType.getValue() + "(?![\\w-])" : operatorType.getValue();
+      prepQuery = prepQuery.replaceAll(opRegex, " "+operatorType.getValue() + " ");
     }
 
     // Rejoin the compound operators that the padding above split apart:

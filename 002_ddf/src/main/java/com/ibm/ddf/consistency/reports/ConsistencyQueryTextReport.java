@@ -79,7 +79,7 @@ public class ConsistencyQueryTextReport extends ConsistencyReport {
 		textReport.append(newLine);
 		textReport.append(mri.getString("DDF508")).append(": ").append(DDFCache.getDDFVersion());
 		textReport.append(newLine);
-		String pluginVer = DDFCache.getDDFPluginVersion() == "0.0" ? mri
+		String pluginVer = "0.0".equals(DDFCache.getDDFPluginVersion()) ? mri
 				.getString("DDF527") : DDFCache.getDDFPluginVersion();
 		textReport.append(mri.getString("DDF526")).append(": ").append(pluginVer);
 		textReport.append(mNewLine);
