@@ -97,7 +97,7 @@ public class FilterRelationResourceTest4 extends ConsistencyTestCase implements 
 		// "controls" is read in the opposite direction. The count is 0 with GREATER_THAN.
 		FilterRecord filter=new FilterRecord(null, new RelationshipRecord("controls",RelationshipRecord.ResourceTypeKey.ResourceType_2,
 		RelationshipRecord.ResourceTypeKey.ResourceType_1,0,RelationshipRecord.OperatorType.GREATER_THAN), innerRecouce );
-		ResourceRecord resource = new ResourceRecord("Server",filter, new HashSet<Condition>(),1);
+		ResourceRecord resource = new ResourceRecord("Server",filter, new HashSet<List<Condition>>(),1);
 		rule.setRecord(1,resource);
 		//now add filter once again with resource
 		filter.setExtResource(resource);
@@ -122,7 +122,7 @@ public class FilterRelationResourceTest4 extends ConsistencyTestCase implements 
 			// with whatever the set holds.
 			e.printStackTrace();
 		}
-		rule.setRecord(2,new ResourceRecord("RemoteServiceAccesspoint",new HashSet<Condition>(), propOrSet));
+		rule.setRecord(2,new ResourceRecord("RemoteServiceAccesspoint",new HashSet<List<Condition>>(), propOrSet));
 		
 		
 		

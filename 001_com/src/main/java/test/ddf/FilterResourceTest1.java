@@ -103,7 +103,7 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		rule.setRecord(1,resource);
 		rule.setRelationshipRecord(new RelationshipRecord("accessedVia",RelationshipRecord.ResourceTypeKey.ResourceType_1,
 				RelationshipRecord.ResourceTypeKey.ResourceType_2,0,RelationshipRecord.OperatorType.GREATER_THAN));
-		rule.setRecord(2,new ResourceRecord("RemoteServiceAccesspoint",new HashSet<Condition> (), new HashSet<List<Condition>>()));
+		rule.setRecord(2,new ResourceRecord("RemoteServiceAccesspoint",new HashSet<List<Condition>> (), new HashSet<List<Condition>>()));
 		
 		return rule;
 	}
@@ -117,8 +117,8 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		Set<List<Condition>> propOrSet = new HashSet<List<Condition>>();
 
 		//condition 1
-		prop.add( new Condition(new ResourceProperty<Boolean>("Virtual", true,15)));
-		prop.add( new Condition(new ResourceProperty<String>("PlatformManagerType", "DPSM",1)));
+		prop.add( new Condition(new ResourceProperty("Virtual", true,15)));
+		prop.add( new Condition(new ResourceProperty("PlatformManagerType", "DPSM",1)));
 		propOrSet.add(prop);
 		return propOrSet;
 	}
