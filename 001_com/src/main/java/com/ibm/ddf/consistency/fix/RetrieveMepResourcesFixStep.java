@@ -1,5 +1,7 @@
 package com.ibm.ddf.consistency.fix;
 
+import com.ibm.ddf.consistency.rule.Condition;
+import com.ibm.ddf.consistency.rule.RuleParserException;
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.IDSInvoker;
 import com.ibm.ddf.invokers.InvokerException;
@@ -41,21 +43,21 @@ public class RetrieveMepResourcesFixStep extends AbstractFixStep {
 
 		List<ResourceInstance> resources = pDesc.getResources();
 		List<ResourceInstance> updatedResources = new ArrayList<ResourceInstance>();
-		List<ResourceProperty> props = new ArrayList<ResourceProperty>();
+		List<Condition> props = new ArrayList<Condition>();
 		// filterSet holds the props list itself, not a copy, so adding and removing the Guid below
 		// changes the filter each query uses.
-		Set<List<ResourceProperty>> filterSet = new HashSet<List<ResourceProperty>>();
+		Set<List<Condition>> filterSet = new HashSet<List<Condition>>();
 
 		// Go over each resource, retrieving it by its Guid
 		IFixStepListener childListener = new FixerStepChildListener(resources.size());
 		try {
-			props.add(new ResourceProperty("AccessState", "Unlocked", 1));
+			props.add(new Condition(new ResourceProperty("AccessState", "Unlocked", 1)));
 			// Index 0 stays AccessState=Unlocked for every query.
 			filterSet.add(props);
 
 			for (ResourceInstance resource : resources) {
 				try {
-					props.add(new ResourceProperty("Guid", resource.getResourceId(), 1));
+					props.add(new Condition(new ResourceProperty("Guid", resource.getResourceId(), 1)));
 					ResourceInstance[] unkownResource = null;
 					// The query fetches unlocked ME resources with this Guid, returning only the
 					// host name and IPv4 properties.
@@ -87,6 +89,8 @@ public class RetrieveMepResourcesFixStep extends AbstractFixStep {
 			pDesc.setResources(updatedResources);
 
 		} catch (ResourceException e) {
+			MYLOGGER.severe("*** Failed to create a property object. Terminating the step. ***");
+		} catch (RuleParserException e) {
 			MYLOGGER.severe("*** Failed to create a property object. Terminating the step. ***");
 		}
 
