@@ -1,8 +1,8 @@
 package test.ddf;
 
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyHTMLReport;
-import com.ibm.ddf.consistency.reports.DirectorConsistencyTextReport;
+import com.ibm.ddf.consistency.ConsistencyRuleHTMLReport;
+import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.rule.FilterRecord;
@@ -76,9 +76,9 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		DDFCache.setRules(list);
 		((RuleRecord)list.get(0)).execute(null);
 		
-		ConsistencyReport report= new DirectorConsistencyTextReport();
+		ConsistencyReport report= new ConsistencyRuleTextReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT+File.separator+"reports");
-		report= new DirectorConsistencyHTMLReport();
+		report= new ConsistencyRuleHTMLReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT+File.separator+"reports");	
 
 		Assert.assertTrue(ReportFactory.isRuleContainingResourceInstance(list.get(0).getId(),new ResourceInstance(FAILED_RESOURCE_NAME1,FAILED_RESOURCE_GUID1, FAILED_RESOURCE_TYPE1, ResourceInstance.ResourceLayer.DCM)));
@@ -103,7 +103,7 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		rule.setRecord(1,resource);
 		rule.setRelationshipRecord(new RelationshipRecord("accessedVia",RelationshipRecord.ResourceTypeKey.ResourceType_1,
 				RelationshipRecord.ResourceTypeKey.ResourceType_2,0,RelationshipRecord.OperatorType.GREATER_THAN));
-		rule.setRecord(2,new ResourceRecord("RemoteServiceAccesspoint",new HashSet<Condition> (), new HashSet<List<Condition>>()));
+		rule.setRecord(2,new ResourceRecord("RemoteServiceAccesspoint",new HashSet<List<Condition>> (), new HashSet<List<Condition>>()));
 		
 		return rule;
 	}
@@ -117,8 +117,8 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		Set<List<Condition>> propOrSet = new HashSet<List<Condition>>();
 
 		//condition 1
-		prop.add( new Condition(new ResourceProperty<Boolean>("Virtual", true,15)));
-		prop.add( new Condition(new ResourceProperty<String>("PlatformManagerType", "DPSM",1)));
+		prop.add( new Condition(new ResourceProperty("Virtual", true,15)));
+		prop.add( new Condition(new ResourceProperty("PlatformManagerType", "DPSM",1)));
 		propOrSet.add(prop);
 		return propOrSet;
 	}
