@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers.dcomexec;
 
-import com.ibm.ddf.DDF;
+import com.ibm.ddf.DDFFactory;
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.ICommandClient;
 import com.ibm.ddf.invokers.IDSConfigurationRetrieve;
@@ -258,12 +258,12 @@ public class DDFWindowsClient implements ICommandClient
 
 		
         // load DDF settings
-        DDF.getInstance().loadDDFSettings();
+        DDFFactory.getInstance().getProductSolutionInstance().loadDDFSettings();
 
 
 		// load user_preferences
 		DDFProperties userPrefs = DDFUtilities.loadProps(userPrefFilepath);
-		DDF.getInstance().connect(userPrefs);
+		DDFFactory.getInstance().getProductSolutionInstance().connect(userPrefs);
 
         try
         {

@@ -1,6 +1,6 @@
 package com.ibm.ddf.invokers.sshexec;
 
-import com.ibm.ddf.DDF;
+import com.ibm.ddf.DDFFactory;
 import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.ICommandClient;
 import com.ibm.ddf.invokers.IDSConfigurationRetrieve;
@@ -289,13 +289,13 @@ public class SshjarX_DDFSSHClient implements ICommandClient {
         ResourceBundle mri = ResourceBundle.getBundle("com.ibm.ddf.mri.ddf_messages", Locale.getDefault());
         DDFCache.setMri(mri);
         
-        DDF.getInstance().loadDDFSettings();
+        DDFFactory.getInstance().getProductSolutionInstance().loadDDFSettings();
 
         DDFProperties userPrefs = DDFUtilities.loadProps(userPrefFilepath);
         
 
         // pass userPref properties.        
-        DDF.getInstance().connect(userPrefs);
+        DDFFactory.getInstance().getProductSolutionInstance().connect(userPrefs);
 
 		 
         try {
