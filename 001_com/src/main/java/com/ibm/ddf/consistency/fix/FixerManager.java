@@ -250,14 +250,11 @@ public class FixerManager {
 	 */
 	public static int fix(PrintWriter writer, String pErrorId, IDSInvoker pInvoker) {
 		// Expects "<internal rule ID>_<resource GUID>", where the rule part is already the
-		// combined number*1000 + ordinal form. Returns 0 when the fixer ran or the rule has no
-		// fixer here, 1 when the rule or resource is not found, and 2 for an id without "_" or a
+		// combined number*1000 + ordinal form. Without "_", tokens[1] throws
+		// ArrayIndexOutOfBoundsException, which is not caught here. Returns 0 when the fixer ran
+		// or the rule has no fixer here, 1 when the rule or resource is not found, and 2 for a
 		// non-integer rule part.
 		String[] tokens = pErrorId.split("_"); // 1_10018BAC2AEFE64782567E164E161704F835
-		if (tokens.length != 2) {
-			MYLOGGER.log(Level.SEVERE, "*** The provided error ID is not of the form <rule>_<resource>: " + pErrorId + " ***");
-			return 2;
-		}
 		try {
 			String msg = null;
 
