@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
@@ -168,7 +170,7 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
         RuleRecord rule = new RuleRecord(RuleRecord.RuleType.DCM_ME, 1);
         rule.setDescription("Every Fan object in DCM should have a corresponding one in ME");
 
-        rule.setRecord(1, new ResourceRecord("Fan", null, null));
+        rule.setRecord(1, new ResourceRecord("Fan", (FilterRecord) null, null));
 		rule.getRecord(1).setPropertiesToSync(propertiesToSync);
 
         return rule;
@@ -178,7 +180,7 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
         RuleRecord rule = new RuleRecord(RuleRecord.RuleType.ME_DCM, 2);
         rule.setDescription("Every Fan object in ME should have a corresponding one in DCM");
 
-        rule.setRecord(1, new ResourceRecord("Fan", null, null));
+        rule.setRecord(1, new ResourceRecord("Fan", (FilterRecord) null, null));
 		rule.getRecord(1).setPropertiesToSync(propertiesToSync);
         return rule;
 	}
@@ -201,7 +203,7 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 	 * empty array, when nothing is kept.
 	 */
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber,
-			String pResourceType, Set<List<ResourceProperty>> pPropertiesToFilter,
+			String pResourceType, Set<List<Condition>> pPropertiesToFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		FileInputStream fis;
@@ -243,7 +245,8 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 	 * Same as getMEResources, but it reads Fan_dcm.txt and tags the parsed resources with the DCM
 	 * layer.
 	 */
-	public ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType,	Set<List<ResourceProperty>> pPropertiesToFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+	public ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType,	FilterRecord pFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		Set<List<Condition>> pPropertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		FileInputStream fis;
 		
@@ -296,5 +299,10 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 
 	public DDFResult accesssystem(String ipAddress, String username, String password) throws InvokerException {
 		return null;
+	}
+
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
 	}
 }

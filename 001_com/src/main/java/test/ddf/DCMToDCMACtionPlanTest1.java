@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.RelationshipRecord;
 import com.ibm.ddf.consistency.rule.ResourceRecord;
@@ -71,7 +73,7 @@ public class DCMToDCMACtionPlanTest1 extends ConsistencyTestCase implements IDSI
      * Ignores the filter and retrieval arguments. Any type other than OperatingSystem or Server
      * gets an empty array.
      */
-    public ResourceInstance[] getResources(boolean bool, int number, String resourceType, Set<List<ResourceProperty>> propertiesToFilter, ResourceProperty[] propertiesToRetrieve) {
+    public ResourceInstance[] getResources(boolean bool, int number, String resourceType, FilterRecord pFilter, ResourceProperty[] propertiesToRetrieve) {
         List<ResourceInstance> resList = new ArrayList<ResourceInstance>();
 		if ("OperatingSystem".equals(resourceType)){
 			ResourceInstance os = new ResourceInstance("Name1", "1", "OperatingSystem", ResourceInstance.ResourceLayer.DCM);
@@ -120,7 +122,7 @@ public class DCMToDCMACtionPlanTest1 extends ConsistencyTestCase implements IDSI
         return new RelationshipInstance[0];
     }
 
-    public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<ResourceProperty>> pPropertiesToFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+    public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<Condition>> pPropertiesToFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
         return new ResourceInstance[0];
     }
 
@@ -147,4 +149,9 @@ public class DCMToDCMACtionPlanTest1 extends ConsistencyTestCase implements IDSI
     public DDFResult accesssystem(String ipAddress, String username, String password) throws InvokerException {
         return null;
     }
+
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
+	}
 }

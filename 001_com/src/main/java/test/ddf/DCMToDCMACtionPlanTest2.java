@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.RelationshipRecord;
 import com.ibm.ddf.consistency.rule.ResourceRecord;
@@ -59,7 +61,7 @@ public class DCMToDCMACtionPlanTest2 extends ConsistencyTestCase implements IDSI
      * Ignores the filter and retrieval arguments. Any type other than OperatingSystem or Server
      * gets an empty array.
      */
-    public ResourceInstance[] getResources(boolean bool, int number, String resourceType, Set<List<ResourceProperty>> propertiesToFilter, ResourceProperty[] propertiesToRetrieve) {
+    public ResourceInstance[] getResources(boolean bool, int number, String resourceType, FilterRecord pFilter, ResourceProperty[] propertiesToRetrieve) {
         List<ResourceInstance> resList = new ArrayList<ResourceInstance>();
         try{
             if ("OperatingSystem".equals(resourceType)){
@@ -107,7 +109,7 @@ public class DCMToDCMACtionPlanTest2 extends ConsistencyTestCase implements IDSI
         return new RelationshipInstance[0];
     }
 
-    public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<ResourceProperty>> pPropertiesToFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+    public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType, Set<List<Condition>> pPropertiesToFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
         return new ResourceInstance[0];
     }
 
@@ -137,6 +139,10 @@ public class DCMToDCMACtionPlanTest2 extends ConsistencyTestCase implements IDSI
 
 	public void deleteDiscoverIDRecord(String stdout) throws InvokerException {
 		
-	} 	
+	}
 
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
+	}
 }

@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.DDFResult_Validation;
 import com.ibm.ddf.consistency.rule.ResourceRecord;
@@ -64,7 +66,7 @@ public class DCMToDCMActionPlanExt12 extends ConsistencyTestCase
 		RuleRecord rule = new RuleRecord(RuleRecord.RuleType.DCM_DCM_EXTENDED1, 6);
 		rule.setId(1);
 		// The rule's record 1 targets OperatingSystem, so getResources is asked for that type.
-		rule.setRecord(1, new ResourceRecord("OperatingSystem", null, null));
+		rule.setRecord(1, new ResourceRecord("OperatingSystem", (FilterRecord) null, null));
 		return rule;
 	}
 
@@ -91,8 +93,9 @@ public class DCMToDCMActionPlanExt12 extends ConsistencyTestCase
 
 	@Override
 	public ResourceInstance[] getResources(boolean bool, int number,
-			String resourceType, Set<List<ResourceProperty>> propertiesToFilter,
+			String resourceType, FilterRecord pFilter,
 			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 		ResourceInstance resource;
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		FileInputStream fis;
@@ -167,7 +170,7 @@ public class DCMToDCMActionPlanExt12 extends ConsistencyTestCase
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
 			int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter,
+			Set<List<Condition>> pPropertiesToFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 		return new ResourceInstance[0];
 	}
@@ -208,5 +211,10 @@ public class DCMToDCMActionPlanExt12 extends ConsistencyTestCase
 	public DDFResult accesssystem(String ipAddress, String username, String password)
 			throws InvokerException {
 		return null;
+	}
+
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
 	}
 }

@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
@@ -83,7 +85,7 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 		// setId is never called, so the assertions use whatever id this RuleRecord holds from
 		// construction.
 		RuleRecord rule = new RuleRecord(RuleRecord.RuleType.DCM_DCM_EXTENDED1, 1);
-		rule.setRecord(1, new ResourceRecord("OperatingSystem", null, null));
+		rule.setRecord(1, new ResourceRecord("OperatingSystem", (FilterRecord) null, null));
 		return rule;
 	}
 
@@ -111,8 +113,9 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 
 	@Override
 	public ResourceInstance[] getResources(boolean bool, int number,
-			String resourceType, Set<List<ResourceProperty>> propertiesToFilter,
+			String resourceType, FilterRecord pFilter,
 			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 		ResourceInstance resource;
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		FileInputStream fis;
@@ -188,7 +191,7 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
 			int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter,
+			Set<List<Condition>> pPropertiesToFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 		return new ResourceInstance[0];
 	}
@@ -229,5 +232,10 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 	public DDFResult accesssystem(String ipAddress, String username, String password)
 			throws InvokerException {
 		return null;
+	}
+
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
 	}
 }

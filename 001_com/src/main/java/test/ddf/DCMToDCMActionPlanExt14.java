@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.ConsistencyRuleTextReport;
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
@@ -93,7 +95,7 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
         RuleRecord rule = new RuleRecord(RuleRecord.RuleType.DCM_DCM_EXTENDED1, 1);
 
         // set first record:
-        ResourceRecord rec1 = new ResourceRecord("OperatingSystem", null, null);
+        ResourceRecord rec1 = new ResourceRecord("OperatingSystem", (FilterRecord) null, null);
         rule.setRecord(1, rec1);
 
         return rule;
@@ -131,8 +133,9 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
      */
     @Override
     public ResourceInstance[] getResources(boolean bool, int number, String resourceType,
-            Set<List<ResourceProperty>> propertiesToFilter, ResourceProperty[] propertiesToRetrieve)
+            FilterRecord pFilter, ResourceProperty[] propertiesToRetrieve)
             throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 
         List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
         FileInputStream fis;
@@ -216,7 +219,7 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
 
     @Override
     public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber,
-            String pResourceType, Set<List<ResourceProperty>> pPropertiesToFilter,
+            String pResourceType, Set<List<Condition>> pPropertiesToFilter,
             ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
         return new ResourceInstance[0];
     }
@@ -257,4 +260,8 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
         return null;
     }
 
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
+	}
 }

@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.DDFResult_Validation;
 import com.ibm.ddf.consistency.rule.ResourceRecord;
@@ -76,7 +78,7 @@ public class DCMToMEActionPlanTest10 extends ConsistencyTestCase implements IDSI
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
 			int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter,
+			Set<List<Condition>> pPropertiesToFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 		if("OperatingSystem".equals(pResourceType)){
 			FileInputStream fis = null;
@@ -106,8 +108,9 @@ public class DCMToMEActionPlanTest10 extends ConsistencyTestCase implements IDSI
 
 	@Override
 	public ResourceInstance[] getResources(boolean bool, int number, String resourceType,
-			Set<List<ResourceProperty>> propertiesToFilter,
+			FilterRecord pFilter,
 			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 		FileInputStream fis = null;
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		
@@ -206,4 +209,8 @@ public class DCMToMEActionPlanTest10 extends ConsistencyTestCase implements IDSI
 		return null;
 	}
 
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
+	}
 }

@@ -1,5 +1,7 @@
 package test.ddf;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.query.QueryActionPlan;
 import com.ibm.ddf.consistency.query.QueryRecord;
 import com.ibm.ddf.consistency.reports.ReportFactory;
@@ -213,7 +215,8 @@ public class QueryActionPlanTest extends ConsistencyTestCase implements IDSInvok
 
 	// Reads the canned RSAP resources from file and keeps those matching the filter
 	@Override
-	public ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String resourceType, Set<List<ResourceProperty>> propertiesToFilter, ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+	public ResourceInstance[] getResources(boolean pCollectTotalScanned, int pRuleNumber, String resourceType, FilterRecord pFilter, ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 		FileInputStream fis;
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 
@@ -283,7 +286,7 @@ public class QueryActionPlanTest extends ConsistencyTestCase implements IDSInvok
 
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned, int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+			Set<List<Condition>> pPropertiesToFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 		return new ResourceInstance[0];
 	}
 	
@@ -324,8 +327,10 @@ public class QueryActionPlanTest extends ConsistencyTestCase implements IDSInvok
 	public DDFResult accesssystem(String ipAddress, String username,
 			String password) throws InvokerException {
 		return null;
-	} 
+	}
 
-
-
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
+	}
 }

@@ -1,6 +1,7 @@
 package test.ddf.fix;
 
-import com.ibm.ddf.DDF;
+import com.ibm.ddf.DDFFactory;
+import com.ibm.ddf.IDDF;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.resource.ResourceProperty;
 import com.ibm.ddf.utils.DDFCache;
@@ -43,7 +44,7 @@ public abstract class FixTestCase  extends TestCase {
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
-		DDF ddf = DDF.getInstance();
+		IDDF ddf = DDFFactory.getInstance().getProductSolutionInstance();
 		ddf.loadDDFSettings();
 		
 		// The puts replace any path, host, communication type or credentials read from the file,

@@ -1,6 +1,8 @@
 package test.ddf.fix;
 
-import com.ibm.ddf.DDF;
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
+import com.ibm.ddf.DDFFactory;
 import com.ibm.ddf.consistency.fix.FixerManager;
 import com.ibm.ddf.consistency.reports.ReportFactory;
 import com.ibm.ddf.consistency.rule.DDFResult_Validation;
@@ -41,7 +43,7 @@ public class FixerManagerTest extends FixTestCase {
 		DDFCache.setDSCLIInvoker(ourInvoker);
 		DCMRetreive ourDCMRetrieve = new DCMRetreive(ourInvoker);
 		DDFCache.setDCMRetreive(ourDCMRetrieve);
-		DDF.getInstance().getConsistencyModule(); // initialize consistency module
+		DDFFactory.getInstance().getProductSolutionInstance().getConsistencyModule(null); // initialize consistency module
 	}	
 
 	public void testFixerManager() throws Exception {
@@ -59,9 +61,10 @@ public class FixerManagerTest extends FixTestCase {
 		@Override
 		public ResourceInstance[] getResources(boolean bool, int number,
 				String resourceType,
-				Set<List<ResourceProperty>> propertiesToFilter,
+				FilterRecord pFilter,
 				ResourceProperty[] propertiesToRetrieve)
 				throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 	        List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 			FileInputStream fis;
 			try {
@@ -97,5 +100,10 @@ public class FixerManagerTest extends FixTestCase {
 			return (filteredResources != null && !filteredResources.isEmpty()) 
 					? filteredResources.toArray(new ResourceInstance[0]) : null;
 		}
+	}
+
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
 	}
 }

@@ -1,5 +1,7 @@
 package test.ddf.fix;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.fix.NoOSMepRuleFixer;
 import com.ibm.ddf.consistency.rule.DDFResult_Validation;
 import com.ibm.ddf.consistency.rule.RuleRecord;
@@ -83,8 +85,9 @@ public class NoOSMEPFixerTest extends FixTestCase  implements IDSInvoker {
 
 	@Override
 	public ResourceInstance[] getResources(boolean bool, int number,
-			String resourceType, Set<List<ResourceProperty>> propertiesToFilter,
+			String resourceType, FilterRecord pFilter,
 			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		FileInputStream fis;
@@ -140,7 +143,7 @@ public class NoOSMEPFixerTest extends FixTestCase  implements IDSInvoker {
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
 			int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter,
+			Set<List<Condition>> pPropertiesToFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 		return new ResourceInstance[0];
 	}
@@ -185,5 +188,10 @@ public class NoOSMEPFixerTest extends FixTestCase  implements IDSInvoker {
 	public DDFResult accesssystem(String ipAddress, String username,
 			String password) throws InvokerException {
 		return null;
+	}
+
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
 	}
 }

@@ -1,5 +1,7 @@
 package test.ddf.fix;
 
+import com.ibm.ddf.consistency.rule.FilterRecord;
+import com.ibm.ddf.consistency.rule.Condition;
 import com.ibm.ddf.consistency.fix.NoServerRelatedToOSRuleFixer;
 import com.ibm.ddf.consistency.rule.DDFResult_Validation;
 import com.ibm.ddf.consistency.rule.RuleRecord;
@@ -40,7 +42,7 @@ public class NoServerRelatedToOSRuleFixerTest extends FixTestCase implements IDS
 		// call would throw NullPointerException.
 		ResourceInstance resources[] = this.getResources(false, 0, null, null, new ResourceProperty[]{new ResourceProperty("Guid"), new ResourceProperty("IPv4Address"), new ResourceProperty("DDF_IPv4Address")});
 
-		(new NoServerRelatedToOSRuleFixer(createRuleRecrod(), Arrays.asList(resources), new ArrayList<RelationshipInstance>(), this, this)).execute(null);
+		(new NoServerRelatedToOSRuleFixer(createRuleRecrod(), Arrays.asList(resources), new ArrayList<ResourceInstance>(), this, this)).execute(null);
 	}
 
 	private RuleRecord createRuleRecrod() {
@@ -57,8 +59,9 @@ public class NoServerRelatedToOSRuleFixerTest extends FixTestCase implements IDS
 
 	@Override
 	public ResourceInstance[] getResources(boolean bool, int number,
-			String resourceType, Set<List<ResourceProperty>> propertiesToFilter,
+			String resourceType, FilterRecord pFilter,
 			ResourceProperty[] propertiesToRetrieve) throws InvokerException {
+		Set<List<Condition>> propertiesToFilter = pFilter == null ? null : pFilter.getPropFilter();
 
 		List<ResourceInstance> filteredResources = new ArrayList<ResourceInstance>();
 		FileInputStream fis;
@@ -111,7 +114,7 @@ public class NoServerRelatedToOSRuleFixerTest extends FixTestCase implements IDS
 	@Override
 	public ResourceInstance[] getMEResources(boolean pCollectTotalScanned,
 			int pRuleNumber, String pResourceType,
-			Set<List<ResourceProperty>> pPropertiesToFilter,
+			Set<List<Condition>> pPropertiesToFilter,
 			ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
 		return new ResourceInstance[0];
 	}
@@ -167,5 +170,10 @@ public class NoServerRelatedToOSRuleFixerTest extends FixTestCase implements IDS
 	public DDFResult accesssystem(String ipAddress, String username,
 			String password) throws InvokerException {
 		return null;
+	}
+
+	public ResourceInstance[] getRelatedResources(String pRelationshipType, ResourceInstance pSrcInstance,
+			String pTgtType, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
+		return new ResourceInstance[0];
 	}
 }

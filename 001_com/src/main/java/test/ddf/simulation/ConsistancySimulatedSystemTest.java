@@ -33,7 +33,7 @@ public abstract  class ConsistancySimulatedSystemTest extends TestCase{
 	protected static String[] executionParams = {"-consistency", "-simread", null};
 	protected static final String STRING_STARTING_COMPARISON = "Result summary";
 
-	public void testDDFConsitency() throws IOException {
+	public void testDDFConsitency() throws Exception {
 		
 		executionParams[2]= coreDumpFilename;
 		//we execute the cosistent check

@@ -1,6 +1,5 @@
 package test.ddf.simulation;
 
-import java.io.IOException;
 
 public class ConsistancySimulatedSystemTest_Linux_253 extends ConsistancySimulatedSystemTest {
 	private static final String REFERENCE_REPORT_FILENAME = "./TestPackage/TestFiles/253_08012011_123525_rules.txt";
@@ -12,7 +11,7 @@ public class ConsistancySimulatedSystemTest_Linux_253 extends ConsistancySimulat
 	 * working directory.
 	 */
 	@Override
-	public void testDDFConsitency() throws IOException {
+	public void testDDFConsitency() throws Exception {
 		super.init(REFERENCE_REPORT_FILENAME, CORE_DUMP_FILENAME); 
 		super.testDDFConsitency();
 	}

@@ -1,6 +1,5 @@
 package test.ddf.simulation;
 
-import java.io.IOException;
 
 public class ConsistancySimulatedSystemTest_winDS_108  extends ConsistancySimulatedSystemTest {
 	private static final String REFERENCE_REPORT_FILENAME = "./TestPackage/TestFiles/108_08012011_124449_rules.txt";
@@ -12,7 +11,7 @@ public class ConsistancySimulatedSystemTest_winDS_108  extends ConsistancySimula
 	 * depend on the working directory.
 	 */
 	@Override
-	public void testDDFConsitency() throws IOException {
+	public void testDDFConsitency() throws Exception {
 		super.init(REFERENCE_REPORT_FILENAME, CORE_DUMP_FILENAME); 
 		super.testDDFConsitency();
 	}
