@@ -77,6 +77,19 @@ public class DDFCLITest {
 	}
 
 	@Test
+	public void consistencyReportsTheOperatingSystemThatRunsOnNoServer() throws Exception {
+		File reports = tmp.newFolder("reports");
+		int rc = run("-conf", server + ",ds.username=ddfadmin,ds.password=ddfpass", "-consistency", "-opath",
+				reports.getPath());
+		assertEquals(out, 0, rc);
+		File[] text = reports.listFiles((dir, name) -> name.endsWith("_rules.txt"));
+		assertEquals(out, 1, text.length);
+		String report = new String(Files.readAllBytes(text[0].toPath()), StandardCharsets.UTF_8);
+		// stubs/ds/data: os3 has no runsOn relationship (rule 4)
+		assertTrue(report, report.contains("Error Id: 4000_0A1B2C3D4E5F60718293A4B5C6D7E803 Name: os3.lab.local"));
+	}
+
+	@Test
 	public void unknownOptionOfAModule() throws Exception {
 		int rc = run("-conf", server + ",ds.username=ddfadmin,ds.password=ddfpass", "-consistency", "-bogus");
 		assertEquals(out, 12, rc);
