@@ -610,11 +610,8 @@ public class PDCLI extends DDFModuleCLI {
 	 */
 	@Override
 	public void printUsage() {
-		if (ddf instanceof NGP) {
-			printUsage("USAGE_PD"); // the NGP product gives its own PD usage for this key
-		} else {
-			printUsage("USAGE_PD");
-		}
+		// the product instance gives its own PD usage (NGP or not) for this key
+		printUsage("USAGE_PD");
 	}
 
 	@Override
