@@ -3,7 +3,8 @@
 # operations: the tests' setup and .ci/run call it, as root. It makes the login user, a host key and
 # a config under $DDF_SSHD_DIR, and does nothing when that server is already running.
 # Settings: DDF_SSHD_HOST (127.0.0.1), DDF_SSHD_PORT (2222), DDF_SSH_USER (ddftest),
-# DDF_SSH_PASSWORD (ddftest-pw), DDF_SSHD_DIR (/tmp/ddf-sshd). Stop: kill "$(cat /tmp/ddf-sshd/sshd.pid)"
+# DDF_SSH_PASSWORD (ddftest-pw), DDF_SSHD_DIR (/tmp/ddf-sshd), DDF_SSHD_FORCE_COMMAND (none: a device stand-in's
+# script that answers every command, reading it from $SSH_ORIGINAL_COMMAND). Stop: kill "$(cat /tmp/ddf-sshd/sshd.pid)"
 set -e
 host=${DDF_SSHD_HOST:-127.0.0.1}
 port=${DDF_SSHD_PORT:-2222}
@@ -23,5 +24,6 @@ KbdInteractiveAuthentication no
 UsePAM yes
 PidFile $dir/sshd.pid
 Subsystem sftp /usr/lib/openssh/sftp-server
+${DDF_SSHD_FORCE_COMMAND:+ForceCommand $DDF_SSHD_FORCE_COMMAND}
 CFG
 /usr/sbin/sshd -f "$dir/sshd_config" -E "$dir/sshd.log"
