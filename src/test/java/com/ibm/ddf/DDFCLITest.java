@@ -8,10 +8,12 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,6 +89,48 @@ public class DDFCLITest {
 		String report = new String(Files.readAllBytes(text[0].toPath()), StandardCharsets.UTF_8);
 		// stubs/ds/data: os3 has no runsOn relationship (rule 4)
 		assertTrue(report, report.contains("Error Id: 4000_0A1B2C3D4E5F60718293A4B5C6D7E803 Name: os3.lab.local"));
+	}
+
+	@Test
+	public void pdFlagRunsTheHealthTestThatChecksConsistency() throws Exception {
+		File reports = tmp.newFolder("reports");
+		int rc = run("-conf", server + ",ds.username=ddfadmin,ds.password=ddfpass", "-pd", "-run", "1.1", "-opath",
+				reports.getPath());
+		assertEquals(out, 0, rc);
+		assertEquals(out, 1, reports.listFiles((dir, name) -> name.endsWith("_rules.txt")).length);
+	}
+
+	@Test
+	public void queriesOfTheQueryFileAndTheirReport() throws Exception {
+		File reports = tmp.newFolder("reports");
+		int rc = run("-conf", server + ",ds.username=ddfadmin,ds.password=ddfpass,query=true", "-consistency", "-opath",
+				reports.getPath());
+		assertEquals(out, 0, rc);
+		File[] text = reports.listFiles((dir, name) -> name.endsWith("_queries.txt"));
+		assertEquals(out, 1, text.length);
+		String report = new String(Files.readAllBytes(text[0].toPath()), StandardCharsets.UTF_8);
+		// resources/consistency/query.properties over stubs/ds/data: os2 is locked, both servers are 7915
+		assertTrue(report, report.contains("Query 1: Operating systems that are locked Resources found: 1"));
+		assertTrue(report, report.contains("Name: os2.lab.local Type: OperatingSystem"));
+		assertTrue(report, report.contains("Query 2: Servers of machine type 7915 Resources found: 2"));
+	}
+
+	@Test
+	public void queryFileThatCannotBeRead() throws Exception {
+		File root = tmp.getRoot();
+		for (String d : new String[] { "conf", "resources" }) {
+			try (Stream<Path> files = Files.walk(new File(d).toPath())) {
+				for (Path f : (Iterable<Path>) files::iterator) {
+					Files.copy(f, root.toPath().resolve(f.toString()));
+				}
+			}
+		}
+		// a line that is not text
+		Files.write(new File(root, "resources/consistency/query.properties").toPath(),
+				"Description := x\nResourceType := Server\nQuery := Name = \u00ff\n".getBytes(StandardCharsets.ISO_8859_1));
+		int rc = run(root, "-conf", server + ",ds.username=ddfadmin,ds.password=ddfpass,query=true", "-consistency");
+		assertEquals(out, 9, rc);
+		assertTrue(out, out.contains("query.properties"));
 	}
 
 	@Test

@@ -241,6 +241,9 @@ public class DDFCLI extends DDFModuleCLI {
                         isCmmCons = true;
                     }
                 }
+            } else if (args[i].equals("-pd")) {
+                processedArgs.add(args[i]);
+                utility = "-pd";
             } else if (args[i].equals("-version")) {
                 // case -version: print the version and exit
                 DDFLogUtils.printAndLog(Level.SEVERE, "DDF Version " + DDFCache.getDDFVersion());

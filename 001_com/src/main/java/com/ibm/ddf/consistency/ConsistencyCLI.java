@@ -13,6 +13,7 @@ import com.ibm.ddf.invokers.cli.DSCLIInvoker;
 import com.ibm.ddf.ngp.consistency.reports.CIMConsistencyHTMLReport;
 import com.ibm.ddf.ngp.consistency.reports.CIMConsistencyTextReport;
 import com.ibm.ddf.utils.DDFCache;
+import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.io.File;
@@ -94,10 +95,13 @@ public class ConsistencyCLI extends DDFModuleCLI {
 			else
 				return result;
 		} else { // regular behavior - execute the rules & generate the report
+			boolean queries = !isCmmCons && DDFCache.getUserPrefsProps().getProperty("query", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString());
+			if (queries && ConsistencyService.loadQueries() != 0) {
+				return DDFConstants.ERROR_INV_QUERY_PROPERTIES;
+			}
 			consistency.executeRules(isCmmCons ? DDFCache.getCMMCimRules() : DDFCache.getRules());
 			
-			if (!isCmmCons && DDFCache.getUserPrefsProps().getProperty("query", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString()) &&
-				!DSCLIInvoker.isDisabled()) {
+			if (queries && !DSCLIInvoker.isDisabled()) {
 				consistency.executeQueries(DDFCache.getDSCLIInvoker(), cliEnv);
 			}
 			

@@ -4,7 +4,9 @@ import com.ibm.ddf.IEnvironment;
 import com.ibm.ddf.consistency.compat.CompatibilityManager;
 import com.ibm.ddf.consistency.compat.VersioningResult;
 import com.ibm.ddf.consistency.query.QueryActionPlan;
+import com.ibm.ddf.consistency.query.QueryParserException;
 import com.ibm.ddf.consistency.query.QueryRecord;
+import com.ibm.ddf.consistency.query.QueryRecordParser;
 import com.ibm.ddf.consistency.rule.RuleParserException;
 import com.ibm.ddf.consistency.rule.RuleRecord;
 import com.ibm.ddf.consistency.rule.XMLRuleParser;
@@ -14,10 +16,13 @@ import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,6 +81,24 @@ public class ConsistencyService
 			}
 		}
 
+		return 0;
+	}
+	
+	/**
+	 * loads the queries of query.properties, beside rules.xml
+	 */
+	public static int loadQueries()
+	{
+		try( BufferedReader reader = Files.newBufferedReader( Paths.get( DDFConstants.DDF_CONSISTENCY_FOLDER, DDFConstants.QUERY_PROPERTY_FILENAME_DEFAULT ) ) )
+		{
+			DDFCache.setQueries( QueryRecordParser.parseQueries( reader ) );
+		}
+		catch( IOException | QueryParserException e )
+		{
+			MYLOGGER.log( Level.SEVERE, "*** Unable to load the queries file for the Checker to use ***", e );
+			DDFLogUtils.printAndLog( Level.SEVERE, MessageFormat.format( DDFCache.getMri().getString("DDF1002"), DDFConstants.QUERY_PROPERTY_FILENAME_DEFAULT ) + ' ' + DDFCache.getMri().getString("DDF514") );
+			return DDFConstants.ERROR_INV_QUERY_PROPERTIES;
+		}
 		return 0;
 	}
 	
