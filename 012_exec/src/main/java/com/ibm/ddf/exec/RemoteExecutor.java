@@ -347,7 +347,7 @@ public class RemoteExecutor {
      *  @return true if no directory failed to be created
      */
     @SuppressWarnings("null")
-    private static boolean unzip(String zipFileName,
+    static boolean unzip(String zipFileName,
             String destinationFolder) throws IOException {
         // Makes sure outputDir ends in a separator so entry names can be appended directly.
         // "/tmp/out" becomes "/tmp/out/", "C:\\x\\" is kept, and null means the root separator.
