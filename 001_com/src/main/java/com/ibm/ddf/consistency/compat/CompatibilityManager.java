@@ -40,7 +40,7 @@ public class CompatibilityManager
             // higher version that is not listed still fails.
             if(!versions.contains(dirVersion))
             {
-                messages.add(MessageFormat.format(mri.getString("DDF2003"), dirVersion.toString()));
+                messages.add(MessageFormat.format(mri.getString("DDF2003"), String.valueOf(dirVersion)));
                 isAllowed = false;
             }
         }

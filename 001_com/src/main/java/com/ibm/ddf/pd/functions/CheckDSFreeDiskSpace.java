@@ -109,13 +109,13 @@ public final class CheckDSFreeDiskSpace implements IPDFunction {
 		        freeSpaceStr = freeSpace.toString();
 		        break;
 	        case LINUX:
-	        	cmd = new String[]{String.format(LINUX_CMD, dsPath)};
+	        	cmd = String.format(LINUX_CMD, dsPath).split(" ");
 		        freeSpaceStr = client.invokeCommand(cmd ,DDFCache.getShortTimeout()).getStdout();
 		        freeSpaceStr = processDfResponce(freeSpaceStr);
 		        freeSpace =  Long.parseLong(freeSpaceStr);
 		        break;
 	        case AIX:
-	        	cmd = new String[]{String.format(AIX_CMD, dsPath)};
+	        	cmd = String.format(AIX_CMD, dsPath).split(" ");
 		        freeSpaceStr = client.invokeCommand(cmd ,DDFCache.getShortTimeout()).getStdout();
 		        freeSpaceStr = processDfResponce(freeSpaceStr);
 		        freeSpace =  Long.parseLong(freeSpaceStr);
