@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,16 +28,22 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpsServer;
 
+import com.ibm.ddf.exec.RemoteExecutorTest;
+
 import standin.ds.DirectorREST;
 
 /**
  * The command line as a user starts it (DDFCLILauncher in its own process, from the repo root), connected to the
- * server stand-ins: smcli in stubs/ds and the REST service on a free loopback port.
+ * server stand-ins: smcli in stubs/ds (on this machine, over SSH, or in the Windows host stand-in over DCOM) and the
+ * REST service on a free loopback port.
  */
 public class DDFCLITest {
 
 	private static final File DS = new File("stubs/ds").getAbsoluteFile();
+	private static final String SSH_HOST = System.getProperty("ddf.sshd.host", "127.0.0.1");
+	private static final String SSH_PORT = System.getProperty("ddf.sshd.port", "2222");
 	private static HttpsServer rest;
+	private File sshDs;
 	private static String server;
 
 	@Rule
@@ -47,8 +60,17 @@ public class DDFCLITest {
 	}
 
 	@AfterClass
-	public static void stopRest() {
+	public static void stopRest() throws IOException {
 		rest.stop(0);
+		RemoteExecutorTest.stopSshd();
+	}
+
+	@After
+	public void removeSshDs() throws Exception {
+		if (sshDs != null) {
+			new ProcessBuilder("rm", "-rf", sshDs.getPath()).start().waitFor();
+			sshDs = null;
+		}
 	}
 
 	private static String out;
@@ -76,17 +98,62 @@ public class DDFCLITest {
 		assertTrue(out, out.contains("Automatic Health Tests"));
 	}
 
-	@Test
-	public void consistencyReportsTheOperatingSystemThatRunsOnNoServer() throws Exception {
+	/** Runs the consistency check with these settings and checks its text report. */
+	private void consistencyReportsTheOperatingSystemThatRunsOnNoServer(String conf) throws Exception {
 		File reports = tmp.newFolder("reports");
-		int rc = run("-conf", server + ",ds.username=ddfadmin,ds.password=ddfpass", "-consistency", "-opath",
+		int rc = run("-conf", conf + ",ds.username=ddfadmin,ds.password=ddfpass", "-consistency", "-opath",
 				reports.getPath());
 		assertEquals(out, 0, rc);
 		File[] text = reports.listFiles((dir, name) -> name.endsWith("_rules.txt"));
 		assertEquals(out, 1, text.length);
 		String report = new String(Files.readAllBytes(text[0].toPath()), StandardCharsets.UTF_8);
+		// the server's version.srv, read over the transport
+		assertTrue(report, report.contains("Server version: 6.3.2.0"));
 		// stubs/ds/data: os3 has no runsOn relationship (rule 4)
 		assertTrue(report, report.contains("Error Id: 4000_0A1B2C3D4E5F60718293A4B5C6D7E803 Name: os3.lab.local"));
+	}
+
+	@Test
+	public void consistencyReportsTheOperatingSystemThatRunsOnNoServer() throws Exception {
+		consistencyReportsTheOperatingSystemThatRunsOnNoServer(server);
+	}
+
+	/**
+	 * The server over SSH: the sshd of stubs/sshd/start.sh (started when it is not up and this is root; skipped when
+	 * it does not answer), its user running a copy of stubs/ds that it can read.
+	 */
+	private String sshServer(String password) throws Exception {
+		RemoteExecutorTest.startSshd();
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(SSH_HOST, Integer.parseInt(SSH_PORT)), 1000);
+		} catch (IOException e) {
+			Assume.assumeNoException("no sshd on " + SSH_HOST + ":" + SSH_PORT, e);
+		}
+		Path ds = Files.createTempDirectory("ddf-ds", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x")));
+		new ProcessBuilder("cp", "-r", DS + "/.", ds.toString()).start().waitFor();
+		new ProcessBuilder("chmod", "-R", "a+rX", ds.toString()).start().waitFor();
+		sshDs = ds.toFile();
+		return server.replace(DS.toString(), ds.toString()) + ",communication=ssh,ds.hostname=" + SSH_HOST + ",ssh.port="
+				+ SSH_PORT + ",ssh.username=" + System.getProperty("ddf.ssh.user", "ddftest") + ",ssh.password=" + password;
+	}
+
+	@Test
+	public void consistencyOverSsh() throws Exception {
+		consistencyReportsTheOperatingSystemThatRunsOnNoServer(sshServer(System.getProperty("ddf.ssh.password", "ddftest-pw")));
+	}
+
+	@Test
+	public void sshPasswordTheServerRefuses() throws Exception {
+		int rc = run("-conf", sshServer("wrong-pw") + ",ds.username=ddfadmin,ds.password=ddfpass", "-pd", "-list_flows");
+		assertEquals(out, 4, rc);
+		assertTrue(out, out.contains("SSH authentication failed"));
+	}
+
+	/** The server's install folder on drive C of the Windows host stand-in (stubs/windows-host). */
+	@Test
+	public void consistencyOverDcom() throws Exception {
+		consistencyReportsTheOperatingSystemThatRunsOnNoServer(server.replace(DS.toString(), "C:\\Program Files\\IBM\\Director")
+				+ ",communication=dcom,ds.hostname=127.0.0.1,dcom.username=Administrator,dcom.password=pw");
 	}
 
 	@Test

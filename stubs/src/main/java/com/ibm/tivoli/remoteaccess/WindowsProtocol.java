@@ -8,6 +8,9 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,11 +21,16 @@ import java.util.regex.Pattern;
  * ddf.windows.root (default stubs/windows-host): its drives are its one-letter sub-folders
  * (C:\ddf\x is C/ddf/x), its registry the folder registry/ (one file per value holding
  * "TYPE data", under HKEY_LOCAL_MACHINE/...). run answers "reg query <key> /v <value>" from that
- * registry the way reg.exe prints it, and runs any other command line with /bin/sh in the C drive.
+ * registry the way reg.exe prints it, and "cmd.exe /c ver" and "cmd.exe /c dir <path>" the way
+ * cmd.exe does. A command line whose program is a file on a drive (quoted, or unquoted with spaces
+ * as Windows reads it: the shortest run of words naming a file) runs that file with /bin/sh; a
+ * name ending in .bat, .cmd or .exe that is not there runs the file without that ending. Any other
+ * command line runs with /bin/sh in the C drive.
  * Any user and password are taken. Timeouts are in milliseconds; 0 means none.
  */
 public class WindowsProtocol {
 
+	private static final Pattern CMD = Pattern.compile("(?i)cmd(?:\\.exe)?\\s+/c\\s+(?:ver|dir\\s+(.+?))\\s*");
 	private static final Pattern REG_QUERY = Pattern.compile("(?i)reg(?:\\.exe)?\\s+query\\s+\"?([^\"]+?)\"?\\s+/v\\s+\"?([^\"]+?)\"?\\s*");
 
 	private final String user;
@@ -69,14 +77,20 @@ public class WindowsProtocol {
 		if (m.matches()) {
 			return regQuery(m.group(1), m.group(2));
 		}
+		m = CMD.matcher(command);
+		if (m.matches()) {
+			return m.group(1) == null ? new ProgramOutput(0, "\r\nMicrosoft Windows [Version 10.0.17763]\r\n", "", false)
+					: dir(m.group(1).replace("\"", ""));
+		}
 		File drive = drive("C:\\");
+		List<String> program = program(command);
 		drive.mkdirs();
 		File out = null;
 		File err = null;
 		try {
 			out = File.createTempFile("winout", ".txt");
 			err = File.createTempFile("winerr", ".txt");
-			Process p = new ProcessBuilder("/bin/sh", "-c", command).directory(drive)
+			Process p = new ProcessBuilder(program != null ? program : List.of("/bin/sh", "-c", command)).directory(drive)
 					.redirectOutput(out).redirectError(err).start();
 			p.getOutputStream().close();
 			boolean done = true;
@@ -102,6 +116,48 @@ public class WindowsProtocol {
 				err.delete();
 			}
 		}
+	}
+
+	/** "/bin/sh file args" for a command line whose program is a file of the stand-in, else null. */
+	private List<String> program(String command) {
+		List<String> words = new ArrayList<>();
+		Matcher w = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(command);
+		while (w.find()) {
+			words.add(w.group(1) != null ? w.group(1) : w.group(2));
+		}
+		String name = "";
+		for (int i = 0; i < words.size() && (i == 0 || !command.trim().startsWith("\"")); i++) {
+			name = i == 0 ? words.get(0) : name + " " + words.get(i);
+			if (!name.matches("(?s)[A-Za-z]:\\\\.*")) {
+				return null;
+			}
+			File f = drive(name);
+			if (!f.isFile()) {
+				f = drive(name.replaceFirst("(?i)\\.(bat|cmd|exe)$", ""));
+			}
+			if (f.isFile()) {
+				List<String> line = new ArrayList<>(List.of("/bin/sh", f.getAbsolutePath()));
+				line.addAll(words.subList(i + 1, words.size()));
+				return line;
+			}
+		}
+		return null;
+	}
+
+	/** What "dir path" prints: the folder's entries, or the file; exit 1 when there is neither. */
+	private ProgramOutput dir(String path) {
+		File f = drive(path);
+		File[] entries = f.isDirectory() ? f.listFiles() : f.isFile() ? new File[] { f } : null;
+		if (entries == null) {
+			return new ProgramOutput(1, "", "File Not Found\r\n", false);
+		}
+		StringBuilder out = new StringBuilder("\r\n Directory of " + path + "\r\n\r\n");
+		Arrays.sort(entries);
+		for (File e : entries) {
+			out.append(e.isDirectory() ? String.format("%-14s %s", "<DIR>", e.getName())
+					: String.format("%14d %s", e.length(), e.getName())).append("\r\n");
+		}
+		return new ProgramOutput(0, out.toString(), "", false);
 	}
 
 	private static String read(File f) throws IOException {

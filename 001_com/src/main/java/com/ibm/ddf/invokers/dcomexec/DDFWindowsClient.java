@@ -52,14 +52,14 @@ public class DDFWindowsClient implements ICommandClient
 	}
 
 	/**
-	 * The ds.hostname and ssh.* keys are reused for the Windows connection. All three must be
+	 * The Windows connection takes ds.hostname, dcom.username and dcom.password. All three must be
 	 * non-empty, or init throws IllegalArgumentException before any connection is attempted.
 	 */
 	public DDFWindowsClient(Properties pProperties ) throws InvokerException, IllegalArgumentException {
 
 		String hostname = pProperties.getProperty("ds.hostname");
-		String username = pProperties.getProperty("ssh.username");
-		String password = pProperties.getProperty("ssh.password");
+		String username = pProperties.getProperty("dcom.username");
+		String password = pProperties.getProperty("dcom.password");
 
 		this.init(hostname, username, password);
 

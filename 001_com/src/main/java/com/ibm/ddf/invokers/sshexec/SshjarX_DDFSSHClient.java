@@ -278,8 +278,8 @@ public class SshjarX_DDFSSHClient implements ICommandClient {
 	private static String userPrefFilepath = DDFConstants.DDF_CONF_FOLDER + File.separator + "CLI_userPrefs.properties";
 
     /**
-     * Manual test: connects with the CLI preferences and, if the command client is this class,
-     * runs two commands with a 5 second timeout.
+     * Manual test: connects with the CLI preferences and, if they select SSH, runs two commands
+     * through this class with a 5 second timeout.
      */
     public static void main(String[] args) throws Exception {
         SshjarX_DDFSSHClient client = null;
@@ -299,21 +299,21 @@ public class SshjarX_DDFSSHClient implements ICommandClient {
 
 		 
         try {
-            // DEBUG cast into impl to make it easier to test - internal impl objects that DDF doesn't expose yet
-            if (!(DDFCache.getCommandClient() instanceof SshjarX_DDFSSHClient)) {
+            // communication=ssh connects DDF with DDFSSHCLient; this client is made from the same settings
+            if (!(DDFCache.getCommandClient() instanceof DDFSSHCLient)) {
                 DDFLogUtils.printConsoleMessage("DDF commandClient type is not DDFSSHClient. verify that CLI_userPrefs.properties has communication=ssh");
                 return;
             	}
-            client = (SshjarX_DDFSSHClient)DDFCache.getCommandClient();
+            client = new SshjarX_DDFSSHClient(DDFCache.getUserPrefsProps());
 			
             confRetrieve = DDFCache.getConfigurationRetrieve();
 
-            String[] cmd = new String[] {	"/bin/ls", "-l", "/temp/" };
+            String[] cmd = new String[] {	"/bin/ls", "-l", "/tmp/" };
             DDFLogUtils.printConsoleMessage("invoking " + cmd[0]);
 
             result = client.invokeCommand(cmd, 5);
             DDFLogUtils.printConsoleMessage(result.getStdout());
-            cmd = new String[] {"/opt/ibm/director/bin/smstatus"};
+            cmd = new String[] {DDFCache.getUserPrefsProps().getProperty("ds.path") + "/bin/smstatus"};
             DDFLogUtils.printConsoleMessage("invoking " + cmd[0]);
             result = client.invokeCommand(cmd, 5);
             DDFLogUtils.printConsoleMessage(result.getStdout());
