@@ -1,5 +1,6 @@
 package com.ibm.ddf.invokers.sshexec;
 
+import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.utils.DDFCache;
 import com.ibm.ddf.utils.DDFLogUtils;
@@ -30,6 +31,8 @@ public class DDFSSHSession {
   private final JSch mJSch = new JSch();
   private final SSHAccessDefs mAccessDefs;
   private Session mSession = null;
+  /** Why the last connect failed: DDFResult.ERROR_AUTH or ERROR_CONN. */
+  private int mConnectError = DDFResult.SUCCESS;
   private static final String EXEC_STRING = "exec";
 
   public DDFSSHSession(SSHAccessDefs pAccessDefs) {
@@ -79,9 +82,14 @@ public class DDFSSHSession {
         }
       }
       MYLOGGER.log(Level.WARNING, "Could not start session.", e);
+      mConnectError = msg.contains("Auth") ? DDFResult.ERROR_AUTH : DDFResult.ERROR_CONN;
       return null;
     }
     return mSession;
+  }
+
+  public int getConnectError() {
+    return mConnectError;
   }
 
   public void disconnect() {

@@ -55,19 +55,20 @@ public class DDFSSHCLient implements ICommandClient {
 		mSSHProperties = createSSHProps( hostname, username, port, password);
 		// The constructor opens and closes one test session. A failed check also calls
 		// DSCLIInvoker.setDisabled(true) before throwing.
-		if(!isAlive(mSSHProperties)) {
+		// The exception's result carries DDFResult.ERROR_AUTH (refused login) or ERROR_CONN.
+		DDFSSHSession session = initSession(mSSHProperties);
+		if(!isAlive(session)) {
 			DSCLIInvoker.setDisabled(true);
 			String msg = "*** Unable to initialize SSH client. Failed to connect the remote host. ***";
 			MYLOGGER.log(Level.WARNING,msg);
-			throw new InvokerException(msg);
+			throw new InvokerException(msg, new DDFResult(session.getConnectError()));
 		}
 	}
     
 	/**
 	 * Reachable means a session could be connected. That session is closed again at once.
 	 */
-	private static boolean isAlive(Properties pConnectionProperties) {
-           DDFSSHSession session = initSession( pConnectionProperties );
+	private static boolean isAlive(DDFSSHSession session) {
            if(session.getConnectedSession()!=null){
                session.disconnect();
                return true;
