@@ -180,6 +180,15 @@ public class RemoteExecutorTest {
 		exec(ssh("operation=exec command_args=rm -r " + target.substring(0, target.length() - 3)));
 	}
 
+	@Test(timeout = 60000)
+	public void copyThatFailsEndsWithItsFailLine() throws Exception {
+		assumeSshd();
+		File src = tmp.newFolder();
+		Files.writeString(new File(src, "s.sh").toPath(), "echo copied\n");
+		// a folder the login user cannot write
+		assertEquals("remoteexec_RC=fail", exec(ssh("operation=copy script=s.sh source_path=" + src + "/ target_path=/")));
+	}
+
 	@Test
 	public void removeNeedsAValidLogin() throws Exception {
 		assumeSshd();

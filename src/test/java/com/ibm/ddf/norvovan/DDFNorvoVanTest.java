@@ -62,6 +62,23 @@ public class DDFNorvoVanTest {
 	}
 
 	@Test
+	public void accessOfTheSystemGivenByIp() throws Exception {
+		// the log also holds the access of 10.0.0.5 (above), which comes first
+		assertEquals("ddfld_RC=success,ssh_RC=0,ssh_innerRC=OK", analyse("access", "-ip", "10.0.0.6"));
+		assertEquals("ddfld_RC=fail", analyse("access", "-ip", "10.0.0.50"));
+	}
+
+	@Test
+	public void inventoryOfAnAgentRunThatCompletedWithErrors() throws Exception {
+		assertEquals("ddfld_RC=success,,agent.RC=COMPLETED_WITH_ERROR_UNKNOWN", analyse("inventory", "-oid", "9012"));
+	}
+
+	@Test
+	public void inventoryOfAnOidWithAgentlessAndAgentRuns() throws Exception {
+		assertEquals("ddfld_RC=success,,agentless.RC=NOT_APPLICABLE,agent.RC=OK", analyse("inventory", "-oid", "3456"));
+	}
+
+	@Test
 	public void inventoryReportsAgentlessFailureAndAgentSuccess() throws Exception {
 		String agentless = analyse("inventory", "-oid", "1234");
 		assertTrue(agentless, agentless.startsWith("ddfld_RC=success,,agentless.RC=COMPLETED_WITH_ERROR_CIM_CONN_FAILED,"

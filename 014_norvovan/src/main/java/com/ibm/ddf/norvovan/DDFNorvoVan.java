@@ -165,7 +165,7 @@ public class DDFNorvoVan {
 			} else if (operationArg.equals(OPERATION_INVENTORY)) {
 				results = InventoryAnalysis.getResults(log, oidArg);
 			} else if (operationArg.equals(OPERATION_ACCESS)) {
-				results = AccessAnalysis.getResults(log);
+				results = AccessAnalysis.getResults(log, ipAddressArg);
 			} else {
 				System.err.println("Unrecognized operation " + operationArg);
 				System.out.println("ddfld_RC=fail");

@@ -66,8 +66,12 @@ public class DDFSSHCLient implements IExecClient{
 	public ExecResult invokeCommand(String pCmd) throws ExecException {
 		DDFSSHSession session = initSession(mSSHProperties);
 		System.err.println("invokeCommand " + session.getAccessDefs().getRemoteHostname() + Arrays.asList(pCmd));
-		DDFSSHCmdOutput output = session.exec(pCmd);
-		session.disconnect();
+		DDFSSHCmdOutput output;
+		try {
+			output = session.exec(pCmd);
+		} finally {
+			session.disconnect();
+		}
 		
 		if (output.getExitStatus() != 0){	// get Error
 			throw new ExecException("*** invokeCommand failed to execute: \n\t" + pCmd + "\n" + "Error: " + output.getStderr(),
@@ -100,8 +104,11 @@ public class DDFSSHCLient implements IExecClient{
 	public void copyScript(String script, String sourcePath, String targetPath) throws ExecException {
 		DDFSSHSession session = initSession(mSSHProperties);
 		System.err.println("transferFile: localhost:" + sourcePath  + script + " --> " + session.getAccessDefs().getRemoteHostname() + ":" + targetPath  + script);				
-		session.putFile(script, sourcePath, targetPath);
-		session.disconnect();		
+		try {
+			session.putFile(script, sourcePath, targetPath);
+		} finally {
+			session.disconnect();
+		}
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.ibm.ddf.norvovan.common.DDFNorvoVanResult;
 
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import norvovan.base.Attribute;
 import norvovan.base.ComputeRelationException;
@@ -19,10 +20,11 @@ import norvovan.base.Relation;
 public class AccessAnalysis {
 
    /**
-    * Builds comma-separated "<protocol>_RC=<result>" pairs from the "os_mep_accesses" relation.
-    * Returns "" when no known protocol event is found or partitioning fails.
+    * Builds comma-separated "<protocol>_RC=<result>" pairs from the "os_mep_accesses" relation, for
+    * the access whose AccessInfo names the given IP (the first access when ip is null).
+    * Returns "" when no such access or no known protocol event is found or partitioning fails.
     */
-   public static String getResults(Log log) {
+   public static String getResults(Log log, String ip) {
         
 
         String results = "";
@@ -34,9 +36,16 @@ public class AccessAnalysis {
            
             List<Set<Entity>> accesses = accessRelation.partition();
 
-            // Only the first entity of the first partition is examined. An empty partition list
-            // throws here, and main catches that and prints fail.
-            Entity accessEvent = accesses.get(0).iterator().next();
+            // The accesses of one partition share their AccessInfo, so the first entity stands for it.
+            Entity accessEvent = null;
+            Pattern ipInInfo = Pattern.compile("(?<![\\w.])" + Pattern.quote(String.valueOf(ip)) + "(?![\\w.])");
+            for (Set<Entity> access : accesses) {
+               Attribute info = access.iterator().next().getAttribute("AccessInfo");
+               if (ip == null || info != null && info.getValues().stream().anyMatch(v -> ipInInfo.matcher(v).find())) {
+                  accessEvent = access.iterator().next();
+                  break;
+               }
+            }
             if (accessEvent instanceof OSMepAccessEvent) {
 
                // Get the protocol access operations of the os mep access

@@ -20,7 +20,7 @@ public class InventoryAnalysis {
 
 	/**
 	 * Returns "" when partition fails or no entity carries the given target-oid. Otherwise it
-	 * returns a comma-led string such as ",agent.RC=0".
+	 * returns a comma-led string such as ",agent.RC=0", with a part for each run of that OID.
 	 */
 	public static String getResults(Log log, String oid) {
 
@@ -46,13 +46,12 @@ public class InventoryAnalysis {
 		{// collect Agentless && Agent inventory results for the target
 			// OID
 
+			StringBuffer sb = new StringBuffer();
 			for (Set<Entity> inventory : inventories) {
 
 				System.err
 						.println("==============================================================");
 				for (Entity entity : inventory) {
-
-					StringBuffer sb = new StringBuffer();
 
 					// Every entity must carry target-oid with at least one value; only the first
 					// value is compared.
@@ -102,9 +101,9 @@ public class InventoryAnalysis {
 											.getFailedLogRecord());
 						}
 					}
-					results = sb.toString();
 				}
 			}
+			results = sb.toString();
 		}
 
 		return results;

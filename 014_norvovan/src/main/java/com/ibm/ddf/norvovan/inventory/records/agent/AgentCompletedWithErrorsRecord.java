@@ -12,8 +12,8 @@ import norvovan.base.RecordVisitor;
 public class AgentCompletedWithErrorsRecord extends Record
 {
     /**
-     * AgentlessCompletedWithErrorsRecord uses this same pattern and the same method. Only the
-     * symbol id differs, 261 here and 267 there.
+     * AgentlessCompletedWithErrorsRecord has the same pattern; the method, as for the other agent
+     * records, tells the two runs apart.
      */
     private static Pattern pattern = Pattern.compile("Extended Discovery module completed with error.*");
     
@@ -21,7 +21,7 @@ public class AgentCompletedWithErrorsRecord extends Record
     {
         super();
     
-        this.setMethod("com.ibm.usmi.kernel.discovery.USMSExtendedDiscoveryService$ModuleListener.discoveryComplete()");
+        this.setMethod("com.ibm.usmi.systems.discovery.extended.AgentExtendedDiscoveryModule.discover()");
     }
 
     public int getSymbolId()

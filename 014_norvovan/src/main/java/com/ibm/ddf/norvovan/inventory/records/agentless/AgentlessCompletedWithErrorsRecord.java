@@ -10,8 +10,7 @@ import norvovan.base.RecordVisitor;
 public class AgentlessCompletedWithErrorsRecord extends Record
 {
     /**
-     * Same pattern and method as AgentCompletedWithErrorsRecord. The symbol id, 267 against 261,
-     * is what sets the two apart.
+     * Same pattern as AgentCompletedWithErrorsRecord, which the agent module's method sets apart.
      */
     private static Pattern pattern = Pattern.compile("Extended Discovery module completed with error.*");
     
