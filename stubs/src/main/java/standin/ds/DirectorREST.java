@@ -177,7 +177,8 @@ public class DirectorREST {
 		return rows;
 	}
 
-	private static SSLContext sslContext() throws Exception {
+	/** A TLS context with a self-signed certificate made by keytool (the CMM CIM stand-in uses it too). */
+	public static SSLContext sslContext() throws Exception {
 		File dir = Files.createTempDirectory("ds-rest").toFile();
 		File store = new File(dir, "server.p12");
 		char[] pass = "standin".toCharArray();
