@@ -241,6 +241,11 @@ public class DDFCLI extends DDFModuleCLI {
                         isCmmCons = true;
                     }
                 }
+            } else if (args[i].equals("-pd")) {
+                // taken off the arguments like -consistency, so a health test that PDCLI hands on
+                // to the consistency module (-run 1.5 -cmm) does not receive it
+                processedArgs.add(args[i]);
+                utility = "-pd";
             } else if (args[i].equals("-version")) {
                 // case -version: print the version and exit
                 DDFLogUtils.printAndLog(Level.SEVERE, "DDF Version " + DDFCache.getDDFVersion());
