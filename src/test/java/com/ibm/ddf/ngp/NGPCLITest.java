@@ -12,9 +12,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -92,10 +96,14 @@ public class NGPCLITest {
 	private static String out;
 
 	private static int run(String input, String... args) throws Exception {
+		return run(new File("."), input, args);
+	}
+
+	private static int run(File dir, String input, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", EXPORTS,
 				"-DSMDF=ngp_validator", "-cp", System.getProperty("java.class.path"), DDFCLILauncher.class.getName()));
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
 		try (InputStream in = p.getInputStream()) {
@@ -195,5 +203,26 @@ public class NGPCLITest {
 		} catch (Exception e) {
 			assertTrue(String.valueOf(e.getCause().getCause()), e.getCause().getCause().toString().contains("CIM_ERR_ACCESS_DENIED"));
 		}
+	}
+
+	@Test
+	public void simulatedChassisFlows() throws Exception {
+		assumeCmm();
+		File root = tmp.getRoot();
+		for (String folder : new String[] { "conf", "resources" }) {
+			try (Stream<Path> files = Files.walk(Paths.get(folder))) {
+				for (Path f : (Iterable<Path>) files::iterator) {
+					Files.copy(f, root.toPath().resolve(f), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		Path conf = root.toPath().resolve("conf/smdfConfiguration.properties");
+		Files.write(conf, (new String(Files.readAllBytes(conf), StandardCharsets.UTF_8) + "\nsimulationOnly=true\n")
+				.getBytes(StandardCharsets.UTF_8));
+		assertEquals(out, 0, run(root, "", "-conf", settings + ",cmm.password=cmm-pw", "-pd", "-list_flows"));
+		assertTrue(out, out.contains("7.3) Check the CIM data of the chassis (simulated)"));
+		assertEquals(out, 0, run(root, "", "-conf", settings + ",cmm.password=cmm-pw", "-pd", "-run", "7.2"));
+		// the simulated step's own output, not the one the step settings give a real run
+		assertTrue(out, out.contains("step output [CIM on port 5989 and SLP on port 427]"));
 	}
 }
