@@ -25,7 +25,11 @@ public class LinuxExternalInvoker implements IExternalInvoker
   /** 
    * The commands for manipulating the LWI logging.
    */
-  private static final String LWI_LOG_CMD = "/opt/ibm/director/lwi/bin/lwilog.sh";
+  private static String lwiLogCmd()
+  {
+    // under the server's install folder, as the Windows invoker and Utils.getDSLogDir find its lwi folder
+    return DDFCache.getUserPrefsProps().getProperty("ds.path") + "/lwi/bin/lwilog.sh";
+  }
   private static final String AM_RETRIEVE_AGNT_CMD = "/opt/ibm/director/lwi/runtime/agentmanager/toolkit/bin/RetrieveAgents.sh";
   private static final String AM_LOGICAL_DELETE_ANGT_CMD = "/opt/ibm/director/lwi/runtime/agentmanager/toolkit/bin/LogicallyDeleteAgents.sh";
   private static final String AM_PURGE_AGT_CMD = "/opt/ibm/director/lwi/runtime/agentmanager/toolkit/bin/PurgeAgents.sh";
@@ -55,7 +59,7 @@ public class LinuxExternalInvoker implements IExternalInvoker
   {
     // Each value is its own array element, so a logger name or level containing spaces still
     // reaches the tool as a single argument.
-    String[] cmd = new String[] { LWI_LOG_CMD, "-addlogger", "-name", loggerName, "-level", level };
+    String[] cmd = new String[] { lwiLogCmd(), "-addlogger", "-name", loggerName, "-level", level };
     DDFResult result = mClient.invokeCommand(cmd, DDFCache.getShortTimeout());
     return result;
   }
@@ -65,7 +69,7 @@ public class LinuxExternalInvoker implements IExternalInvoker
    */
   public DDFResult lwiRemoveLogger(String loggerName) throws InvokerException
   {
-    String[] cmd = new String[] { LWI_LOG_CMD, "-removelogger", "-name", loggerName };
+    String[] cmd = new String[] { lwiLogCmd(), "-removelogger", "-name", loggerName };
     DDFResult result = mClient.invokeCommand(cmd, DDFCache.getShortTimeout());
     return result;
   }

@@ -1,0 +1,129 @@
+package com.ibm.ddf.pd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ibm.ddf.DDFCLILauncher;
+import com.sun.net.httpserver.HttpsServer;
+
+import standin.ds.DirectorREST;
+
+/**
+ * The discovery and request-access flows (problems 6.1 and 6.2) as a user runs them: DDFCLI -pd -run in its own
+ * process, on a copy of the server stand-in stubs/ds, whose smcli writes the server's log records that the flows'
+ * ddfldcli scripts analyse. The endpoint is the Linux endpoint sshd stand-in on 127.0.0.2:22 (started here when this
+ * is root and it is not up); nothing answers at 127.0.0.99.
+ */
+public class DiscoveryAccessFlowsTest {
+
+	private static final String ENDPOINT = "127.0.0.2";
+	private static HttpsServer rest;
+	private static int port;
+	private static Process sshd;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File ds;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		rest = DirectorREST.start(port, new File("stubs/ds/smcli.properties"));
+		if (!listening() && "root".equals(System.getProperty("user.name"))) {
+			ProcessBuilder pb = new ProcessBuilder("sh", "stubs/sshd/start.sh").inheritIO();
+			pb.environment().put("DDF_SSHD_HOST", ENDPOINT);
+			pb.environment().put("DDF_SSHD_PORT", "22");
+			pb.environment().put("DDF_SSHD_DIR", "/tmp/ddf-sshd-ep");
+			sshd = pb.start();
+			sshd.waitFor();
+			for (int i = 0; i < 30 && !listening(); i++) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stop() throws IOException {
+		rest.stop(0);
+		File pid = new File("/tmp/ddf-sshd-ep/sshd.pid");
+		if (sshd != null && pid.isFile()) {
+			ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(ProcessHandle::destroy);
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(ENDPOINT, 22), 1000);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Before
+	public void copyServer() throws Exception {
+		ds = new File(tmp.getRoot(), "ds");
+		assertEquals(0, new ProcessBuilder("cp", "-r", "stubs/ds", ds.getPath()).inheritIO().start().waitFor());
+	}
+
+	/** Runs problem id with the given answers to its prompts; returns what it printed. */
+	private String run(String id, String answers) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), DDFCLILauncher.class.getName(), "-conf", "ds.path=" + ds
+						+ ",ds.port=" + port + ",ds.username=ddfadmin,ds.password=ddfpass", "-pd", "-run", id)
+				.redirectErrorStream(true).start();
+		p.getOutputStream().write(answers.getBytes(StandardCharsets.UTF_8));
+		p.getOutputStream().close();
+		String out;
+		try (InputStream in = p.getInputStream()) {
+			out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertEquals(out, 0, p.waitFor());
+		return out;
+	}
+
+	private String systems() throws IOException {
+		return Files.readString(new File(ds, "data/OperatingSystem.tsv").toPath());
+	}
+
+	@Test
+	public void discoveryOfAnAddressWhereNothingAnswers() throws Exception {
+		String out = run("6.1", "127.0.0.99\n");
+		assertTrue(out, out.contains("step id: no_answer\nNothing answered at 127.0.0.99 (SSH NO_RSP, Windows NO_RSP, "
+				+ "CAS SLP_NO_RSP, CIM SLP_NO_RSP)"));
+		assertTrue(out, out.contains("step details [Processed discovery logs]"));
+		assertTrue(systems(), !systems().contains("127.0.0.99"));
+		// the step raised the server's loggers for the discovery and set them back
+		assertEquals("", Files.readString(new File(ds, "lwi/loggers").toPath()));
+	}
+
+	@Test
+	public void accessWithAWrongThenTheRightPassword() throws Exception {
+		Assume.assumeTrue("no endpoint sshd on " + ENDPOINT + ":22", listening());
+		String out = run("6.2", ENDPOINT + "\nddftest\nwrong\n");
+		assertTrue(out, out.contains("step id: auth_error\n" + ENDPOINT + " refused the user ddftest or its password"));
+		assertTrue(systems(), systems().contains(ENDPOINT + "\t105\tLocked"));
+		out = run("6.2", ENDPOINT + "\nddftest\nddftest-pw\n");
+		assertTrue(out, out.contains("step id: granted\nThe server has access to " + ENDPOINT + " over SSH"));
+		assertTrue(systems(), systems().contains(ENDPOINT + "\t105\tUnlocked"));
+	}
+}
