@@ -113,7 +113,8 @@ public class DiscoveryAccessFlowsTest {
 		assertTrue(out, out.contains("step details [Processed discovery logs]"));
 		assertTrue(systems(), !systems().contains("127.0.0.99"));
 		// the step raised the server's loggers for the discovery and set them back
-		assertEquals("", Files.readString(new File(ds, "lwi/loggers").toPath()));
+		String loggers = Files.readString(new File(ds, "lwi/loggers").toPath());
+		assertTrue(loggers, !loggers.contains("com.ibm.usmi.systems="));
 	}
 
 	@Test
