@@ -11,6 +11,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,7 +145,7 @@ public class WindowsProtocol {
 		return null;
 	}
 
-	/** What "dir path" prints: the folder's entries, or the file; exit 1 when there is neither. */
+	/** What "dir path" prints: the folder's entries (or the file) and the free space; exit 1 when there is neither. */
 	private ProgramOutput dir(String path) {
 		File f = drive(path);
 		File[] entries = f.isDirectory() ? f.listFiles() : f.isFile() ? new File[] { f } : null;
@@ -153,10 +154,16 @@ public class WindowsProtocol {
 		}
 		StringBuilder out = new StringBuilder("\r\n Directory of " + path + "\r\n\r\n");
 		Arrays.sort(entries);
+		long files = 0;
+		long bytes = 0;
 		for (File e : entries) {
 			out.append(e.isDirectory() ? String.format("%-14s %s", "<DIR>", e.getName())
 					: String.format("%14d %s", e.length(), e.getName())).append("\r\n");
+			files += e.isDirectory() ? 0 : 1;
+			bytes += e.isDirectory() ? 0 : e.length();
 		}
+		out.append(String.format(Locale.US, "%16d File(s) %,14d bytes\r\n%16d Dir(s) %,15d bytes free\r\n", files,
+				bytes, entries.length - files, f.getUsableSpace()));
 		return new ProgramOutput(0, out.toString(), "", false);
 	}
 
