@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * "TYPE data", under HKEY_LOCAL_MACHINE/...). run answers "reg query <key> /v <value>" from that
  * registry the way reg.exe prints it, and "cmd.exe /c ver" and "cmd.exe /c dir <path>" the way
  * cmd.exe does. A command line whose program is a file on a drive (quoted, or unquoted with spaces
- * as Windows reads it: the shortest run of words naming a file) runs that file with /bin/sh; a
+ * as Windows reads it: the shortest run of words naming a file) runs that file with /bin/sh, its
+ * arguments that are paths on a drive given as the stand-in's files; a
  * name ending in .bat, .cmd or .exe that is not there runs the file without that ending. Any other
  * command line runs with /bin/sh in the C drive.
  * Any user and password are taken. Timeouts are in milliseconds; 0 means none.
@@ -138,7 +139,9 @@ public class WindowsProtocol {
 			}
 			if (f.isFile()) {
 				List<String> line = new ArrayList<>(List.of("/bin/sh", f.getAbsolutePath()));
-				line.addAll(words.subList(i + 1, words.size()));
+				for (String arg : words.subList(i + 1, words.size())) {
+					line.add(arg.matches("(?s)[A-Za-z]:\\\\.*") ? drive(arg).getAbsolutePath() : arg);
+				}
 				return line;
 			}
 		}
