@@ -84,17 +84,34 @@ public class WindowsProtocol {
 			return m.group(1) == null ? new ProgramOutput(0, "\r\nMicrosoft Windows [Version 10.0.17763]\r\n", "", false)
 					: dir(m.group(1).replace("\"", ""));
 		}
-		File drive = drive("C:\\");
 		List<String> program = program(command);
+		try {
+			if (program != null && program.get(1).matches("(?i).+\\.(bat|cmd)")) {
+				return new BatchFile(this, new File(program.get(1)), windows(new File(program.get(1))),
+						String.join(" ", program.subList(2, program.size()))).run();
+			}
+			return start(program != null ? program : List.of("/bin/sh", "-c", command), "", timeout);
+		} catch (IOException e) {
+			throw new ConnectException(user + "@" + host + ": " + e.getMessage());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new ConnectException("interrupted: " + command);
+		}
+	}
+
+	/** Runs the program in the C drive with the input given; timeout in ms, 0 for none. */
+	ProgramOutput start(List<String> line, String input, int timeout) throws IOException, InterruptedException {
+		File drive = drive("C:\\");
 		drive.mkdirs();
 		File out = null;
 		File err = null;
 		try {
 			out = File.createTempFile("winout", ".txt");
 			err = File.createTempFile("winerr", ".txt");
-			Process p = new ProcessBuilder(program != null ? program : List.of("/bin/sh", "-c", command)).directory(drive)
-					.redirectOutput(out).redirectError(err).start();
-			p.getOutputStream().close();
+			Process p = new ProcessBuilder(line).directory(drive).redirectOutput(out).redirectError(err).start();
+			try (java.io.OutputStream in = p.getOutputStream()) {
+				in.write(input.getBytes(StandardCharsets.UTF_8));
+			}
 			boolean done = true;
 			if (timeout > 0) {
 				done = p.waitFor(timeout, TimeUnit.MILLISECONDS);
@@ -105,11 +122,6 @@ public class WindowsProtocol {
 				p.destroyForcibly().waitFor();
 			}
 			return new ProgramOutput(done ? p.exitValue() : -1, read(out), read(err), !done);
-		} catch (IOException e) {
-			throw new ConnectException(user + "@" + host + ": " + e.getMessage());
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new ConnectException("interrupted: " + command);
 		} finally {
 			if (out != null) {
 				out.delete();
@@ -120,8 +132,14 @@ public class WindowsProtocol {
 		}
 	}
 
+	/** The Windows path of a file of the stand-in ("C:\\x\\y" for C/x/y). */
+	String windows(File f) {
+		String rel = root.getAbsoluteFile().toPath().normalize().relativize(f.getAbsoluteFile().toPath().normalize()).toString();
+		return rel.charAt(0) + ":" + rel.substring(1).replace('/', '\\');
+	}
+
 	/** "/bin/sh file args" for a command line whose program is a file of the stand-in, else null. */
-	private List<String> program(String command) {
+	List<String> program(String command) {
 		List<String> words = new ArrayList<>();
 		Matcher w = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(command);
 		while (w.find()) {
@@ -199,7 +217,7 @@ public class WindowsProtocol {
 	}
 
 	/** The stand-in's file for a Windows path; a path without a drive letter is on C:. */
-	private File drive(String path) {
+	File drive(String path) {
 		String p = path.replace('\\', '/');
 		String letter = "C";
 		if (p.length() > 1 && p.charAt(1) == ':') {
