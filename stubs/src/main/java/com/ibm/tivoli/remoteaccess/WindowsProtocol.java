@@ -166,12 +166,33 @@ public class WindowsProtocol {
 		return null;
 	}
 
-	/** What "dir path" prints: the folder's entries (or the file) and the free space; exit 1 when there is neither. */
-	private ProgramOutput dir(String path) {
+	/**
+	 * What "dir [/b] [/ad|/a-d] path" prints: the folder's entries (or the file), of them only the
+	 * folders or only the files, and the free space, or with /b only their names; exit 1 when the
+	 * path is not there, or when an option leaves no entry ("File Not Found").
+	 */
+	private ProgramOutput dir(String args) {
+		Matcher o = Pattern.compile("(?i)^((?:/(?:b|ad|a-d)\\s+)*)(.*)$").matcher(args);
+		o.matches();
+		String options = o.group(1).toLowerCase(Locale.ROOT);
+		String path = o.group(2).trim();
 		File f = drive(path);
-		File[] entries = f.isDirectory() ? f.listFiles() : f.isFile() ? new File[] { f } : null;
-		if (entries == null) {
+		File[] entries = f.isDirectory() ? f.listFiles() : f.isFile() ? new File[] { f } : new File[0];
+		entries = Arrays.stream(entries).filter(e -> options.contains("/ad") ? e.isDirectory()
+				: !options.contains("/a-d") || e.isFile()).toArray(File[]::new);
+		if (!f.exists()) {
+			return new ProgramOutput(1, "", "The system cannot find the path specified.\r\n", false);
+		}
+		if (entries.length == 0 && !options.isEmpty()) {
 			return new ProgramOutput(1, "", "File Not Found\r\n", false);
+		}
+		if (options.contains("/b")) {
+			StringBuilder names = new StringBuilder();
+			Arrays.sort(entries);
+			for (File e : entries) {
+				names.append(e.getName()).append("\r\n");
+			}
+			return new ProgramOutput(0, names.toString(), "", false);
 		}
 		StringBuilder out = new StringBuilder("\r\n Directory of " + path + "\r\n\r\n");
 		Arrays.sort(entries);

@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -220,11 +222,41 @@ public class DDFWindowsClient implements ICommandClient
 	}
 
 	/**
-	 * get a directory of remote machine.
+	 * get a directory of remote machine: its files and, folder by folder, its sub-folders, listed
+	 * with "dir /b" and copied with getFile.
 	 */
 	public void getDirectory(String sourceDir, String targetDir)
 			throws InvokerException {
-		MYLOGGER.log(Level.INFO, "*** MISSING IMPLEMENTATION ***");
+		String source = sourceDir.endsWith("\\") ? sourceDir : sourceDir + "\\";
+		String target = targetDir.endsWith(File.separator) ? targetDir : targetDir + File.separator;
+		new File(target).mkdirs();
+		for (String file : listDirectory(source, "/a-d")) {
+			getFile(file, source, target);
+		}
+		for (String dir : listDirectory(source, "/ad")) {
+			getDirectory(source + dir, target + dir);
+		}
+	}
+
+	/** The names "dir /b" gives for the folder's entries of the attribute given; none when it finds none. */
+	private List<String> listDirectory(String dir, String attribute) throws InvokerException {
+		DDFResult result;
+		try {
+			result = invokeCommand(new String[] {"cmd.exe", "/c", "dir", "/b", attribute, "\"" + dir + "\""},
+					DDFCache.getShortTimeout());
+		} catch (InvokerException e) {
+			if (e.getFailedFRestult() != null && e.getFailedFRestult().getStderr().contains("File Not Found")) {
+				return new ArrayList<String>();
+			}
+			throw e;
+		}
+		List<String> names = new ArrayList<String>();
+		for (String name : result.getStdout().split("\r?\n")) {
+			if (!name.trim().isEmpty()) {
+				names.add(name.trim());
+			}
+		}
+		return names;
 	}
 
 
