@@ -1,6 +1,7 @@
 package com.ibm.ddf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -87,6 +88,37 @@ public class DDFCLITest {
 		String report = new String(Files.readAllBytes(text[0].toPath()), StandardCharsets.UTF_8);
 		// stubs/ds/data: os3 has no runsOn relationship (rule 4)
 		assertTrue(report, report.contains("Error Id: 4000_0A1B2C3D4E5F60718293A4B5C6D7E803 Name: os3.lab.local"));
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void fixRemovesTheOperatingSystemThatRunsOnNoServer() throws Exception {
+		// a copy of the server stand-in, whose host runs from this repo
+		File ds = tmp.newFolder("ds");
+		for (String f : new String[] { "bin", "data" }) {
+			new File(ds, f).mkdir();
+			for (File file : new File(DS, f).listFiles()) {
+				Files.copy(file.toPath(), new File(ds, f + "/" + file.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+			}
+		}
+		Files.copy(new File(DS, "version.srv").toPath(), new File(ds, "version.srv").toPath());
+		Files.write(new File(ds, "smcli.properties").toPath(), (read(new File(DS, "smcli.properties")) + "ddf.root="
+				+ new File(".").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+		File reports = tmp.newFolder("reports");
+		int rc = run("-conf", server.replace(DS.toString(), ds.toString()) + ",ds.username=ddfadmin,ds.password=ddfpass",
+				"-consistency", "-fix", "rule=4.DCM_DCM", "-opath", reports.getPath());
+		assertEquals(out, 0, rc);
+		// rule 4's fixer removed os3 (it runs on no server) with its relationships, through smcli rmsys
+		String os = read(new File(ds, "data/OperatingSystem.tsv"));
+		assertFalse(os, os.contains("os3.lab.local"));
+		assertTrue(os, os.contains("os1.lab.local"));
+		String rels = read(new File(ds, "data/relationships.tsv"));
+		assertFalse(rels, rels.contains("0A1B2C3D4E5F60718293A4B5C6D7E803"));
+		File[] fixes = reports.listFiles((dir, name) -> name.endsWith("_fixes.txt"));
+		assertTrue(out, read(fixes[0]).contains("Rule 4.DCM_DCM: Each operating system runs on a server - scanned: 3, errors left: 0"));
 	}
 
 	@Test
