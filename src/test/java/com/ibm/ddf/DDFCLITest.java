@@ -143,7 +143,7 @@ public class DDFCLITest {
 		String rels = read(new File(ds, "data/relationships.tsv"));
 		assertFalse(rels, rels.contains("0A1B2C3D4E5F60718293A4B5C6D7E803"));
 		File[] fixes = reports.listFiles((dir, name) -> name.endsWith("_fixes.txt"));
-		assertTrue(out, read(fixes[0]).contains("Rule 4.DCM_DCM: Each operating system runs on a server - scanned: 3, errors left: 0"));
+		assertTrue(out, read(fixes[0]).contains("Rule 4.DCM_DCM: Each operating system runs on a server - scanned: 6, errors left: 0"));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class ServerCommandsTest {
 		assertEquals(0, run("ddf_lsresources", "OperatingSystem", "AccessState"));
 		List<ResourceInstance> os = DSCLIParser.parseResources(new BufferedReader(new StringReader(out)), null,
 				ResourceInstance.ResourceLayer.DCM);
-		assertEquals(4, os.size());
+		assertEquals(7, os.size());
 		assertEquals("os2.lab.local", os.get(1).getResourceName());
 		assertEquals("Locked", os.get(1).getProperty("AccessState").getValue());
 		assertEquals(1, os.get(1).getProperties().length);

@@ -26,9 +26,9 @@ public class LinuxExternalInvoker implements IExternalInvoker
    * The commands for manipulating the LWI logging.
    */
   private static final String LWI_LOG_CMD = "/opt/ibm/director/lwi/bin/lwilog.sh";
-  private static final String AM_RETRIEVE_AGNT_CMD = "/opt/ibm/director/lwi/runtime/agentmanager/toolkit/bin/RetrieveAgents.sh";
-  private static final String AM_LOGICAL_DELETE_ANGT_CMD = "/opt/ibm/director/lwi/runtime/agentmanager/toolkit/bin/LogicallyDeleteAgents.sh";
-  private static final String AM_PURGE_AGT_CMD = "/opt/ibm/director/lwi/runtime/agentmanager/toolkit/bin/PurgeAgents.sh";
+  private static final String AM_RETRIEVE_AGNT_CMD = "/lwi/runtime/agentmanager/toolkit/bin/RetrieveAgents.sh";
+  private static final String AM_LOGICAL_DELETE_ANGT_CMD = "/lwi/runtime/agentmanager/toolkit/bin/LogicallyDeleteAgents.sh";
+  private static final String AM_PURGE_AGT_CMD = "/lwi/runtime/agentmanager/toolkit/bin/PurgeAgents.sh";
   private static final String LINUX_MKDIR_CMD = "/bin/mkdir";
   private static final String LINUX_CHMOD_CMD = "/bin/chmod";
 
@@ -71,11 +71,19 @@ public class LinuxExternalInvoker implements IExternalInvoker
   }
 
   /**
+   * The agent manager's toolkit is under the server's install folder (ds.path, /opt/ibm/director by default).
+   */
+  private static String installDir()
+  {
+    return DDFCache.getUserPrefsProps().getProperty("ds.path");
+  }
+
+  /**
    * {@inheritDoc}
    */
   public DDFResult agentManagerRetrieveAgents(String password) throws InvokerException
   {
-    String[] cmd = new String[] { AM_RETRIEVE_AGNT_CMD, "-toolkitPassword", password };
+    String[] cmd = new String[] { installDir() + AM_RETRIEVE_AGNT_CMD, "-toolkitPassword", password };
     DDFResult result = mClient.invokeCommand(cmd, DDFCache.getShortTimeout());
     return result;
   }
@@ -86,7 +94,7 @@ public class LinuxExternalInvoker implements IExternalInvoker
   public DDFResult agentManagerLogicallyDeleteAgent(String password, String meID)
       throws InvokerException
   {
-    String[] cmd = new String[] { AM_LOGICAL_DELETE_ANGT_CMD, "-toolkitPassword", password, "-me",
+    String[] cmd = new String[] { installDir() + AM_LOGICAL_DELETE_ANGT_CMD, "-toolkitPassword", password, "-me",
         meID };
     DDFResult result = mClient.invokeCommand(cmd, DDFCache.getShortTimeout());
     return result;
@@ -97,7 +105,7 @@ public class LinuxExternalInvoker implements IExternalInvoker
    */
   public DDFResult agentManagerPurgeAgent(String password, String meID) throws InvokerException
   {
-    String[] cmd = new String[] { AM_PURGE_AGT_CMD, "-toolkitPassword", password, "-me", meID };
+    String[] cmd = new String[] { installDir() + AM_PURGE_AGT_CMD, "-toolkitPassword", password, "-me", meID };
     DDFResult result = mClient.invokeCommand(cmd, DDFCache.getShortTimeout());
     return result;
   }
