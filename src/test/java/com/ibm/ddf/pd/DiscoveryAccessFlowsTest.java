@@ -122,9 +122,9 @@ public class DiscoveryAccessFlowsTest {
 		Assume.assumeTrue("no endpoint sshd on " + ENDPOINT + ":22", listening());
 		String out = run("6.2", ENDPOINT + "\nddftest\nwrong\n");
 		assertTrue(out, out.contains("step id: auth_error\n" + ENDPOINT + " refused the user ddftest or its password"));
-		assertTrue(systems(), systems().contains(ENDPOINT + "\t105\tLocked"));
+		assertTrue(systems(), systems().contains(ENDPOINT + "\t107\tLocked"));
 		out = run("6.2", ENDPOINT + "\nddftest\nddftest-pw\n");
 		assertTrue(out, out.contains("step id: granted\nThe server has access to " + ENDPOINT + " over SSH"));
-		assertTrue(systems(), systems().contains(ENDPOINT + "\t105\tUnlocked"));
+		assertTrue(systems(), systems().contains(ENDPOINT + "\t107\tUnlocked"));
 	}
 }
