@@ -52,7 +52,7 @@ public class HealthTestsProblemsView extends ProblemsView {
 		// SINGLE allows at most one recommendation to be selected at a time.
 		viewer = new TableViewer(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
 		viewer.setContentProvider(new ArrayContentProvider());
-		viewer.setLabelProvider(new ProblemsView.ViewLabelProvider(this));
+		viewer.setLabelProvider(new ViewLabelProvider());
 	}
 
 	@Override
