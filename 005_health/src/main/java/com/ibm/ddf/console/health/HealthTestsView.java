@@ -138,6 +138,7 @@ public class HealthTestsView extends ViewPart {
 					selectedTest = (HealthTest)selection.getFirstElement();
 				} else {
 					selectedTest = null;
+					return;
 				}
 				
 				/*

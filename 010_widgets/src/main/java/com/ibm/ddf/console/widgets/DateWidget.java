@@ -61,11 +61,13 @@ public class DateWidget extends BaseWidget
                 date = formatter.parse(defaultValue);
 
                 // Each field is formatted out of the parsed Date and read back as a number. For
-                // example, "2013-04-09" gives year 2013, setMonth(3) and day 9.
+                // example, "2013-04-09" gives year 2013, month 3 and day 9, set together so that
+                // no day is checked against the picker's old month.
+                int year = widget.getYear(), month = widget.getMonth(), day = widget.getDay();
                 formatter = new SimpleDateFormat("yyyy");
                 try
                 {
-                    widget.setYear(Integer.parseInt(formatter.format(date)));
+                    year = (Integer.parseInt(formatter.format(date)));
                 } catch (NumberFormatException e)
                 {
                     logger.throwing(e);
@@ -75,7 +77,7 @@ public class DateWidget extends BaseWidget
                 try
                 {
                     // DateTime months are zero-based
-                    widget.setMonth(Integer.parseInt(formatter.format(date)) - 1);
+                    month = Integer.parseInt(formatter.format(date)) - 1;
                 } catch (NumberFormatException e)
                 {
                     logger.throwing(e);
@@ -84,11 +86,12 @@ public class DateWidget extends BaseWidget
                 formatter = new SimpleDateFormat("dd");
                 try
                 {
-                    widget.setDay(Integer.parseInt(formatter.format(date)));
+                    day = (Integer.parseInt(formatter.format(date)));
                 } catch (NumberFormatException e)
                 {
                     logger.throwing(e);
                 }
+                widget.setDate(year, month, day);
 
             } catch (ParseException e)
             {

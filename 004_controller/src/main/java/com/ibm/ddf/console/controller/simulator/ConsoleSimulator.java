@@ -91,6 +91,9 @@ public class ConsoleSimulator implements IDDFController {
 	/** For the simulator thread to finish if stopHealthTest is called */
 	private boolean stopHealthTests = false;
 
+	/** The test that startExecuteHealthTest started, which executeHealthStep runs. */
+	private HealthTest currentHealthTest = null;
+
 	private ConsoleSimulator() {
 		this.statusMessage = "";
 		initResolutions();
@@ -862,21 +865,37 @@ public class ConsoleSimulator implements IDDFController {
 		return url.getFile();
 	}
 
+	/**
+	 * A step-wise run is one step, the test's name, whose execution runs the test as
+	 * executeHealthTest does: its status and complete time are set on the test itself.
+	 */
 	@Override
 	public ResolutionStep startExecuteHealthTest(HealthTest test) throws DDFHealthException {
-		return null;
+		currentHealthTest = test;
+		ResolutionStep step = new ResolutionStep(test.getId());
+		step.setTitle(test.getName());
+		step.setDetails(test.getDetails());
+		return step;
 	}
 
 	@Override
 	public void executeHealthStep(ResolutionStep step) throws DDFHealthException {
-		
+		executeHealthTest(currentHealthTest);
+		step.setOutput(currentHealthTest.getStatus().name());
+		step.setStatus(currentHealthTest.getStatus() == HEALTH_STATUS.ABORT ? STATUS.STEP_NOT_COMPLETED : STATUS.RESOLUTION_COMPLETE_OK);
 	}
 
+	/**
+	 * The run has no step after its one step.
+	 */
 	@Override
 	public ResolutionStep getNextHealthStep(ResolutionStep step) throws DDFHealthException {
 		return null;
 	}
 
+	/**
+	 * The step has already set the status and complete time on the test.
+	 */
 	@Override
 	public void setHealthTestResult(HealthTest test) throws DDFHealthException {
 		

@@ -84,16 +84,19 @@ public class AbortHealthTestsExecutor extends Thread {
         try {
 
             // Create a shell
-            final Display display = new Display();
-            // This runs on the executor thread, not the UI thread, so it builds its own Display
-            // and a modal shell to parent the dialog. Where a second Display is not allowed, the
-            // constructor throws SWTError and only a warning is logged.
+            final Display display = Display.getDefault();
+            display.syncExec(new Runnable() {
+            public void run() {
+            // This runs on the executor thread, not the UI thread, so the dialog is opened on the
+            // workbench's display through syncExec, with a modal shell to parent it.
             final Shell shell = new Shell(display, SWT.APPLICATION_MODAL);
 
             // Blocks this thread until the user closes the dialog. The fixed message is shown
             // whatever the exception says.
             MessageDialog.openError(shell, Messages.ERROR, Messages.HEALTH_TEST_COULD_NOT_BE_STOPPED);
-            display.dispose();
+            shell.dispose();
+            }
+            });
 
         } catch (SWTError ee) {
             _logger.warn(Messages.MULTIPLE_DISPLAYS_NOT_SUPPORT, ee);

@@ -146,7 +146,9 @@ public class StartHealthTestsExecutor extends Thread {
         try {
 
             // Create a shell
-            final Display display = new Display();
+            final Display display = Display.getDefault();
+            display.syncExec(new Runnable() {
+            public void run() {
             final Shell shell = new Shell(display, SWT.APPLICATION_MODAL);
 
             // The exception's own text is preferred. A null message falls back to the generic one.
@@ -156,8 +158,9 @@ public class StartHealthTestsExecutor extends Thread {
                 MessageDialog.openError(shell, Messages.ERROR,
                         Messages.HEALTH_TEST_COULD_NOT_BE_EXECUTED);
             }
-            // Disposing the display also releases the shell created on it.
-            display.dispose();
+            shell.dispose();
+            }
+            });
 
         } catch (SWTError ee) {
             _logger.warn(Messages.MULTIPLE_DISPLAYS_NOT_SUPPORT, ee);

@@ -282,9 +282,9 @@ public class StartHealthTestsStepsExecutor extends Thread {
         try {
 
             // Create a shell
-            final Display display = new Display();
-            // Own Display because this is not the UI thread. An SWTError from creating it is only
-            // logged, and no dialog appears.
+            final Display display = Display.getDefault();
+            display.syncExec(new Runnable() {
+            public void run() {
             final Shell shell = new Shell(display, SWT.APPLICATION_MODAL);
 
             // The exception's text is preferred. A null message falls back to the generic one.
@@ -294,7 +294,9 @@ public class StartHealthTestsStepsExecutor extends Thread {
                 MessageDialog.openError(shell, Messages.ERROR,
                         Messages.HEALTH_TEST_COULD_NOT_BE_EXECUTED);
             }
-            display.dispose();
+            shell.dispose();
+            }
+            });
 
         } catch (SWTError ee) {
             _logger.warn(Messages.MULTIPLE_DISPLAYS_NOT_SUPPORT, ee);

@@ -249,9 +249,11 @@ public class BaseProblemResolutionExecutor extends Thread {
 		LastResolvedProblem lastResolvedProblem = problemsFactory.getLastResolvedProblem();
 
 		try {
-			// If creating the Display or Shell fails with SWTError, no dialog is shown, but the
-			// cleanup below still runs.
-			Display display = new Display();
+			// The dialog opens on the workbench's display (this is a worker thread). If that fails
+			// with SWTError, no dialog is shown, but the cleanup below still runs.
+			final Display display = Display.getDefault();
+			display.syncExec(new Runnable() {
+			public void run() {
 			Shell shell = new Shell(display, SWT.APPLICATION_MODAL);
 
 			// A non-empty versioning message takes precedence and is shown as a warning rather
@@ -263,8 +265,9 @@ public class BaseProblemResolutionExecutor extends Thread {
 			} else {
 				MessageDialog.openError(shell, Messages.ERROR, Messages.PROBLEM_COULD_NOT_BE_RESOLVED);
 			}
-
-			display.dispose();
+			shell.dispose();
+			}
+			});
 		} catch (SWTError ee) {
 			// users could not use multiple displays - for example multiple windows or dialogs
 			_logger.warn(Messages.MULTIPLE_DISPLAYS_NOT_SUPPORT, ee);

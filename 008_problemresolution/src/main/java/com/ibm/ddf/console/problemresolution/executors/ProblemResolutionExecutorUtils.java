@@ -73,7 +73,8 @@ public class ProblemResolutionExecutorUtils {
 		}
 
 		// skip the first two characters - "; " in order to leave just the concatenated string
-		String valuesStrStripped = sb.toString().substring(2);
+		// (nothing to skip when no value was added)
+		String valuesStrStripped = sb.length() < 2 ? sb.toString() : sb.toString().substring(2);
 
 		return valuesStrStripped;
 	}
