@@ -82,7 +82,6 @@ cat > "$T/configuration/config.ini" <<INI
 osgi.bundles=$BUNDLES
 osgi.bundles.defaultStartLevel=4
 eclipse.application=com.ibm.ddf.application
-osgi.instance.area=file:$T/workspace/
 INI
 
-exec java -jar "$J"/org.eclipse.osgi-*.jar -configuration "file:$T/configuration/" -consoleLog -clean "$@"
+exec java -jar "$J"/org.eclipse.osgi-*.jar -configuration "file:$T/configuration/" -data "$R/target/console-workspace" -consoleLog -clean "$@"
