@@ -673,8 +673,9 @@ public class PDController implements IDDFController {
 	}
 	
 	/**
-	 * Returns null for any type not listed here. getStateUpdateList skips properties with a null
-	 * type.
+	 * The values a flow gives itself (string, rel, string_array, bool) are shown as labels, which
+	 * getStateUpdateList does not send back, so the step keeps them. Returns null for any type not
+	 * listed here; getStateUpdateList skips properties with a null type.
 	 */
 	private ResolutionStepProperty.TYPE convert2UIType(StateRecordProperty.TYPE type) {
 		if (StateRecordProperty.TYPE.text.equals(type)) {
@@ -691,7 +692,9 @@ public class PDController implements IDDFController {
 			return ResolutionStepProperty.TYPE.SINGLE_SELECTION;
 		} else if (StateRecordProperty.TYPE.mul_sel.equals(type)) {
 			return ResolutionStepProperty.TYPE.MULTIPLE_SELECTION;
-		} else if (StateRecordProperty.TYPE.label.equals(type)) {
+		} else if (StateRecordProperty.TYPE.label.equals(type) || StateRecordProperty.TYPE.string.equals(type)
+				|| StateRecordProperty.TYPE.rel.equals(type) || StateRecordProperty.TYPE.string_array.equals(type)
+				|| StateRecordProperty.TYPE.bool.equals(type)) {
 			return ResolutionStepProperty.TYPE.LABEL;
 		}
 		return null;
@@ -739,6 +742,10 @@ public class PDController implements IDDFController {
 		try{
 			record = pdModule.getState(flowId,id);
 		}catch(PDException ex){
+		}
+		// No state to read: the step is left as it is, and the caller's own error stands.
+		if (record == null) {
+			return;
 		}
 		
 		step.setOutput(record.getOutput());
@@ -939,6 +946,10 @@ public class PDController implements IDDFController {
 		try{
 			record = healthModule.getState(healthFlowId,id);
 		}catch(DDFHealthTestException ex){
+		}
+		// No state to read: the step is left as it is, and the caller's own error stands.
+		if (record == null) {
+			return;
 		}
 		
 		step.setOutput(record.getOutput());
