@@ -22,6 +22,10 @@ mkdir -p "$B/lib"
 cp -r target/classes/. "$B/"
 cp -r console/plugin.xml console/META-INF console/icons "$B/"
 cp "$J"/wbem-*.jar "$B/lib/wbem.jar"
+# DDF_CONSOLE_MODE=SIMULATION|ONLINE overrides problemresolution.executionMode of DDFConsole.properties.
+if [ -n "$DDF_CONSOLE_MODE" ]; then
+  echo "problemresolution.executionMode=$DDF_CONSOLE_MODE" > "$B/DDFConsole.properties"
+fi
 
 # org.apache.batik.css, which org.eclipse.e4.ui.css.core requires: the batik jars on Central are
 # not bundles, so one directory bundle holds them and exports their packages.
