@@ -1,5 +1,7 @@
 package com.ibm.ddf.console;
 
+import com.ibm.ddf.preferences.PreferencesManager;
+
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -18,6 +20,8 @@ public class Activator extends AbstractUIPlugin
 	{
 		super.start(context);
 		plugin = this;
+		// Its store listener hands changed connection settings to the controller.
+		PreferencesManager.getInstance();
 	}
 
 	@Override

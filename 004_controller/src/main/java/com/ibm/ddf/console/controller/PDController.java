@@ -673,8 +673,9 @@ public class PDController implements IDDFController {
 	}
 	
 	/**
-	 * Returns null for any type not listed here. getStateUpdateList skips properties with a null
-	 * type.
+	 * The DDF types with no input widget (rel, string, string_array, bool), which the command line
+	 * does not prompt for either, are shown as labels; getStateUpdateList sends no label back, so
+	 * the flow keeps their values. Returns null for any type not listed here.
 	 */
 	private ResolutionStepProperty.TYPE convert2UIType(StateRecordProperty.TYPE type) {
 		if (StateRecordProperty.TYPE.text.equals(type)) {
@@ -691,7 +692,9 @@ public class PDController implements IDDFController {
 			return ResolutionStepProperty.TYPE.SINGLE_SELECTION;
 		} else if (StateRecordProperty.TYPE.mul_sel.equals(type)) {
 			return ResolutionStepProperty.TYPE.MULTIPLE_SELECTION;
-		} else if (StateRecordProperty.TYPE.label.equals(type)) {
+		} else if (StateRecordProperty.TYPE.label.equals(type) || StateRecordProperty.TYPE.rel.equals(type)
+				|| StateRecordProperty.TYPE.string.equals(type) || StateRecordProperty.TYPE.string_array.equals(type)
+				|| StateRecordProperty.TYPE.bool.equals(type)) {
 			return ResolutionStepProperty.TYPE.LABEL;
 		}
 		return null;
@@ -739,6 +742,11 @@ public class PDController implements IDDFController {
 		try{
 			record = pdModule.getState(flowId,id);
 		}catch(PDException ex){
+		}
+		// No record (unknown flow or step): the status is unknown, and the caller passes on the core's error
+		if (record == null) {
+			step.setStatus(ResolutionStep.STATUS.UNKNOWN);
+			return;
 		}
 		
 		step.setOutput(record.getOutput());
@@ -939,6 +947,11 @@ public class PDController implements IDDFController {
 		try{
 			record = healthModule.getState(healthFlowId,id);
 		}catch(DDFHealthTestException ex){
+		}
+		// No record (unknown flow or step): the status is unknown, and the caller passes on the core's error
+		if (record == null) {
+			step.setStatus(ResolutionStep.STATUS.UNKNOWN);
+			return;
 		}
 		
 		step.setOutput(record.getOutput());

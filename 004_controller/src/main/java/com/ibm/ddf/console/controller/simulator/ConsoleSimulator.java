@@ -722,6 +722,8 @@ public class ConsoleSimulator implements IDDFController {
 				}
 			}
 			System.out.println("Next Step");
+			// A next step exists only once a resolution has started: the first listed problem's.
+			simulator.startProblemResolution(list.get(0).getProblem(0));
 			ResolutionStep step = simulator.getNextStep();
 			System.out.println("ID: " + step.getId() + 
 					"\nTitle: " + step.getTitle() + 
