@@ -21,6 +21,8 @@ B=$P/com.ibm.ddf
 mkdir -p "$B/lib"
 cp -r target/classes/. "$B/"
 cp -r console/plugin.xml console/META-INF console/icons "$B/"
+# DDF_CONSOLE_MODE=ONLINE: the console runs on the core (PDController) instead of the simulator.
+[ -z "$DDF_CONSOLE_MODE" ] || echo "problemresolution.executionMode=$DDF_CONSOLE_MODE" > "$B/DDFConsole.properties"
 cp "$J"/wbem-*.jar "$B/lib/wbem.jar"
 
 # org.apache.batik.css, which org.eclipse.e4.ui.css.core requires: the batik jars on Central are
