@@ -16,7 +16,12 @@ import com.ibm.ddf.console.model.problemresolution.ResolutionStep.STATUS;
 import com.ibm.ddf.console.model.problemresolution.ResolutionStepProperty;
 import com.ibm.ddf.console.model.problemresolution.exceptions.DDFProblemResolutionException;
 
+import com.ibm.ddf.exec.RemoteExecutorTest;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
@@ -28,6 +33,7 @@ import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -221,5 +227,32 @@ public class PDControllerTest {
 		assertEquals(0, controller.connectToDirector());
 		assertEquals("", controller.getStatusMessage());
 		assertEquals("ask", controller.startProblemResolution(problem).getId());
+	}
+
+	/** The SSH page's settings: checked, then the server over the sshd of stubs/sshd (skipped when it does not answer). */
+	@Test
+	public void overSshTheSshPageSettingsAreCheckedAndUsed() throws Exception {
+		Properties ssh = settings("ddfpass");
+		ssh.put("COMMUNICATION", "ssh");
+		ssh.put("IP", System.getProperty("ddf.sshd.host", "127.0.0.1"));
+		PDController controller = controller(ssh);
+		assertEquals(Messages.MISSING_SSH_PARAMETERS, controller.getStatusMessage());
+
+		RemoteExecutorTest.startSshd();
+		String port = System.getProperty("ddf.sshd.port", "2222");
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(ssh.getProperty("IP"), Integer.parseInt(port)), 1000);
+		} catch (IOException e) {
+			Assume.assumeNoException("no sshd on " + ssh.getProperty("IP") + ":" + port, e);
+		}
+		// the sshd's user reads the copy of the server
+		tmp.getRoot().setReadable(true, false);
+		tmp.getRoot().setExecutable(true, false);
+		ssh.put("SSH_PORT", port);
+		ssh.put("SSH_USER", System.getProperty("ddf.ssh.user", "ddftest"));
+		ssh.put("SSH_PASSWORD", System.getProperty("ddf.ssh.password", "ddftest-pw"));
+		controller.setPreferences(ssh);
+		assertEquals(controller.getStatusMessage(), 0, controller.connectToDirector());
+		assertEquals("ask", controller.startProblemResolution(controller.getProblemList().get(0).getProblem(0)).getId());
 	}
 }
