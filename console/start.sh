@@ -88,4 +88,4 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=com.ibm.ddf.application
 INI
 
-exec java -jar "$J"/org.eclipse.osgi-*.jar -configuration "file:$T/configuration/" -data "$R/target/console-workspace" -consoleLog -clean "$@"
+exec java -Dosgi.noShutdown=false -jar "$J"/org.eclipse.osgi-*.jar -configuration "file:$T/configuration/" -data "$R/target/console-workspace" -consoleLog -clean "$@"

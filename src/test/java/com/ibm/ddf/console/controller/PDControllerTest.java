@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.ddf.console.controller.nls.Messages;
 import com.ibm.ddf.console.model.health.HealthTest;
 import com.ibm.ddf.console.model.health.HealthTest.HEALTH_STATUS;
+import com.ibm.ddf.console.model.health.HealthTestList;
 import com.ibm.ddf.console.model.health.HealthTestResult;
 import com.ibm.ddf.console.model.problemresolution.ProblemDescriptor;
 import com.ibm.ddf.console.model.problemresolution.ResolutionStep;
@@ -14,9 +16,12 @@ import com.ibm.ddf.console.model.problemresolution.ResolutionStep.STATUS;
 import com.ibm.ddf.console.model.problemresolution.ResolutionStepProperty;
 import com.ibm.ddf.console.model.problemresolution.exceptions.DDFProblemResolutionException;
 
-import com.sun.net.httpserver.HttpsServer;
+import com.ibm.ddf.exec.RemoteExecutorTest;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
@@ -28,37 +33,47 @@ import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpsServer;
 
 import standin.ds.DirectorREST;
 
 /**
- * The console's ONLINE controller over the core, connected locally to a copy of the server stand-in (stubs/ds) and
- * its REST service, as the executors call it. The preferences it would read from the workbench's store are given
- * directly (no OSGi, no display).
+ * PDController (ONLINE mode) over the core, connected locally to a copy of the server stand-in
+ * (stubs/ds) and its REST service on a free loopback port, as the console's executors and
+ * preference pages call it, without a display. The preference store needs the OSGi platform, so
+ * the settings it would hold are handed in where the controller reads them.
  */
 public class PDControllerTest {
 
-	private static File ds;
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
 	private static HttpsServer rest;
 	private static int port;
-	private static Properties prefs;
+	private static File ds;
+
+	/** What the preference store holds when the controller is created. */
+	private static Properties stored;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ds = Files.createTempDirectory("ddf-console-ds").toFile();
-		Path src = new File("stubs/ds").toPath();
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = ds.toPath().resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+		Path from = new File("stubs/ds").toPath();
+		Path to = tmp.newFolder("ds").toPath();
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				if (!Files.isDirectory(f)) {
+					Files.createDirectories(to.resolve(from.relativize(f)).getParent());
+					Files.copy(f, to.resolve(from.relativize(f)), StandardCopyOption.COPY_ATTRIBUTES);
 				}
 			}
 		}
+		ds = to.toFile();
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
@@ -70,126 +85,174 @@ public class PDControllerTest {
 		rest.stop(0);
 	}
 
-	/** The preference store's keys as the pages write them; unset ones read back as their own name. */
-	private static PDController controller(String password) {
-		prefs = new Properties();
-		for (String key : new String[] { "SSH_PORT", "SSH_USER", "SSH_PASSWORD", "DCOM_USER", "DCOM_PASSWORD", "CMM_IP",
-				"CMM_CIM_PORT", "CMM_SSH_PORT", "CMM_USERNAME", "CMM_PASSWORD" }) {
-			prefs.put(key, key);
+	/** The store as the pages leave it for a local server; unset keys read back as their names. */
+	private static Properties settings(String password) {
+		Properties p = new Properties();
+		for (String key : new String[] { "SSH_PORT", "SSH_USER", "SSH_PASSWORD", "DCOM_USER", "DCOM_PASSWORD",
+				"CMM_IP", "CMM_CIM_PORT", "CMM_SSH_PORT", "CMM_USERNAME", "CMM_PASSWORD" }) {
+			p.put(key, key);
 		}
-		prefs.put("COMMUNICATION", "local");
-		prefs.put("IP", "localhost"); // the page fixes it for a local connection
-		prefs.put("LOCAL_PATH", ds.getPath());
-		prefs.put("PORT", String.valueOf(port));
-		prefs.put("USER", "ddfadmin");
-		prefs.put("PASSWORD", password);
+		p.put("COMMUNICATION", "local");
+		p.put("IP", "localhost");
+		p.put("LOCAL_PATH", ds.getPath());
+		p.put("PORT", String.valueOf(port));
+		p.put("USER", "ddfadmin");
+		p.put("PASSWORD", password);
+		return p;
+	}
+
+	private static PDController controller(Properties settings) {
+		stored = settings;
 		return new PDController() {
 			@Override
 			public Properties getStoredProperties() {
-				return prefs;
+				return stored;
 			}
 		};
 	}
 
-	private static ResolutionStepProperty property(ResolutionStep step, String key) {
+	private static void assertAllTyped(ResolutionStep step) {
 		for (ResolutionStepProperty p : step.getStepProperties()) {
-			if (key.equals(p.getKey())) {
-				return p;
-			}
+			assertNotNull(step.getId() + "." + p.getKey(), p.getType());
 		}
-		throw new AssertionError(key + " not in " + step);
 	}
 
 	@Test
 	public void consistencyHealthTestRunsStepwiseToAlertWithItsReportAndFixes() throws Exception {
-		PDController c = controller("ddfpass");
-		assertEquals("", c.getStatusMessage());
-		HealthTest test = c.getHealthTestList().get(0);
+		PDController controller = controller(settings("ddfpass"));
+		assertEquals("", controller.getStatusMessage());
+
+		HealthTestList tests = controller.getHealthTestList();
+		assertEquals(1, tests.size());
+		HealthTest test = tests.get(0);
 		assertEquals("ds-consistency", test.getId());
 
 		// as StartHealthTestsStepsExecutor runs it
-		ResolutionStep step = c.startExecuteHealthTest(test);
-		List<String> titles = new ArrayList<String>();
-		while (step != null) {
-			titles.add(step.getTitle());
-			c.executeHealthStep(step);
-			if (step.getStatus() == STATUS.RESOLUTION_COMPLETE_OK) {
-				break;
-			}
-			step = c.getNextHealthStep(step);
+		List<String> ran = new ArrayList<String>();
+		ResolutionStep step = controller.startExecuteHealthTest(test);
+		while (step != null && step.getStatus() != STATUS.RESOLUTION_COMPLETE_OK) {
+			controller.executeHealthStep(step);
+			assertEquals(step.getId(), STATUS.STEP_COMPLETE_OK, step.getStatus());
+			ran.add(step.getId());
+			step = controller.getNextHealthStep(step);
 		}
-		c.setHealthTestResult(test);
-		assertEquals("Check the Director server consistency", titles.get(0));
-		assertEquals(HEALTH_STATUS.ALERT, test.getStatus()); // rules 4 and 5 fail on the stand-in's data
-		assertNotNull(test.getCompleteTime());
+		assertEquals("[check, result]", ran.toString());
+		controller.setHealthTestResult(test);
 
-		HealthTestResult result = c.getTestResult(test.getId());
+		// stubs/ds/data: rules 4 (os3 runs on no server) and 5 (os2 is locked) fail
+		assertEquals(HEALTH_STATUS.ALERT, test.getStatus());
+		assertNotNull(test.getCompleteTime());
+		HealthTestResult result = controller.getTestResult(test.getId());
 		assertEquals(HealthTestResult.RESULT_TYPE.URL, result.getType());
-		assertTrue(result.getPath(), new File(new URI(result.getPath())).isFile());
+		File page = new File(URI.create(result.getPath()));
+		assertTrue(page.getPath(), page.getName().endsWith("_rules.html") && page.isFile());
 
 		List<String> fixes = new ArrayList<String>();
-		for (ProblemDescriptor fix : c.getProblemList(test.getId())) {
+		for (ProblemDescriptor fix : controller.getProblemList(test.getId())) {
 			fixes.add(fix.getId());
 		}
 		assertEquals("[run_all, ds-consistency.fix.4.DCM_DCM, ds-consistency.fix.5.DCM_DCM]", fixes.toString());
 	}
 
 	@Test
-	public void problemRunsWithItsInputAndYesNoStepsToTheFix() throws Exception {
-		PDController c = controller("ddfpass");
-		ProblemDescriptor problem = c.getProblemList().get(0).getProblem(0);
+	public void fixFlowRunsWithItsInputAndYesNoStepsAndKeepsItsFixedArguments() throws Exception {
+		PDController controller = controller(settings("ddfpass"));
+		HealthTest test = controller.getHealthTestList().get(0);
+		ProblemDescriptor fix = controller.getProblemList(test.getId()).get(2);
 
-		ResolutionStep step = c.startProblemResolution(problem);
-		assertEquals(STATUS.STEP_USER_INPUT, step.getStatus());
-		ResolutionStepProperty rule = property(step, "rule");
-		assertEquals(ResolutionStepProperty.TYPE.SINGLE_SELECTION, rule.getType());
-		rule.setSimpleValue("4.DCM_DCM");
-		c.executeStep(step);
-		assertEquals(STATUS.STEP_COMPLETE_OK, step.getStatus());
-
-		step = c.getNextStep();
-		assertEquals(STATUS.STEP_USER_INPUT_YN, step.getStatus());
-		assertEquals("Confirm the fix of rule 4.DCM_DCM", step.getTitle());
-		property(step, "question").setSimpleValue("Yes");
-		c.executeStep(step);
-
-		step = c.getNextStep();
-		assertEquals("fix", step.getId());
-		// a rel argument is shown as a label (not left without a type) and keeps its value
-		assertEquals(ResolutionStepProperty.TYPE.LABEL, property(step, "rule").getType());
-		c.executeStep(step);
-		assertEquals(step.toString(), STATUS.STEP_COMPLETE_OK, step.getStatus());
-		assertTrue(step.toString(), step.getDetails().contains("_fixes.txt")); // the fixer ran
-		assertEquals("end", c.getNextStep().getId());
+		// as StartProblemResolutionExecutor runs it, the dialogs answered
+		List<String> ran = new ArrayList<String>();
+		ResolutionStep step = controller.startProblemResolution(fix);
+		while (step != null) {
+			assertAllTyped(step);
+			if (step.getId().equals("ask")) {
+				assertEquals(STATUS.STEP_USER_INPUT, step.getStatus());
+				ResolutionStepProperty rule = step.getStepProperties().get(0);
+				assertEquals(ResolutionStepProperty.TYPE.SINGLE_SELECTION, rule.getType());
+				rule.setSimpleValue("5.DCM_DCM");
+			} else if (step.getId().equals("confirm")) {
+				assertEquals(STATUS.STEP_USER_INPUT_YN, step.getStatus());
+				assertEquals("Confirm the fix of rule 5.DCM_DCM", step.getTitle());
+				step.getStepProperties().get(0).setSimpleValue(com.ibm.ddf.console.problemresolution.nls.Messages.YES);
+			} else if (step.getId().equals("fix")) {
+				// the reference to the rule chosen above is no input: shown, not sent back
+				assertEquals(ResolutionStepProperty.TYPE.LABEL, step.getStepProperties().get(0).getType());
+			}
+			controller.executeStep(step);
+			ran.add(step.getId() + "=" + step.getStatus());
+			if (step.getId().equals("fix")) {
+				assertTrue(step.getDetails(), step.getDetails().contains("_fixes.txt"));
+			}
+			step = controller.getNextStep();
+		}
+		assertEquals("[ask=STEP_COMPLETE_OK, confirm=STEP_COMPLETE_OK, fix=STEP_COMPLETE_OK, end=STEP_COMPLETE_OK]",
+				ran.toString());
 	}
 
 	@Test
-	public void stepOfNoStateFailsWithTheModulesError() throws Exception {
-		PDController c = controller("ddfpass");
-		c.startProblemResolution(c.getProblemList().get(0).getProblem(0));
+	public void stepTheFlowDoesNotHoldFailsWithTheCoreError() throws Exception {
+		PDController controller = controller(settings("ddfpass"));
+		ProblemDescriptor problem = controller.getProblemList().get(0).getProblem(0);
+		assertNotNull(controller.startProblemResolution(problem));
+		ResolutionStep wrong = new ResolutionStep("no-such-state");
 		try {
-			c.executeStep(new ResolutionStep("nosuch"));
+			controller.executeStep(wrong);
 			fail();
 		} catch (DDFProblemResolutionException e) {
-			// the engine's error, not a NullPointerException from reading a state that is not there
+			assertEquals(STATUS.UNKNOWN, wrong.getStatus());
 		}
 	}
 
 	@Test
-	public void wrongPasswordRefusesTheRunsAndCorrectedPreferencesConnect() throws Exception {
-		PDController c = controller("wrong");
-		assertEquals("Failed to initialize DDF. Invalid Systems Director credentials (return code 15)", c.getStatusMessage());
+	public void connectionSettingsAreCheckedAndAChangeTakesEffect() throws Exception {
+		Properties missing = settings("ddfpass");
+		missing.put("USER", "USER");
+		PDController controller = controller(missing);
+		assertEquals(Messages.MISSING_DIRECTOR_PARAMETERS, controller.getStatusMessage());
+
+		// as the preference store's listener hands changed settings over, then the pages' OK
+		controller.setPreferences(settings("wrong"));
+		assertEquals(15, controller.connectToDirector());
+		assertEquals("Failed to initialize DDF. Invalid Systems Director credentials (return code 15)",
+				controller.getStatusMessage());
+		ProblemDescriptor problem = controller.getProblemList().get(0).getProblem(0);
 		try {
-			c.startProblemResolution(c.getProblemList().get(0).getProblem(0));
+			controller.startProblemResolution(problem);
 			fail();
 		} catch (DDFProblemResolutionException e) {
-			assertEquals(c.getStatusMessage(), e.getMessage());
+			assertEquals(controller.getStatusMessage(), e.getMessage());
 		}
 
-		// as PreferencesManager hands on a change of the store
-		prefs.put("PASSWORD", "ddfpass");
-		c.setPreferences(prefs);
-		assertEquals(0, c.connectToDirector());
-		assertEquals("", c.getStatusMessage());
+		controller.setPreferences(settings("ddfpass"));
+		assertEquals(0, controller.connectToDirector());
+		assertEquals("", controller.getStatusMessage());
+		assertEquals("ask", controller.startProblemResolution(problem).getId());
+	}
+
+	/** The SSH page's settings: checked, then the server over the sshd of stubs/sshd (skipped when it does not answer). */
+	@Test
+	public void overSshTheSshPageSettingsAreCheckedAndUsed() throws Exception {
+		Properties ssh = settings("ddfpass");
+		ssh.put("COMMUNICATION", "ssh");
+		ssh.put("IP", System.getProperty("ddf.sshd.host", "127.0.0.1"));
+		PDController controller = controller(ssh);
+		assertEquals(Messages.MISSING_SSH_PARAMETERS, controller.getStatusMessage());
+
+		RemoteExecutorTest.startSshd();
+		String port = System.getProperty("ddf.sshd.port", "2222");
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(ssh.getProperty("IP"), Integer.parseInt(port)), 1000);
+		} catch (IOException e) {
+			Assume.assumeNoException("no sshd on " + ssh.getProperty("IP") + ":" + port, e);
+		}
+		// the sshd's user reads the copy of the server
+		tmp.getRoot().setReadable(true, false);
+		tmp.getRoot().setExecutable(true, false);
+		ssh.put("SSH_PORT", port);
+		ssh.put("SSH_USER", System.getProperty("ddf.ssh.user", "ddftest"));
+		ssh.put("SSH_PASSWORD", System.getProperty("ddf.ssh.password", "ddftest-pw"));
+		controller.setPreferences(ssh);
+		assertEquals(controller.getStatusMessage(), 0, controller.connectToDirector());
+		assertEquals("ask", controller.startProblemResolution(controller.getProblemList().get(0).getProblem(0)).getId());
 	}
 }

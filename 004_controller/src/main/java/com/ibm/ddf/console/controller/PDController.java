@@ -673,9 +673,9 @@ public class PDController implements IDDFController {
 	}
 	
 	/**
-	 * The values a flow gives itself (string, rel, string_array, bool) are shown as labels, which
-	 * getStateUpdateList does not send back, so the step keeps them. Returns null for any type not
-	 * listed here; getStateUpdateList skips properties with a null type.
+	 * The DDF types with no input widget (rel, string, string_array, bool), which the command line
+	 * does not prompt for either, are shown as labels; getStateUpdateList sends no label back, so
+	 * the flow keeps their values. Returns null for any type not listed here.
 	 */
 	private ResolutionStepProperty.TYPE convert2UIType(StateRecordProperty.TYPE type) {
 		if (StateRecordProperty.TYPE.text.equals(type)) {
@@ -692,8 +692,8 @@ public class PDController implements IDDFController {
 			return ResolutionStepProperty.TYPE.SINGLE_SELECTION;
 		} else if (StateRecordProperty.TYPE.mul_sel.equals(type)) {
 			return ResolutionStepProperty.TYPE.MULTIPLE_SELECTION;
-		} else if (StateRecordProperty.TYPE.label.equals(type) || StateRecordProperty.TYPE.string.equals(type)
-				|| StateRecordProperty.TYPE.rel.equals(type) || StateRecordProperty.TYPE.string_array.equals(type)
+		} else if (StateRecordProperty.TYPE.label.equals(type) || StateRecordProperty.TYPE.rel.equals(type)
+				|| StateRecordProperty.TYPE.string.equals(type) || StateRecordProperty.TYPE.string_array.equals(type)
 				|| StateRecordProperty.TYPE.bool.equals(type)) {
 			return ResolutionStepProperty.TYPE.LABEL;
 		}
@@ -743,8 +743,9 @@ public class PDController implements IDDFController {
 			record = pdModule.getState(flowId,id);
 		}catch(PDException ex){
 		}
-		// No state to read: the step is left as it is, and the caller's own error stands.
+		// No record (unknown flow or step): the status is unknown, and the caller passes on the core's error
 		if (record == null) {
+			step.setStatus(ResolutionStep.STATUS.UNKNOWN);
 			return;
 		}
 		
@@ -947,8 +948,9 @@ public class PDController implements IDDFController {
 			record = healthModule.getState(healthFlowId,id);
 		}catch(DDFHealthTestException ex){
 		}
-		// No state to read: the step is left as it is, and the caller's own error stands.
+		// No record (unknown flow or step): the status is unknown, and the caller passes on the core's error
 		if (record == null) {
+			step.setStatus(ResolutionStep.STATUS.UNKNOWN);
 			return;
 		}
 		
