@@ -151,7 +151,7 @@ public class PDControllerTest {
 		for (ProblemDescriptor fix : controller.getProblemList(test.getId())) {
 			fixes.add(fix.getId());
 		}
-		assertEquals("[run_all, ds-consistency.fix.4.DCM_DCM, ds-consistency.fix.5.DCM_DCM]", fixes.toString());
+		assertEquals("[run_all, ds-consistency.fix.1.DCM_ME, ds-consistency.fix.4.DCM_DCM, ds-consistency.fix.5.DCM_DCM]", fixes.toString());
 	}
 
 	@Test
