@@ -26,4 +26,10 @@ PidFile $dir/sshd.pid
 Subsystem sftp /usr/lib/openssh/sftp-server
 ${DDF_SSHD_FORCE_COMMAND:+ForceCommand $DDF_SSHD_FORCE_COMMAND}
 CFG
+# /tmp/ddf, where the problem-determination steps put their scripts and jars on the server and on an endpoint alike,
+# is the host's own ($dir/ddf, bound in a mount namespace of the sshd) where unshare can make one, as on another machine.
+mkdir -p "$dir/ddf" && chmod 1777 "$dir/ddf"
+if unshare -m true 2>/dev/null; then
+	exec unshare -m sh -c 'mkdir -p /tmp/ddf && mount --bind "$1/ddf" /tmp/ddf && exec /usr/sbin/sshd -f "$1/sshd_config" -E "$1/sshd.log"' sh "$dir"
+fi
 /usr/sbin/sshd -f "$dir/sshd_config" -E "$dir/sshd.log"

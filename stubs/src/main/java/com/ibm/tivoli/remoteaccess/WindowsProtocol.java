@@ -8,6 +8,9 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,8 +20,11 @@ import java.util.regex.Pattern;
  * there is no Windows host here. The host is a local folder, set by the system property
  * ddf.windows.root (default stubs/windows-host): its drives are its one-letter sub-folders
  * (C:\ddf\x is C/ddf/x), its registry the folder registry/ (one file per value holding
- * "TYPE data", under HKEY_LOCAL_MACHINE/...). run answers "reg query <key> /v <value>" from that
- * registry the way reg.exe prints it, and runs any other command line with /bin/sh in the C drive.
+ * "TYPE data", under HKEY_LOCAL_MACHINE/...); the environment variable DDF_WINDOWS_ROOT sets the
+ * folder when the property is not set. run answers "reg query <key> /v <value>" from that
+ * registry the way reg.exe prints it, reads a .bat or .cmd file given by its Windows path the way
+ * cmd.exe runs the few commands the endpoint scripts use (see batch), and runs any other command
+ * line with /bin/sh in the C drive.
  * Any user and password are taken. Timeouts are in milliseconds; 0 means none.
  */
 public class WindowsProtocol {
@@ -27,7 +33,8 @@ public class WindowsProtocol {
 
 	private final String user;
 	private final String host;
-	private final File root = new File(System.getProperty("ddf.windows.root", "stubs/windows-host"));
+	private final File root = new File(System.getProperty("ddf.windows.root",
+			System.getenv().getOrDefault("DDF_WINDOWS_ROOT", "stubs/windows-host")));
 	private boolean inSession;
 
 	public WindowsProtocol(String user, byte[] password, String host, SMBTransportType transport,
@@ -69,6 +76,10 @@ public class WindowsProtocol {
 		if (m.matches()) {
 			return regQuery(m.group(1), m.group(2));
 		}
+		String[] words = command.trim().split("\\s+", 2);
+		if (words[0].toLowerCase().matches(".*\\.(bat|cmd)")) {
+			return batch(drive(words[0]), words.length > 1 ? words[1] : "");
+		}
 		File drive = drive("C:\\");
 		drive.mkdirs();
 		File out = null;
@@ -102,6 +113,55 @@ public class WindowsProtocol {
 				err.delete();
 			}
 		}
+	}
+
+	/**
+	 * Runs a batch file: @echo off and rem lines are skipped; "set name=value", "if exist <path> <command>" and
+	 * "echo <text>" are done; %1..%9, %~1..%~9 (the arguments, split at blanks, "=", "," and ";" as
+	 * cmd.exe splits them) and %name% (variables set, COMPUTERNAME, OS, PROCESSOR_ARCHITECTURE) are filled in. Any
+	 * other line ends the run with code 9009, as cmd.exe gives for an unknown command.
+	 */
+	private ProgramOutput batch(File file, String args) throws FileNotFoundException {
+		List<String> lines;
+		try {
+			lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new FileNotFoundException(host + ":" + file);
+		}
+		String[] argv = args.trim().isEmpty() ? new String[0] : args.trim().split("[\\s=,;]+");
+		Map<String, String> vars = new HashMap<String, String>();
+		vars.put("COMPUTERNAME", host);
+		vars.put("OS", "Windows_NT");
+		vars.put("PROCESSOR_ARCHITECTURE", "AMD64");
+		StringBuilder out = new StringBuilder();
+		for (String line : lines) {
+			for (int i = 9; i >= 1; i--) {
+				String a = i <= argv.length ? argv[i - 1] : "";
+				line = line.replace("%~" + i, a.replace("\"", "")).replace("%" + i, a);
+			}
+			for (Map.Entry<String, String> v : vars.entrySet()) {
+				line = line.replaceAll("(?i)%" + v.getKey() + "%", Matcher.quoteReplacement(v.getValue()));
+			}
+			line = line.trim();
+			Matcher exist = Pattern.compile("(?i)if exist (\"[^\"]*\"|\\S+) (.*)").matcher(line);
+			if (exist.matches()) {
+				if (!drive(exist.group(1).replace("\"", "")).exists()) {
+					continue;
+				}
+				line = exist.group(2).trim();
+			}
+			String word = line.split("\\s+", 2)[0].toLowerCase();
+			if (line.isEmpty() || word.equals("@echo") || word.equals("rem")) {
+				continue;
+			} else if (word.equals("set") && line.contains("=")) {
+				vars.put(line.substring(4, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1));
+			} else if (word.equals("echo")) {
+				out.append(line.substring(4).trim()).append("\r\n");
+			} else {
+				return new ProgramOutput(9009, out.toString(), "'" + word + "' is not recognized as a command\r\n", false);
+			}
+		}
+		return new ProgramOutput(0, out.toString(), "", false);
 	}
 
 	private static String read(File f) throws IOException {
