@@ -32,17 +32,28 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import standin.ds.DirectorREST;
+import stubs.slp.SlpResponder;
 
 /**
- * The problems of the server-side steps, each run as a user runs it: DDFCLI -pd -run <id> in its own process from the
- * repo root, the answers typed on its input, against the server stand-ins (stubs/ds, communication=local; the imports
- * reach the server over the sshd of stubs/sshd/start.sh, and are skipped when it does not answer).
+ * The problems of the server-side and endpoint steps, each run as a user runs it: DDFCLI -pd -run <id> in its own
+ * process from the repo root, the answers typed on its input, against the server stand-ins (stubs/ds,
+ * communication=local; the imports reach the server over the sshd of stubs/sshd/start.sh). The Linux endpoint is the
+ * sshd that start.sh runs on port 22 of ddf.endpoint.host (127.0.0.2; started here when it is not up and this is
+ * root), the Windows one the stand-in folder stubs/windows-host; the tests that need an sshd are skipped when it does
+ * not answer.
  */
-public class PDServerFlowsTest {
+public class PDProblemFlowsTest {
 
 	private static final File DS = new File("stubs/ds").getAbsoluteFile();
 	private static final String LOGIN = "ds.username=ddfadmin,ds.password=ddfpass";
+	private static final String EP = System.getProperty("ddf.endpoint.host", "127.0.0.2");
+	private static final String EP_DIR = System.getProperty("ddf.endpoint.dir", "/tmp/ddf-sshd-ep");
+	private static final String EP_LOGIN = System.getProperty("ddf.ssh.user", "ddftest") + "\n"
+			+ System.getProperty("ddf.ssh.password", "ddftest-pw");
+	private static final String WINDOWS = new File("stubs/windows-host").getAbsolutePath();
 	private static HttpsServer rest;
+	private static SlpResponder slp;
+	private static boolean epStarted;
 	private static String server;
 	private static String out;
 
@@ -57,18 +68,62 @@ public class PDServerFlowsTest {
 		}
 		rest = DirectorREST.start(port, new File(DS, "smcli.properties"));
 		server = "ds.port=" + port + "," + LOGIN;
+		if (!listening(EP, 22) && new File("/usr/sbin/sshd").canExecute() && "root".equals(System.getProperty("user.name"))) {
+			ProcessBuilder pb = new ProcessBuilder("sh", "stubs/sshd/start.sh").inheritIO();
+			pb.environment().put("DDF_SSHD_HOST", EP);
+			pb.environment().put("DDF_SSHD_PORT", "22");
+			pb.environment().put("DDF_SSHD_DIR", EP_DIR);
+			pb.start().waitFor();
+			for (int i = 0; i < 30 && !listening(EP, 22); i++) {
+				Thread.sleep(100);
+			}
+			epStarted = true;
+		}
+		try {
+			slp = new SlpResponder("127.0.0.1", 427);
+			new Thread(slp).start();
+		} catch (IOException e) {
+			// one answers there already, or the port is not ours to bind: the SLP check tells
+		}
 	}
 
 	@AfterClass
-	public static void stopRest() {
+	public static void stop() throws IOException {
 		rest.stop(0);
+		if (slp != null) {
+			slp.close();
+		}
+		File pid = new File(EP_DIR, "sshd.pid");
+		if (epStarted && pid.isFile()) {
+			ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(ProcessHandle::destroy);
+		}
 	}
 
-	/** Runs problem id from dir with the settings conf, typing the answers; returns the exit code, output in out. */
+	private static boolean listening(String host, int port) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(host, port), 1000);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static int closedPort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/**
+	 * Runs problem id from dir with the settings conf, typing the answers, the Windows host stand-in at
+	 * stubs/windows-host; returns the exit code, output in out.
+	 */
 	private static int run(File dir, String conf, String id, String... answers) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), DDFCLILauncher.class.getName(), "-conf", conf, "-pd", "-run", id));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+		pb.environment().put("DDF_WINDOWS_ROOT", WINDOWS);
+		Process p = pb.start();
 		try (OutputStream in = p.getOutputStream()) {
 			in.write((String.join("\n", answers) + "\n").getBytes(StandardCharsets.UTF_8));
 		}
@@ -249,5 +304,60 @@ public class PDServerFlowsTest {
 		} catch (PDException e) {
 			assertEquals("This flow does not support server version null.", e.getVersioningResult().getMessages().get(0));
 		}
+	}
+
+	@Test
+	public void endpointPortAndSlpServiceReachedFromTheServer() throws Exception {
+		try (ServerSocket open = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			run("4.1", "127.0.0.1", String.valueOf(open.getLocalPort()));
+			has("Port " + open.getLocalPort() + " of 127.0.0.1 answers", "The SLP service of 127.0.0.1 answers");
+		}
+		int closed = closedPort();
+		run("4.1", "127.0.0.1", String.valueOf(closed), "done");
+		has("Port " + closed + " of 127.0.0.1 does not answer", "blocks TCP port " + closed);
+	}
+
+	private static void assumeEndpoint() {
+		Assume.assumeTrue("no sshd answers on " + EP + ":22", listening(EP, 22));
+	}
+
+	@Test
+	public void fingerprintIsTheOneSshKeyscanReads() throws Exception {
+		assumeEndpoint();
+		Process scan = new ProcessBuilder("sh", "-c", "ssh-keyscan -t ed25519 " + EP + " 2>/dev/null | ssh-keygen -lf -").start();
+		String keyscan = new String(scan.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split(" ")[1];
+		run("4.2", EP);
+		has("step output [Fingerprint: " + keyscan + "]");
+	}
+
+	@Test
+	public void endpointReachesAnAddressAndRefusesAWrongPassword() throws Exception {
+		assumeEndpoint();
+		try (ServerSocket open = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			run("4.3", EP, "1", EP_LOGIN, "127.0.0.1", String.valueOf(open.getLocalPort()));
+			has(EP + " reaches 127.0.0.1:" + open.getLocalPort());
+			run("4.3", EP, "1", EP_LOGIN.split("\n")[0], "wrong-pw", "127.0.0.1", String.valueOf(open.getLocalPort()));
+			has("step output [Failed]");
+		}
+	}
+
+	@Test
+	public void scriptRunOnALinuxEndpoint() throws Exception {
+		assumeEndpoint();
+		run("4.4", EP, "1", EP_LOGIN, "/tmp");
+		assertTrue(out, out.matches("(?s).*step output \\[\\S+ \\(Linux \\S+\\): agent installed\\].*"));
+	}
+
+	@Test
+	public void scriptRunOnAWindowsEndpoint() throws Exception {
+		run("4.4", "127.0.0.1", "3", "Administrator", "pw", "C:\\no-agent", "done");
+		has("step output [127.0.0.1 (Windows_NT AMD64): agent missing]", "No agent in C:\\no-agent on 127.0.0.1");
+	}
+
+	@Test
+	public void machineIdReadFromTheWindowsRegistry() throws Exception {
+		run("4.5", "127.0.0.1", "Administrator", "pw");
+		// stubs/windows-host: REG_BINARY 8A3C5E10F2D4B601, read as a little-endian number
+		has("step output [Machine id: 1b6d4f2105e3c8a]");
 	}
 }
