@@ -10,9 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,10 +24,9 @@ import java.util.regex.Pattern;
  * "TYPE data", under HKEY_LOCAL_MACHINE/...); the environment variable DDF_WINDOWS_ROOT sets the
  * folder when the property is not set. run answers "reg query <key> /v <value>" from that
  * registry the way reg.exe prints it, and "cmd.exe /c ver" and "cmd.exe /c dir <path>" the way
- * cmd.exe does. A .bat or .cmd file of the host given first by its Windows path is read the way
- * cmd.exe runs the few commands the endpoint scripts use (see batch). Any other command line whose
- * program is a file on a drive (quoted, or unquoted with spaces as Windows reads it: the shortest
- * run of words naming a file) runs that file with /bin/sh; a
+ * cmd.exe does. A command line whose program is a file on a drive (quoted, or unquoted with spaces
+ * as Windows reads it: the shortest run of words naming a file) runs that file with /bin/sh, its
+ * arguments that are paths on a drive given as the stand-in's files; a
  * name ending in .bat, .cmd or .exe that is not there runs the file without that ending. Any other
  * command line runs with /bin/sh in the C drive.
  * Any user and password are taken. Timeouts are in milliseconds; 0 means none.
@@ -48,6 +46,11 @@ public class WindowsProtocol {
 			SMBTransportType fallback) {
 		this.user = user;
 		this.host = host;
+	}
+
+	/** The host's name, as the session was opened to it. */
+	String host() {
+		return host;
 	}
 
 	public void setTimeout(int timeout) {
@@ -88,21 +91,34 @@ public class WindowsProtocol {
 			return m.group(1) == null ? new ProgramOutput(0, "\r\nMicrosoft Windows [Version 10.0.17763]\r\n", "", false)
 					: dir(m.group(1).replace("\"", ""));
 		}
-		String[] words = command.trim().split("\\s+", 2);
-		if (words[0].toLowerCase().matches(".*\\.(bat|cmd)") && drive(words[0]).isFile()) {
-			return batch(drive(words[0]), words.length > 1 ? words[1] : "");
-		}
-		File drive = drive("C:\\");
 		List<String> program = program(command);
+		try {
+			if (program != null && program.get(1).matches("(?i).+\\.(bat|cmd)")) {
+				return new BatchFile(this, new File(program.get(1)), windows(new File(program.get(1))),
+						String.join(" ", program.subList(2, program.size()))).run();
+			}
+			return start(program != null ? program : List.of("/bin/sh", "-c", command), "", timeout);
+		} catch (IOException e) {
+			throw new ConnectException(user + "@" + host + ": " + e.getMessage());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new ConnectException("interrupted: " + command);
+		}
+	}
+
+	/** Runs the program in the C drive with the input given; timeout in ms, 0 for none. */
+	ProgramOutput start(List<String> line, String input, int timeout) throws IOException, InterruptedException {
+		File drive = drive("C:\\");
 		drive.mkdirs();
 		File out = null;
 		File err = null;
 		try {
 			out = File.createTempFile("winout", ".txt");
 			err = File.createTempFile("winerr", ".txt");
-			Process p = new ProcessBuilder(program != null ? program : List.of("/bin/sh", "-c", command)).directory(drive)
-					.redirectOutput(out).redirectError(err).start();
-			p.getOutputStream().close();
+			Process p = new ProcessBuilder(line).directory(drive).redirectOutput(out).redirectError(err).start();
+			try (java.io.OutputStream in = p.getOutputStream()) {
+				in.write(input.getBytes(StandardCharsets.UTF_8));
+			}
 			boolean done = true;
 			if (timeout > 0) {
 				done = p.waitFor(timeout, TimeUnit.MILLISECONDS);
@@ -113,11 +129,6 @@ public class WindowsProtocol {
 				p.destroyForcibly().waitFor();
 			}
 			return new ProgramOutput(done ? p.exitValue() : -1, read(out), read(err), !done);
-		} catch (IOException e) {
-			throw new ConnectException(user + "@" + host + ": " + e.getMessage());
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new ConnectException("interrupted: " + command);
 		} finally {
 			if (out != null) {
 				out.delete();
@@ -128,8 +139,14 @@ public class WindowsProtocol {
 		}
 	}
 
+	/** The Windows path of a file of the stand-in ("C:\\x\\y" for C/x/y). */
+	String windows(File f) {
+		String rel = root.getAbsoluteFile().toPath().normalize().relativize(f.getAbsoluteFile().toPath().normalize()).toString();
+		return rel.charAt(0) + ":" + rel.substring(1).replace('/', '\\');
+	}
+
 	/** "/bin/sh file args" for a command line whose program is a file of the stand-in, else null. */
-	private List<String> program(String command) {
+	List<String> program(String command) {
 		List<String> words = new ArrayList<>();
 		Matcher w = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(command);
 		while (w.find()) {
@@ -147,75 +164,55 @@ public class WindowsProtocol {
 			}
 			if (f.isFile()) {
 				List<String> line = new ArrayList<>(List.of("/bin/sh", f.getAbsolutePath()));
-				line.addAll(words.subList(i + 1, words.size()));
+				for (String arg : words.subList(i + 1, words.size())) {
+					line.add(arg.matches("(?s)[A-Za-z]:\\\\.*") ? drive(arg).getAbsolutePath() : arg);
+				}
 				return line;
 			}
 		}
 		return null;
 	}
 
-	/** What "dir path" prints: the folder's entries, or the file; exit 1 when there is neither. */
-	private ProgramOutput dir(String path) {
+	/**
+	 * What "dir [/b] [/ad|/a-d] path" prints: the folder's entries (or the file), of them only the
+	 * folders or only the files, and the free space, or with /b only their names; exit 1 when the
+	 * path is not there, or when an option leaves no entry ("File Not Found").
+	 */
+	private ProgramOutput dir(String args) {
+		Matcher o = Pattern.compile("(?i)^((?:/(?:b|ad|a-d)\\s+)*)(.*)$").matcher(args);
+		o.matches();
+		String options = o.group(1).toLowerCase(Locale.ROOT);
+		String path = o.group(2).trim();
 		File f = drive(path);
-		File[] entries = f.isDirectory() ? f.listFiles() : f.isFile() ? new File[] { f } : null;
-		if (entries == null) {
+		File[] entries = f.isDirectory() ? f.listFiles() : f.isFile() ? new File[] { f } : new File[0];
+		entries = Arrays.stream(entries).filter(e -> options.contains("/ad") ? e.isDirectory()
+				: !options.contains("/a-d") || e.isFile()).toArray(File[]::new);
+		if (!f.exists()) {
+			return new ProgramOutput(1, "", "The system cannot find the path specified.\r\n", false);
+		}
+		if (entries.length == 0 && !options.isEmpty()) {
 			return new ProgramOutput(1, "", "File Not Found\r\n", false);
+		}
+		if (options.contains("/b")) {
+			StringBuilder names = new StringBuilder();
+			Arrays.sort(entries);
+			for (File e : entries) {
+				names.append(e.getName()).append("\r\n");
+			}
+			return new ProgramOutput(0, names.toString(), "", false);
 		}
 		StringBuilder out = new StringBuilder("\r\n Directory of " + path + "\r\n\r\n");
 		Arrays.sort(entries);
+		long files = 0;
+		long bytes = 0;
 		for (File e : entries) {
 			out.append(e.isDirectory() ? String.format("%-14s %s", "<DIR>", e.getName())
 					: String.format("%14d %s", e.length(), e.getName())).append("\r\n");
+			files += e.isDirectory() ? 0 : 1;
+			bytes += e.isDirectory() ? 0 : e.length();
 		}
-		return new ProgramOutput(0, out.toString(), "", false);
-	}
-
-	/**
-	 * Runs a batch file: @echo off and rem lines are skipped; "set name=value", "if exist <path> <command>" and
-	 * "echo <text>" are done; %1..%9, %~1..%~9 (the arguments, split at blanks, "=", "," and ";" as
-	 * cmd.exe splits them) and %name% (variables set, COMPUTERNAME, OS, PROCESSOR_ARCHITECTURE) are filled in. Any
-	 * other line ends the run with code 9009, as cmd.exe gives for an unknown command.
-	 */
-	private ProgramOutput batch(File file, String args) throws FileNotFoundException {
-		List<String> lines;
-		try {
-			lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new FileNotFoundException(host + ":" + file);
-		}
-		String[] argv = args.trim().isEmpty() ? new String[0] : args.trim().split("[\\s=,;]+");
-		Map<String, String> vars = new HashMap<String, String>();
-		vars.put("COMPUTERNAME", host);
-		vars.put("OS", "Windows_NT");
-		vars.put("PROCESSOR_ARCHITECTURE", "AMD64");
-		StringBuilder out = new StringBuilder();
-		for (String line : lines) {
-			for (int i = 9; i >= 1; i--) {
-				String a = i <= argv.length ? argv[i - 1] : "";
-				line = line.replace("%~" + i, a.replace("\"", "")).replace("%" + i, a);
-			}
-			for (Map.Entry<String, String> v : vars.entrySet()) {
-				line = line.replaceAll("(?i)%" + v.getKey() + "%", Matcher.quoteReplacement(v.getValue()));
-			}
-			line = line.trim();
-			Matcher exist = Pattern.compile("(?i)if exist (\"[^\"]*\"|\\S+) (.*)").matcher(line);
-			if (exist.matches()) {
-				if (!drive(exist.group(1).replace("\"", "")).exists()) {
-					continue;
-				}
-				line = exist.group(2).trim();
-			}
-			String word = line.split("\\s+", 2)[0].toLowerCase();
-			if (line.isEmpty() || word.equals("@echo") || word.equals("rem")) {
-				continue;
-			} else if (word.equals("set") && line.contains("=")) {
-				vars.put(line.substring(4, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1));
-			} else if (word.equals("echo")) {
-				out.append(line.substring(4).trim()).append("\r\n");
-			} else {
-				return new ProgramOutput(9009, out.toString(), "'" + word + "' is not recognized as a command\r\n", false);
-			}
-		}
+		out.append(String.format(Locale.US, "%16d File(s) %,14d bytes\r\n%16d Dir(s) %,15d bytes free\r\n", files,
+				bytes, entries.length - files, f.getUsableSpace()));
 		return new ProgramOutput(0, out.toString(), "", false);
 	}
 
@@ -248,7 +245,7 @@ public class WindowsProtocol {
 	}
 
 	/** The stand-in's file for a Windows path; a path without a drive letter is on C:. */
-	private File drive(String path) {
+	File drive(String path) {
 		String p = path.replace('\\', '/');
 		String letter = "C";
 		if (p.length() > 1 && p.charAt(1) == ':') {
