@@ -321,6 +321,15 @@ public class PDProblemFlowsTest {
 		Assume.assumeTrue("no sshd answers on " + EP + ":22", listening(EP, 22));
 	}
 
+	/** The steps copy to /tmp/ddf on the server and the endpoint: an endpoint sshd started without its own cannot take them. */
+	private static void assumeEndpointOfItsOwn() throws IOException {
+		assumeEndpoint();
+		File pid = new File(EP_DIR, "sshd.pid");
+		Assume.assumeFalse("the sshd on " + EP + " shares this machine's /tmp/ddf (started before start.sh gave it its own)",
+				pid.isFile() && Files.readSymbolicLink(new File("/proc/self/ns/mnt").toPath()).equals(Files.readSymbolicLink(
+						new File("/proc/" + Files.readString(pid.toPath()).trim() + "/ns/mnt").toPath())));
+	}
+
 	@Test
 	public void fingerprintIsTheOneSshKeyscanReads() throws Exception {
 		assumeEndpoint();
@@ -332,7 +341,7 @@ public class PDProblemFlowsTest {
 
 	@Test
 	public void endpointReachesAnAddressAndRefusesAWrongPassword() throws Exception {
-		assumeEndpoint();
+		assumeEndpointOfItsOwn();
 		try (ServerSocket open = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
 			run("4.3", EP, "1", EP_LOGIN, "127.0.0.1", String.valueOf(open.getLocalPort()));
 			has(EP + " reaches 127.0.0.1:" + open.getLocalPort());
@@ -343,7 +352,7 @@ public class PDProblemFlowsTest {
 
 	@Test
 	public void scriptRunOnALinuxEndpoint() throws Exception {
-		assumeEndpoint();
+		assumeEndpointOfItsOwn();
 		run("4.4", EP, "1", EP_LOGIN, "/tmp");
 		assertTrue(out, out.matches("(?s).*step output \\[\\S+ \\(Linux \\S+\\): agent installed\\].*"));
 	}
