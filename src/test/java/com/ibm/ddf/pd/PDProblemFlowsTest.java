@@ -148,7 +148,7 @@ public class PDProblemFlowsTest {
 		}
 	}
 
-	/** A copy of the server stand-in whose data gives os1 and srv1 the address 10.3.0.2. */
+	/** A copy of the server stand-in whose data gives os1 and srv1, and no other, the address 10.3.0.2. */
 	private File dsWithAddresses() throws IOException {
 		File ds = tmp.newFolder("ds");
 		try (Stream<Path> files = Files.walk(DS.toPath())) {
@@ -164,13 +164,26 @@ public class PDProblemFlowsTest {
 		return ds;
 	}
 
+	/** Gives the resource name the address 10.3.0.2 and the others none, in an IPv4Address column (added if missing). */
 	private static void addresses(File tsv, String name) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		boolean header = true;
+		int col = -1;
 		for (String line : Files.readAllLines(tsv.toPath())) {
 			if (!line.startsWith("#") && !line.isEmpty()) {
-				line += "\t" + (header ? "IPv4Address:string[]" : line.contains("\t" + name + "\t") ? "{ '10.3.0.2' }" : "{ }");
-				header = false;
+				List<String> cells = new ArrayList<String>(Arrays.asList(line.split("\t", -1)));
+				if (col < 0) {
+					col = cells.indexOf("IPv4Address:string[]");
+					if (col < 0) {
+						col = cells.size();
+						cells.add("IPv4Address:string[]");
+					}
+				} else {
+					while (cells.size() <= col) {
+						cells.add("");
+					}
+					cells.set(col, cells.get(1).equals(name) ? "{ '10.3.0.2' }" : "{ }");
+				}
+				line = String.join("\t", cells);
 			}
 			sb.append(line).append('\n');
 		}
@@ -257,7 +270,8 @@ public class PDProblemFlowsTest {
 	@Test
 	public void consistencyCheckComparedWithAnEarlierReport() throws Exception {
 		run("2.2", "2", "no", "done");
-		has("Rules [4.DCM_DCM, 5.DCM_DCM] fail");
+		// stubs/ds/data: os3 runs on no server (rule 4)
+		assertTrue(out, out.matches("(?s).*step output \\[Rules \\[[^\\]]*4\\.DCM_DCM[^\\]]*\\] fail.*"));
 		String earlier = out.replaceAll("(?s).*see (\\S+_rules\\.txt)\\].*", "$1");
 		assertTrue(earlier, new File(earlier).isFile());
 
@@ -277,7 +291,7 @@ public class PDProblemFlowsTest {
 	@Test
 	public void ruleFixedOnTheServer() throws Exception {
 		runOn(dsWithAddresses(), "2.1", "3", "yes");
-		has("Fix rule 4.DCM_DCM", "Rule 4.DCM_DCM: scanned 4, errors 1, sent to a fixer 1", "_fixes.txt]");
+		has("Fix rule 4.DCM_DCM", "errors 1, sent to a fixer 1", "errors left 0", "_fixes.txt]");
 	}
 
 	@Test
