@@ -14,17 +14,19 @@ import java.util.regex.Pattern;
 /**
  * Plain stand-in (part of the Windows host stand-in, WindowsProtocol): cmd.exe running a batch file
  * on the host, for the commands batch files use: echo, set, setlocal, rem, exit /b, "a & b",
- * "(block)", if [/i] [not] (defined v | a==b | a gtr|geq|lss|leq|equ|neq b) ... [else ...],
+ * "(block)", if [/i] [not] (defined v | a==b | a gtr|geq|lss|leq|equ|neq b | exist path) ... [else ...],
  * for /f %%v in ('command') do ..., pipes "a | b" in such a command, tasklist (the host's
  * processes, by image name) and find /c [/i]; any other command runs as a program of the host.
- * Variables start empty: the host's environment is not this machine's.
+ * Variables start with the host's own COMPUTERNAME (its name), OS and PROCESSOR_ARCHITECTURE: the
+ * host's environment is not this machine's.
  */
 class BatchFile {
 
 	private static final Pattern EXPAND = Pattern.compile("%%|%~dp0|%\\*|%(~?)(\\d)|%([^%\\s]+)%");
 	private static final Pattern ARG = Pattern.compile("\"[^\"]*\"|[^\\s,;=\"]+");
 	private static final Pattern IF = Pattern.compile("(?i)if\\s+(/i\\s+)?(not\\s+)?(?:defined\\s+(\\S+)"
-			+ "|(\"[^\"]*\"|[^\\s=]+)\\s*==\\s*(\"[^\"]*\"|\\S+)|(\\S+)\\s+(equ|neq|lss|leq|gtr|geq)\\s+(\\S+))\\s+(.*)");
+			+ "|(\"[^\"]*\"|[^\\s=]+)\\s*==\\s*(\"[^\"]*\"|\\S+)|(\\S+)\\s+(equ|neq|lss|leq|gtr|geq)\\s+(\\S+)"
+			+ "|exist\\s+(\"[^\"]*\"|\\S+))\\s+(.*)");
 	private static final Pattern FOR = Pattern.compile("(?i)for\\s+/f\\s+%(\\w)\\s+in\\s+\\('(.*)'\\)\\s+do\\s+(.*)");
 
 	private final WindowsProtocol host;
@@ -42,6 +44,9 @@ class BatchFile {
 		this.file = file;
 		this.windowsName = windowsName;
 		this.args = args;
+		vars.put("computername", host.host());
+		vars.put("os", "Windows_NT");
+		vars.put("processor_architecture", "AMD64");
 		argv.add(windowsName);
 		Matcher a = ARG.matcher(args);
 		while (a.find()) {
@@ -91,7 +96,7 @@ class BatchFile {
 		}
 		Matcher m = IF.matcher(s);
 		if (m.matches()) {
-			String[] thenElse = thenElse(m.group(9));
+			String[] thenElse = thenElse(m.group(10));
 			return line(test(m) != (m.group(2) != null) ? thenElse[0] : thenElse[1], input);
 		}
 		m = FOR.matcher(s);
@@ -120,6 +125,9 @@ class BatchFile {
 	private boolean test(Matcher m) {
 		if (m.group(3) != null) {
 			return vars.containsKey(m.group(3).toLowerCase(Locale.ROOT));
+		}
+		if (m.group(9) != null) {
+			return host.drive(m.group(9).replace("\"", "")).exists();
 		}
 		if (m.group(4) != null) {
 			return m.group(1) != null ? m.group(4).equalsIgnoreCase(m.group(5)) : m.group(4).equals(m.group(5));

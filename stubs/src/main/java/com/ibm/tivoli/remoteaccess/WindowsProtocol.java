@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * there is no Windows host here. The host is a local folder, set by the system property
  * ddf.windows.root (default stubs/windows-host): its drives are its one-letter sub-folders
  * (C:\ddf\x is C/ddf/x), its registry the folder registry/ (one file per value holding
- * "TYPE data", under HKEY_LOCAL_MACHINE/...). run answers "reg query <key> /v <value>" from that
+ * "TYPE data", under HKEY_LOCAL_MACHINE/...); the environment variable DDF_WINDOWS_ROOT sets the
+ * folder when the property is not set. run answers "reg query <key> /v <value>" from that
  * registry the way reg.exe prints it, and "cmd.exe /c ver" and "cmd.exe /c dir <path>" the way
  * cmd.exe does. A command line whose program is a file on a drive (quoted, or unquoted with spaces
  * as Windows reads it: the shortest run of words naming a file) runs that file with /bin/sh, its
@@ -37,13 +38,19 @@ public class WindowsProtocol {
 
 	private final String user;
 	private final String host;
-	private final File root = new File(System.getProperty("ddf.windows.root", "stubs/windows-host"));
+	private final File root = new File(System.getProperty("ddf.windows.root",
+			System.getenv().getOrDefault("DDF_WINDOWS_ROOT", "stubs/windows-host")));
 	private boolean inSession;
 
 	public WindowsProtocol(String user, byte[] password, String host, SMBTransportType transport,
 			SMBTransportType fallback) {
 		this.user = user;
 		this.host = host;
+	}
+
+	/** The host's name, as the session was opened to it. */
+	String host() {
+		return host;
 	}
 
 	public void setTimeout(int timeout) {
