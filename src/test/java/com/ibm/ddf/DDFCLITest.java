@@ -6,19 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,7 +26,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import com.ibm.ddf.exec.RemoteExecutorTest;
 
-import standin.ds.DirectorREST;
 
 /**
  * The command line as a user starts it (DDFCLILauncher in its own process, from the repo root), connected to the
@@ -53,12 +46,8 @@ public class DDFCLITest {
 
 	@BeforeClass
 	public static void startRest() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		rest = DirectorREST.start(port, new File(DS, "smcli.properties"));
-		server = "ds.path=" + DS + ",ds.port=" + port;
+		rest = StandIns.rest(DS);
+		server = "ds.path=" + DS + ",ds.port=" + rest.getAddress().getPort();
 	}
 
 	@AfterClass
@@ -78,15 +67,9 @@ public class DDFCLITest {
 	private static String out;
 
 	private static int run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), DDFCLILauncher.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-				.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
-		try (InputStream in = p.getInputStream()) {
-			out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		return p.waitFor();
+		StandIns.Run run = StandIns.cli(dir, List.of(), Map.of(), "", args);
+		out = run.out;
+		return run.rc;
 	}
 
 	private static int run(String... args) throws Exception {
@@ -174,11 +157,7 @@ public class DDFCLITest {
 	public void queryFileThatCannotBeRead() throws Exception {
 		File root = tmp.getRoot();
 		for (String d : new String[] { "conf", "resources" }) {
-			try (Stream<Path> files = Files.walk(new File(d).toPath())) {
-				for (Path f : (Iterable<Path>) files::iterator) {
-					Files.copy(f, root.toPath().resolve(f.toString()));
-				}
-			}
+			StandIns.copy(new File(d), new File(root, d));
 		}
 		// a line that is not text
 		Files.write(new File(root, "resources/consistency/query.properties").toPath(),
@@ -199,11 +178,7 @@ public class DDFCLITest {
 	 */
 	private String sshServer(String password) throws Exception {
 		RemoteExecutorTest.startSshd();
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(SSH_HOST, Integer.parseInt(SSH_PORT)), 1000);
-		} catch (IOException e) {
-			Assume.assumeNoException("no sshd on " + SSH_HOST + ":" + SSH_PORT, e);
-		}
+		Assume.assumeTrue("no sshd on " + SSH_HOST + ":" + SSH_PORT, StandIns.listening(SSH_HOST, Integer.parseInt(SSH_PORT)));
 		Path ds = Files.createTempDirectory("ddf-ds", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x")));
 		new ProcessBuilder("cp", "-r", DS + "/.", ds.toString()).start().waitFor();
 		new ProcessBuilder("chmod", "-R", "a+rX", ds.toString()).start().waitFor();

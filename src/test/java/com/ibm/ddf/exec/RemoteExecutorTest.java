@@ -8,13 +8,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,6 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.slp.SlpResponder;
+
+import com.ibm.ddf.StandIns;
 
 /**
  * The remote executor and the endpoint checker, each run as its own program the way the core
@@ -42,47 +43,26 @@ public class RemoteExecutorTest {
 	private static final String WIN = "ipaddress=" + HOST + " protocol=windows username=Administrator password=pw ";
 	private static final String UID_PATH = "SYSTEM\\CurrentControlSet\\Control\\ComputerName\\ComputerName\\";
 
-	private static Process sshdStarter;
+	private static boolean sshdStarted;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startSshd() throws Exception {
-		if (listening(PORT) || !new File("/usr/sbin/sshd").canExecute() || !"root".equals(System.getProperty("user.name"))) {
-			return;
-		}
-		ProcessBuilder pb = new ProcessBuilder("sh", "stubs/sshd/start.sh").inheritIO();
-		pb.environment().put("DDF_SSHD_HOST", HOST);
-		pb.environment().put("DDF_SSHD_PORT", PORT);
-		pb.environment().put("DDF_SSH_USER", USER);
-		pb.environment().put("DDF_SSH_PASSWORD", PASSWORD);
-		sshdStarter = pb.start();
-		sshdStarter.waitFor();
-		for (int i = 0; i < 30 && !listening(PORT); i++) {
-			Thread.sleep(100);
-		}
+		sshdStarted |= StandIns.startSshd(HOST, Integer.parseInt(PORT),
+				Map.of("DDF_SSH_USER", USER, "DDF_SSH_PASSWORD", PASSWORD));
 	}
 
 	@AfterClass
 	public static void stopSshd() throws IOException {
-		File pid = new File(System.getenv().getOrDefault("DDF_SSHD_DIR", "/tmp/ddf-sshd"), "sshd.pid");
-		if (sshdStarter != null && pid.isFile()) {
-			ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(ProcessHandle::destroy);
-		}
-	}
-
-	private static boolean listening(String port) {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(HOST, Integer.parseInt(port)), 1000);
-			return true;
-		} catch (IOException e) {
-			return false;
+		if (sshdStarted) {
+			StandIns.stopSshd(new File(System.getenv().getOrDefault("DDF_SSHD_DIR", "/tmp/ddf-sshd")));
 		}
 	}
 
 	private static void assumeSshd() {
-		Assume.assumeTrue("no sshd on " + HOST + ":" + PORT, listening(PORT));
+		Assume.assumeTrue("no sshd on " + HOST + ":" + PORT, StandIns.listening(HOST, Integer.parseInt(PORT)));
 	}
 
 	private static String ssh(String args) {

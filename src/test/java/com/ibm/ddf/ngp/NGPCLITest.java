@@ -5,20 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -27,12 +19,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.ibm.ddf.DDFCLILauncher;
+import com.ibm.ddf.StandIns;
 import com.ibm.ddf.ngp.invokers.DDFCimClient;
 import com.sun.net.httpserver.HttpsServer;
 
 import standin.cmm.CimServer;
-import standin.ds.DirectorREST;
 
 /**
  * The chassis product (-DSMDF=ngp_validator) as a user starts it, connected to the stand-ins: the server's (stubs/ds),
@@ -52,12 +43,8 @@ public class NGPCLITest {
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		rest = DirectorREST.start(port, new File("stubs/ds/smcli.properties"));
-		settings = "ds.path=" + new File("stubs/ds").getAbsolutePath() + ",ds.port=" + port
+		rest = StandIns.rest(new File("stubs/ds"));
+		settings = "ds.path=" + new File("stubs/ds").getAbsolutePath() + ",ds.port=" + rest.getAddress().getPort()
 				+ ",ds.username=ddfadmin,ds.password=ddfpass,cmm.hostname=" + CMM + ",cmm.username=cmmadmin";
 		try {
 			cim = CimServer.start(CMM, 5989, new File("stubs/cmm"));
@@ -81,12 +68,7 @@ public class NGPCLITest {
 	}
 
 	private static boolean listening() {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(CMM, 22), 500);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		return StandIns.listening(CMM, 22);
 	}
 
 	private static void assumeCmm() {
@@ -100,16 +82,9 @@ public class NGPCLITest {
 	}
 
 	private static int run(File dir, String input, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", EXPORTS,
-				"-DSMDF=ngp_validator", "-cp", System.getProperty("java.class.path"), DDFCLILauncher.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
-		p.getOutputStream().close();
-		try (InputStream in = p.getInputStream()) {
-			out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		return p.waitFor();
+		StandIns.Run run = StandIns.cli(dir, List.of(EXPORTS, "-DSMDF=ngp_validator"), Map.of(), input, args);
+		out = run.out;
+		return run.rc;
 	}
 
 	private static String read(File folder, String suffix) throws Exception {
@@ -210,11 +185,7 @@ public class NGPCLITest {
 		assumeCmm();
 		File root = tmp.getRoot();
 		for (String folder : new String[] { "conf", "resources" }) {
-			try (Stream<Path> files = Files.walk(Paths.get(folder))) {
-				for (Path f : (Iterable<Path>) files::iterator) {
-					Files.copy(f, root.toPath().resolve(f), StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
+			StandIns.copy(new File(folder), new File(root, folder));
 		}
 		Path conf = root.toPath().resolve("conf/smdfConfiguration.properties");
 		Files.write(conf, (new String(Files.readAllBytes(conf), StandardCharsets.UTF_8) + "\nsimulationOnly=true\n")

@@ -5,26 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.ddf.DDFCLILauncher;
+import com.ibm.ddf.StandIns;
 import com.sun.net.httpserver.HttpsServer;
 
-import standin.ds.DirectorREST;
 
 /**
  * The IMM and V7000 problems (-pd -run 8.1, 8.2) as a user answers them on the command line, against the device
@@ -41,13 +33,9 @@ public class DeviceFlowsTest {
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
 		File ds = new File("stubs/ds").getAbsoluteFile();
-		rest = DirectorREST.start(port, new File(ds, "smcli.properties"));
-		server = "ds.path=" + ds + ",ds.port=" + port + ",ds.username=ddfadmin,ds.password=ddfpass";
+		rest = StandIns.rest(ds);
+		server = "ds.path=" + ds + ",ds.port=" + rest.getAddress().getPort() + ",ds.username=ddfadmin,ds.password=ddfpass";
 		startDevice(IMM, "imm", "ddfimm", "usbeth.sh", "usbeth.txt");
 		startDevice(V7000, "v7000", "ddfv7000", "cli.sh", "users.txt");
 	}
@@ -59,26 +47,11 @@ public class DeviceFlowsTest {
 			return;
 		}
 		new File("/home/" + user, data).delete();
-		if (listening(host) || !new File("/usr/sbin/sshd").canExecute()) {
-			return;
-		}
 		File dir = new File("/tmp/ddf-sshd-" + name);
-		File copy = new File(dir, name);
-		copy.mkdirs();
-		for (File f : new File("stubs", name).listFiles()) {
-			Files.copy(f.toPath(), new File(copy, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		ProcessBuilder pb = new ProcessBuilder("sh", "stubs/sshd/start.sh").inheritIO();
-		pb.environment().put("DDF_SSHD_HOST", host);
-		pb.environment().put("DDF_SSHD_PORT", "22");
-		pb.environment().put("DDF_SSHD_DIR", dir.getPath());
-		pb.environment().put("DDF_SSH_USER", user);
-		pb.environment().put("DDF_SSH_PASSWORD", user + "-pw");
-		pb.environment().put("DDF_SSHD_FORCE_COMMAND", "sh " + new File(copy, script));
-		pb.start().waitFor();
-		started.add(dir);
-		for (int i = 0; i < 30 && !listening(host); i++) {
-			Thread.sleep(100);
+		File copy = StandIns.copy(new File("stubs", name), new File(dir, name));
+		if (StandIns.startSshd(host, 22, Map.of("DDF_SSHD_DIR", dir.getPath(), "DDF_SSH_USER", user, "DDF_SSH_PASSWORD",
+				user + "-pw", "DDF_SSHD_FORCE_COMMAND", "sh " + new File(copy, script)))) {
+			started.add(dir);
 		}
 	}
 
@@ -86,41 +59,21 @@ public class DeviceFlowsTest {
 	public static void stopStandIns() throws IOException {
 		rest.stop(0);
 		for (File dir : started) {
-			File pid = new File(dir, "sshd.pid");
-			if (pid.isFile()) {
-				ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(ProcessHandle::destroy);
-			}
+			StandIns.stopSshd(dir);
 		}
 	}
 
 	private static boolean listening(String host) {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(host, 22), 1000);
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+		return StandIns.listening(host, 22);
 	}
 
 	/** Runs -pd -run id, typing the answers (one a line); gives the step outputs, one a line. */
 	private static String runProblem(String host, String id, String answers) throws Exception {
 		Assume.assumeTrue("no device sshd on " + host + ":22", listening(host));
-		List<String> cmd = List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), DDFCLILauncher.class.getName(), "-conf", server, "-pd", "-run", id);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		try (OutputStream in = p.getOutputStream()) {
-			in.write(answers.replace(' ', '\n').concat("\n").getBytes(StandardCharsets.UTF_8));
-		}
-		StringBuilder outputs = new StringBuilder();
-		try (InputStream out = p.getInputStream()) {
-			for (String line : new String(out.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-				if (line.startsWith("step output [") && line.length() > 14) {
-					outputs.append(line, 13, line.length() - 1).append('\n');
-				}
-			}
-		}
-		assertEquals(outputs.toString(), 0, p.waitFor());
-		return outputs.toString();
+		StandIns.Run run = StandIns.cli(answers.replace(' ', '\n').concat("\n"), "-conf", server, "-pd", "-run", id);
+		String outputs = StandIns.stepOutputs(run.out);
+		assertEquals(outputs, 0, run.rc);
+		return outputs;
 	}
 
 	@Test

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -20,10 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.ibm.ddf.DDFCLILauncher;
+import com.ibm.ddf.StandIns;
 import com.sun.net.httpserver.HttpsServer;
 
-import standin.ds.DirectorREST;
 
 /**
  * The discovery and request-access flows (problems 6.1 and 6.2) as a user runs them: DDFCLI -pd -run in its own
@@ -36,7 +31,7 @@ public class DiscoveryAccessFlowsTest {
 	private static final String ENDPOINT = "127.0.0.2";
 	private static HttpsServer rest;
 	private static int port;
-	private static Process sshd;
+	private static boolean sshdStarted;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -44,61 +39,34 @@ public class DiscoveryAccessFlowsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		rest = DirectorREST.start(port, new File("stubs/ds/smcli.properties"));
-		if (!listening() && "root".equals(System.getProperty("user.name"))) {
-			ProcessBuilder pb = new ProcessBuilder("sh", "stubs/sshd/start.sh").inheritIO();
-			pb.environment().put("DDF_SSHD_HOST", ENDPOINT);
-			pb.environment().put("DDF_SSHD_PORT", "22");
-			pb.environment().put("DDF_SSHD_DIR", "/tmp/ddf-sshd-ep");
-			sshd = pb.start();
-			sshd.waitFor();
-			for (int i = 0; i < 30 && !listening(); i++) {
-				Thread.sleep(100);
-			}
-		}
+		rest = StandIns.rest(new File("stubs/ds"));
+		port = rest.getAddress().getPort();
+		sshdStarted = StandIns.startSshd(ENDPOINT, 22, Map.of("DDF_SSHD_DIR", "/tmp/ddf-sshd-ep"));
 	}
 
 	@AfterClass
 	public static void stop() throws IOException {
 		rest.stop(0);
-		File pid = new File("/tmp/ddf-sshd-ep/sshd.pid");
-		if (sshd != null && pid.isFile()) {
-			ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(ProcessHandle::destroy);
+		if (sshdStarted) {
+			StandIns.stopSshd(new File("/tmp/ddf-sshd-ep"));
 		}
 	}
 
 	private static boolean listening() {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(ENDPOINT, 22), 1000);
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+		return StandIns.listening(ENDPOINT, 22);
 	}
 
 	@Before
 	public void copyServer() throws Exception {
-		ds = new File(tmp.getRoot(), "ds");
-		assertEquals(0, new ProcessBuilder("cp", "-r", "stubs/ds", ds.getPath()).inheritIO().start().waitFor());
+		ds = StandIns.copy(new File("stubs/ds"), new File(tmp.getRoot(), "ds"));
 	}
 
 	/** Runs problem id with the given answers to its prompts; returns what it printed. */
 	private String run(String id, String answers) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), DDFCLILauncher.class.getName(), "-conf", "ds.path=" + ds
-						+ ",ds.port=" + port + ",ds.username=ddfadmin,ds.password=ddfpass", "-pd", "-run", id)
-				.redirectErrorStream(true).start();
-		p.getOutputStream().write(answers.getBytes(StandardCharsets.UTF_8));
-		p.getOutputStream().close();
-		String out;
-		try (InputStream in = p.getInputStream()) {
-			out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		assertEquals(out, 0, p.waitFor());
-		return out;
+		StandIns.Run run = StandIns.cli(answers, "-conf", "ds.path=" + ds + ",ds.port=" + port
+				+ ",ds.username=ddfadmin,ds.password=ddfpass", "-pd", "-run", id);
+		assertEquals(run.out, 0, run.rc);
+		return run.out;
 	}
 
 	private String systems() throws IOException {

@@ -8,14 +8,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.List;
 
 import org.apache.derby.tools.ij;
 import org.junit.AfterClass;
@@ -24,10 +21,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.ibm.ddf.DDFCLILauncher;
+import com.ibm.ddf.StandIns;
 import com.sun.net.httpserver.HttpsServer;
 
-import standin.ds.DirectorREST;
 
 /**
  * The managed-endpoint and database problems (-pd -run 5.1 to 5.6) as a user answers them on the command line, each
@@ -46,10 +42,8 @@ public class EndpointFlowsTest {
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		rest = DirectorREST.start(port, new File(DS, "smcli.properties"));
+		rest = StandIns.rest(DS);
+		port = rest.getAddress().getPort();
 		db = new File(tmp.getRoot(), "tioadmin");
 		try (Connection c = DriverManager.getConnection("jdbc:derby:" + db + ";create=true", "tioadmin", "x");
 				InputStream sql = new FileInputStream(new File(DS, "db/tioadmin.sql"))) {
@@ -69,13 +63,7 @@ public class EndpointFlowsTest {
 
 	/** A copy of the server stand-in whose host runs from this repo. */
 	private static File copy() throws Exception {
-		File ds = tmp.newFolder();
-		try (var files = Files.walk(DS.toPath())) {
-			for (var f : (Iterable<java.nio.file.Path>) files::iterator) {
-				Files.copy(f, ds.toPath().resolve(DS.toPath().relativize(f)), StandardCopyOption.REPLACE_EXISTING,
-						StandardCopyOption.COPY_ATTRIBUTES);
-			}
-		}
+		File ds = StandIns.copy(DS, tmp.newFolder());
 		Files.writeString(new File(ds, "smcli.properties").toPath(), "ddf.root=" + new File(".").getAbsolutePath()
 				+ "\n", StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
 		return ds;
@@ -87,23 +75,11 @@ public class EndpointFlowsTest {
 
 	/** Runs -pd -run id on the server copy, typing the answers (one a line); gives the step outputs, one a line. */
 	private static String runProblem(File ds, String settings, String id, String... answers) throws Exception {
-		List<String> cmd = List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), DDFCLILauncher.class.getName(), "-conf", "ds.path=" + ds
-						+ ",ds.port=" + port + ",ds.username=ddfadmin,ds.password=ddfpass" + settings, "-pd", "-run", id);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		try (OutputStream in = p.getOutputStream()) {
-			in.write((String.join("\n", answers) + "\n").getBytes(StandardCharsets.UTF_8));
-		}
-		StringBuilder outputs = new StringBuilder();
-		try (InputStream out = p.getInputStream()) {
-			for (String line : new String(out.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-				if (line.startsWith("step output [") && line.length() > 14) {
-					outputs.append(line, 13, line.length() - 1).append('\n');
-				}
-			}
-		}
-		assertEquals(outputs.toString(), 0, p.waitFor());
-		return outputs.toString();
+		StandIns.Run run = StandIns.cli(String.join("\n", answers) + "\n", "-conf", "ds.path=" + ds + ",ds.port=" + port
+				+ ",ds.username=ddfadmin,ds.password=ddfpass" + settings, "-pd", "-run", id);
+		String outputs = StandIns.stepOutputs(run.out);
+		assertEquals(outputs, 0, run.rc);
+		return outputs;
 	}
 
 	@Test

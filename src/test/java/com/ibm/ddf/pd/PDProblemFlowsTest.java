@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.ddf.DDFCLILauncher;
+import com.ibm.ddf.StandIns;
 import com.ibm.ddf.utils.DDFCache;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -31,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import standin.ds.DirectorREST;
 import stubs.slp.SlpResponder;
 
 /**
@@ -62,23 +55,9 @@ public class PDProblemFlowsTest {
 
 	@BeforeClass
 	public static void startRest() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		rest = DirectorREST.start(port, new File(DS, "smcli.properties"));
-		server = "ds.port=" + port + "," + LOGIN;
-		if (!listening(EP, 22) && new File("/usr/sbin/sshd").canExecute() && "root".equals(System.getProperty("user.name"))) {
-			ProcessBuilder pb = new ProcessBuilder("sh", "stubs/sshd/start.sh").inheritIO();
-			pb.environment().put("DDF_SSHD_HOST", EP);
-			pb.environment().put("DDF_SSHD_PORT", "22");
-			pb.environment().put("DDF_SSHD_DIR", EP_DIR);
-			pb.start().waitFor();
-			for (int i = 0; i < 30 && !listening(EP, 22); i++) {
-				Thread.sleep(100);
-			}
-			epStarted = true;
-		}
+		rest = StandIns.rest(DS);
+		server = "ds.port=" + rest.getAddress().getPort() + "," + LOGIN;
+		epStarted = StandIns.startSshd(EP, 22, Map.of("DDF_SSHD_DIR", EP_DIR));
 		try {
 			slp = new SlpResponder("127.0.0.1", 427);
 			new Thread(slp).start();
@@ -93,18 +72,8 @@ public class PDProblemFlowsTest {
 		if (slp != null) {
 			slp.close();
 		}
-		File pid = new File(EP_DIR, "sshd.pid");
-		if (epStarted && pid.isFile()) {
-			ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(ProcessHandle::destroy);
-		}
-	}
-
-	private static boolean listening(String host, int port) {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(host, port), 1000);
-			return true;
-		} catch (IOException e) {
-			return false;
+		if (epStarted) {
+			StandIns.stopSshd(new File(EP_DIR));
 		}
 	}
 
@@ -119,18 +88,10 @@ public class PDProblemFlowsTest {
 	 * stubs/windows-host; returns the exit code, output in out.
 	 */
 	private static int run(File dir, String conf, String id, String... answers) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), DDFCLILauncher.class.getName(), "-conf", conf, "-pd", "-run", id));
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
-		pb.environment().put("DDF_WINDOWS_ROOT", WINDOWS);
-		Process p = pb.start();
-		try (OutputStream in = p.getOutputStream()) {
-			in.write((String.join("\n", answers) + "\n").getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream o = p.getInputStream()) {
-			out = new String(o.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		return p.waitFor();
+		StandIns.Run run = StandIns.cli(dir, List.of(), Map.of("DDF_WINDOWS_ROOT", WINDOWS),
+				String.join("\n", answers) + "\n", "-conf", conf, "-pd", "-run", id);
+		out = run.out;
+		return run.rc;
 	}
 
 	private static void runOn(File ds, String id, String... answers) throws Exception {
@@ -150,15 +111,7 @@ public class PDProblemFlowsTest {
 
 	/** A copy of the server stand-in whose data gives os1 and srv1, and no other, the address 10.3.0.2. */
 	private File dsWithAddresses() throws IOException {
-		File ds = tmp.newFolder("ds");
-		try (Stream<Path> files = Files.walk(DS.toPath())) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				Path to = ds.toPath().resolve(DS.toPath().relativize(f));
-				if (!Files.isDirectory(to)) {
-					Files.copy(f, to, StandardCopyOption.COPY_ATTRIBUTES);
-				}
-			}
-		}
+		File ds = StandIns.copy(DS, tmp.newFolder("ds"));
 		addresses(new File(ds, "data/OperatingSystem.tsv"), "os1.lab.local");
 		addresses(new File(ds, "data/Server.tsv"), "srv1");
 		return ds;
@@ -221,11 +174,7 @@ public class PDProblemFlowsTest {
 	public void fileAndFolderImportedOverSsh() throws Exception {
 		String host = System.getProperty("ddf.sshd.host", "127.0.0.1");
 		String port = System.getProperty("ddf.sshd.port", "2222");
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(host, Integer.parseInt(port)), 1000);
-		} catch (IOException e) {
-			Assume.assumeNoException("no sshd answers", e);
-		}
+		Assume.assumeTrue("no sshd answers", StandIns.listening(host, Integer.parseInt(port)));
 		String ssh = "communication=ssh,ds.hostname=" + host + ",ssh.port=" + port + ",ssh.username="
 				+ System.getProperty("ddf.ssh.user", "ddftest") + ",ssh.password=" + System.getProperty("ddf.ssh.password", "ddftest-pw")
 				+ ",ds.path=" + DS + "," + server;
@@ -332,7 +281,7 @@ public class PDProblemFlowsTest {
 	}
 
 	private static void assumeEndpoint() {
-		Assume.assumeTrue("no sshd answers on " + EP + ":22", listening(EP, 22));
+		Assume.assumeTrue("no sshd answers on " + EP + ":22", StandIns.listening(EP, 22));
 	}
 
 	/** The steps copy to /tmp/ddf on the server and the endpoint: an endpoint sshd started without its own cannot take them. */

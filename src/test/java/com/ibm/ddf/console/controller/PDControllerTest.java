@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.ddf.StandIns;
 import com.ibm.ddf.console.controller.nls.Messages;
 import com.ibm.ddf.console.model.health.HealthTest;
 import com.ibm.ddf.console.model.health.HealthTest.HEALTH_STATUS;
@@ -19,18 +20,10 @@ import com.ibm.ddf.console.model.problemresolution.exceptions.DDFProblemResoluti
 import com.ibm.ddf.exec.RemoteExecutorTest;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.ServerSocket;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -41,7 +34,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpsServer;
 
-import standin.ds.DirectorREST;
 
 /**
  * PDController (ONLINE mode) over the core, connected locally to a copy of the server stand-in
@@ -63,21 +55,9 @@ public class PDControllerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		Path from = new File("stubs/ds").toPath();
-		Path to = tmp.newFolder("ds").toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				if (!Files.isDirectory(f)) {
-					Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-					Files.copy(f, to.resolve(from.relativize(f)), StandardCopyOption.COPY_ATTRIBUTES);
-				}
-			}
-		}
-		ds = to.toFile();
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		rest = DirectorREST.start(port, new File(ds, "smcli.properties"));
+		ds = StandIns.copy(new File("stubs/ds"), tmp.newFolder("ds"));
+		rest = StandIns.rest(ds);
+		port = rest.getAddress().getPort();
 	}
 
 	@AfterClass
@@ -240,11 +220,8 @@ public class PDControllerTest {
 
 		RemoteExecutorTest.startSshd();
 		String port = System.getProperty("ddf.sshd.port", "2222");
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(ssh.getProperty("IP"), Integer.parseInt(port)), 1000);
-		} catch (IOException e) {
-			Assume.assumeNoException("no sshd on " + ssh.getProperty("IP") + ":" + port, e);
-		}
+		Assume.assumeTrue("no sshd on " + ssh.getProperty("IP") + ":" + port,
+				StandIns.listening(ssh.getProperty("IP"), Integer.parseInt(port)));
 		// the sshd's user reads the copy of the server
 		tmp.getRoot().setReadable(true, false);
 		tmp.getRoot().setExecutable(true, false);
