@@ -67,7 +67,7 @@ mv "$JX/m" "$JX/META-INF/MANIFEST.MF"
 # The other bundles as served.
 for j in "$J"/*.jar; do
   case "$(basename "$j")" in
-    org.eclipse.osgi-*|junit-*|hamcrest-*|animal-sniffer-*|batik-*|xmlgraphics-*|xml-apis-ext-*|commons-logging-*|commons-jxpath-*|wbem-*) ;;
+    org.eclipse.osgi-*|org.eclipse.equinox.launcher-*|junit-*|hamcrest-*|animal-sniffer-*|batik-*|xmlgraphics-*|xml-apis-ext-*|commons-logging-*|commons-jxpath-*|wbem-*) ;;
     *) cp "$j" "$P/" ;;
   esac
 done
@@ -88,4 +88,5 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=com.ibm.ddf.application
 INI
 
-exec java -Dosgi.noShutdown=false -jar "$J"/org.eclipse.osgi-*.jar -configuration "file:$T/configuration/" -data "$R/target/console-workspace" -consoleLog -clean "$@"
+# The Equinox launcher stops the framework when the workbench closes and exits with its code.
+exec java -Dosgi.framework="file:$(ls "$J"/org.eclipse.osgi-*.jar)" -jar "$J"/org.eclipse.equinox.launcher-*.jar -configuration "file:$T/configuration/" -data "$R/target/console-workspace" -consoleLog -clean "$@"
