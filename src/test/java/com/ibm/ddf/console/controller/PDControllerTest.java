@@ -134,39 +134,48 @@ public class PDControllerTest {
 		assertEquals("[run_all, ds-consistency.fix.1.DCM_ME, ds-consistency.fix.4.DCM_DCM, ds-consistency.fix.5.DCM_DCM]", fixes.toString());
 	}
 
+	/** The fix the Health perspective offers for rule 5 fixes rule 5: only its confirmation is asked. */
 	@Test
-	public void fixFlowRunsWithItsInputAndYesNoStepsAndKeepsItsFixedArguments() throws Exception {
-		PDController controller = controller(settings("ddfpass"));
-		HealthTest test = controller.getHealthTestList().get(0);
-		ProblemDescriptor fix = controller.getProblemList(test.getId()).get(2);
+	public void fixOfferedForARuleFixesThatRuleWithOnlyItsConfirmation() throws Exception {
+		File own = StandIns.copy(new File("stubs/ds"), tmp.newFolder("ds-fix"));
+		HttpsServer ownRest = StandIns.rest(own);
+		try {
+			Properties settings = settings("ddfpass");
+			settings.put("LOCAL_PATH", own.getPath());
+			settings.put("PORT", String.valueOf(ownRest.getAddress().getPort()));
+			PDController controller = controller(settings);
+			HealthTest test = controller.getHealthTestList().get(0);
+			ProblemDescriptor fix = null;
+			for (ProblemDescriptor offered : controller.getProblemList(test.getId())) {
+				if ("Fix rule 5.DCM_DCM".equals(offered.getName())) {
+					fix = offered;
+				}
+			}
 
-		// as StartProblemResolutionExecutor runs it, the dialogs answered
-		List<String> ran = new ArrayList<String>();
-		ResolutionStep step = controller.startProblemResolution(fix);
-		while (step != null) {
-			assertAllTyped(step);
-			if (step.getId().equals("ask")) {
-				assertEquals(STATUS.STEP_USER_INPUT, step.getStatus());
-				ResolutionStepProperty rule = step.getStepProperties().get(0);
-				assertEquals(ResolutionStepProperty.TYPE.SINGLE_SELECTION, rule.getType());
-				rule.setSimpleValue("5.DCM_DCM");
-			} else if (step.getId().equals("confirm")) {
-				assertEquals(STATUS.STEP_USER_INPUT_YN, step.getStatus());
-				assertEquals("Confirm the fix of rule 5.DCM_DCM", step.getTitle());
-				step.getStepProperties().get(0).setSimpleValue(com.ibm.ddf.console.problemresolution.nls.Messages.YES);
-			} else if (step.getId().equals("fix")) {
-				// the reference to the rule chosen above is no input: shown, not sent back
-				assertEquals(ResolutionStepProperty.TYPE.LABEL, step.getStepProperties().get(0).getType());
+			// as StartProblemResolutionExecutor runs it, the one dialog answered
+			List<String> ran = new ArrayList<String>();
+			ResolutionStep step = controller.startProblemResolution(fix);
+			while (step != null) {
+				assertAllTyped(step);
+				if (step.getStatus() == STATUS.STEP_USER_INPUT_YN) {
+					assertEquals("Confirm the fix of rule 5.DCM_DCM", step.getTitle());
+					step.getStepProperties().get(0).setSimpleValue(com.ibm.ddf.console.problemresolution.nls.Messages.YES);
+				} else if (step.getId().equals("fix")) {
+					// the reference to the given rule is no input: shown, not sent back
+					assertEquals(ResolutionStepProperty.TYPE.LABEL, step.getStepProperties().get(0).getType());
+				}
+				controller.executeStep(step);
+				ran.add(step.getId() + "=" + step.getStatus());
+				step = controller.getNextStep();
 			}
-			controller.executeStep(step);
-			ran.add(step.getId() + "=" + step.getStatus());
-			if (step.getId().equals("fix")) {
-				assertTrue(step.getDetails(), step.getDetails().contains("_fixes.txt"));
-			}
-			step = controller.getNextStep();
+			assertEquals("[rule=STEP_COMPLETE_OK, confirm=STEP_COMPLETE_OK, fix=STEP_COMPLETE_OK, end=STEP_COMPLETE_OK]",
+					ran.toString());
+			// rule 5's fixer removes the locked os2; rule 1's would have left it
+			String os = new String(java.nio.file.Files.readAllBytes(new File(own, "data/OperatingSystem.tsv").toPath()), "UTF-8");
+			assertTrue(!os.contains("os2.lab.local") && os.contains("os3.lab.local"));
+		} finally {
+			ownRest.stop(0);
 		}
-		assertEquals("[ask=STEP_COMPLETE_OK, confirm=STEP_COMPLETE_OK, fix=STEP_COMPLETE_OK, end=STEP_COMPLETE_OK]",
-				ran.toString());
 	}
 
 	@Test
@@ -206,7 +215,10 @@ public class PDControllerTest {
 		controller.setPreferences(settings("ddfpass"));
 		assertEquals(0, controller.connectToDirector());
 		assertEquals("", controller.getStatusMessage());
-		assertEquals("ask", controller.startProblemResolution(problem).getId());
+		ResolutionStep ask = controller.startProblemResolution(problem);
+		assertEquals("ask", ask.getId());
+		assertEquals(STATUS.STEP_USER_INPUT, ask.getStatus());
+		assertEquals(ResolutionStepProperty.TYPE.SINGLE_SELECTION, ask.getStepProperties().get(0).getType());
 	}
 
 	/** The SSH page's settings: checked, then the server over the sshd of stubs/sshd (skipped when it does not answer). */

@@ -4,6 +4,7 @@ import com.ibm.ddf.console.controller.ControllerManager;
 import com.ibm.ddf.console.controller.IDDFController;
 import com.ibm.ddf.console.controller.exceptions.DDFControllerException;
 import com.ibm.ddf.console.health.common.HealthProblemsFactory;
+import com.ibm.ddf.console.health.common.UIUtils;
 import com.ibm.ddf.console.health.nls.Messages;
 import com.ibm.ddf.console.model.health.HealthTest;
 import com.ibm.ddf.console.model.problemresolution.ProblemDescriptor;
@@ -235,6 +236,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 			tabProblemItem = new TabItem(tabFolder, SWT.NONE);
 			tabProblemItem.setText(Messages.PROBLEM_DETAILS);
 			tabProblemItem.setControl(super.getTextArea());
+			UIUtils.sizeNewTab(tabFolder, super.getTextArea());
 		}
 		tabFolder.setSelection(tabProblemItem);
 	}	

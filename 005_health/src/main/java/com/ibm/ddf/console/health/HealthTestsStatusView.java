@@ -2,6 +2,7 @@ package com.ibm.ddf.console.health;
 
 import com.ibm.ddf.console.controller.ControllerManager;
 import com.ibm.ddf.console.controller.IDDFController;
+import com.ibm.ddf.console.health.common.UIUtils;
 import com.ibm.ddf.console.health.nls.Messages;
 import com.ibm.ddf.console.model.health.HealthTest;
 import com.ibm.ddf.console.model.health.HealthTestResult;
@@ -424,6 +425,7 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 			this.tabProblemItem = new TabItem(tabFolder,SWT.NONE);
 			this.tabProblemItem.setText(Messages.PROBLEM_RESOLUTION_STATUS);
 			this.tabProblemItem .setControl(super.getViewer().getControl());
+			UIUtils.sizeNewTab(this.tabFolder, this.tabProblemItem.getControl());
 		}
 		this.tabFolder.setSelection(this.tabProblemItem);
 	}

@@ -6,7 +6,9 @@ import com.ibm.ddf.console.health.commandstates.StartHealthTestsCommandState;
 import com.ibm.ddf.console.utils.Copyright;
 
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.services.ISourceProviderService;
@@ -55,5 +57,20 @@ public class UIUtils {
         HealthTestsStatusView testsStatusView = (HealthTestsStatusView) activePage
                 .findView("com.ibm.ddf.console.health.statusview"); //$NON-NLS-1$
         testsStatusView.selectProblemsTab();
+    }
+
+    /**
+     * Gives a tab added after the folder was shown the folder's client area: GTK sizes the new page
+     * only when the event loop runs again, so until then its control stays one pixel wide.
+     */
+    public static void sizeNewTab(final TabFolder tabFolder, final Control control) {
+        tabFolder.getDisplay().asyncExec(new Runnable() {
+            @Override
+            public void run() {
+                if (!control.isDisposed()) {
+                    control.setBounds(tabFolder.getClientArea());
+                }
+            }
+        });
     }
 }
