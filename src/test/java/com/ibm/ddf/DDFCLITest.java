@@ -89,9 +89,7 @@ public class DDFCLITest {
 		int rc = run("-conf", conf + ",ds.username=ddfadmin,ds.password=ddfpass", "-consistency", "-opath",
 				reports.getPath());
 		assertEquals(out, 0, rc);
-		File[] text = reports.listFiles((dir, name) -> name.endsWith("_rules.txt"));
-		assertEquals(out, 1, text.length);
-		String report = new String(Files.readAllBytes(text[0].toPath()), StandardCharsets.UTF_8);
+		String report = StandIns.onlyFile(reports, "_rules.txt", out);
 		// the server's version.srv, read over the transport
 		assertTrue(report, report.contains("Server version: 6.3.2.0"));
 		// stubs/ds/data: os3 has no runsOn relationship (rule 4)
@@ -144,9 +142,7 @@ public class DDFCLITest {
 		int rc = run("-conf", server + ",ds.username=ddfadmin,ds.password=ddfpass,query=true", "-consistency", "-opath",
 				reports.getPath());
 		assertEquals(out, 0, rc);
-		File[] text = reports.listFiles((dir, name) -> name.endsWith("_queries.txt"));
-		assertEquals(out, 1, text.length);
-		String report = new String(Files.readAllBytes(text[0].toPath()), StandardCharsets.UTF_8);
+		String report = StandIns.onlyFile(reports, "_queries.txt", out);
 		// resources/consistency/query.properties over stubs/ds/data: os2 is locked, both servers are 7915
 		assertTrue(report, report.contains("Query 1: Operating systems that are locked Resources found: 1"));
 		assertTrue(report, report.contains("Name: os2.lab.local Type: OperatingSystem"));

@@ -48,6 +48,13 @@ public final class StandIns {
 		return to;
 	}
 
+	/** The text of the one file of folder whose name ends with suffix; message is shown when there is not one. */
+	public static String onlyFile(File folder, String suffix, String message) throws IOException {
+		File[] files = folder.listFiles((dir, name) -> name.endsWith(suffix));
+		org.junit.Assert.assertEquals(message, 1, files.length);
+		return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+	}
+
 	public static boolean listening(String host, int port) {
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(host, port), 1000);

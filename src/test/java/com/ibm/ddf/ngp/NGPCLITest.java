@@ -87,12 +87,6 @@ public class NGPCLITest {
 		return run.rc;
 	}
 
-	private static String read(File folder, String suffix) throws Exception {
-		File[] files = folder.listFiles((dir, name) -> name.endsWith(suffix));
-		assertEquals(out, 1, files.length);
-		return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void versionAndNgpUsage() throws Exception {
 		assertEquals(0, run("", "-version"));
@@ -108,7 +102,7 @@ public class NGPCLITest {
 		File reports = tmp.newFolder("reports");
 		assertEquals(out, 0, run("", "-conf", settings + ",cmm.password=cmm-pw", "-consistency", "cmm", "-opath",
 				reports.getPath()));
-		String text = read(reports, "cmm_cim_rules.txt");
+		String text = StandIns.onlyFile(reports, "cmm_cim_rules.txt", out);
 		// stubs/cmm/cim-instances.txt: node03 has OperatingStatus 2, the switch's port the MAC 00:00:00:00:00:00
 		assertTrue(text, text.contains("Rule 1.CMM_CIM: Each node reports an operating status of 7 or 16 - scanned: 3, errors: 1"));
 		assertTrue(text, text.contains("OperatingStatus should either be set with 7 or 16 while set with: 2"));
@@ -116,7 +110,7 @@ public class NGPCLITest {
 		for (int rule : new int[] { 2, 3, 4, 6 }) {
 			assertTrue(text, text.matches("(?s).*Rule " + rule + "\\.CMM_CIM: [^\\n]* - scanned: [1-9], errors: 0.*"));
 		}
-		assertTrue(read(reports, "cmm_cim_rules.html").contains("NODE0103"));
+		assertTrue(StandIns.onlyFile(reports, "cmm_cim_rules.html", out).contains("NODE0103"));
 	}
 
 	@Test
@@ -133,7 +127,7 @@ public class NGPCLITest {
 		File reports = tmp.newFolder("reports");
 		assertEquals(out, 0, run("", "-conf", settings + ",cmm.password=cmm-pw", "-pd", "-run", "1.5", "-cmm", "-opath",
 				reports.getPath()));
-		read(reports, "cmm_cim_rules.txt");
+		StandIns.onlyFile(reports, "cmm_cim_rules.txt", out);
 	}
 
 	@Test

@@ -166,6 +166,9 @@ public class PDControllerTest {
 				}
 				controller.executeStep(step);
 				ran.add(step.getId() + "=" + step.getStatus());
+				if (step.getId().equals("fix")) {
+					assertTrue(step.getDetails(), step.getDetails().contains("_fixes.txt"));
+				}
 				step = controller.getNextStep();
 			}
 			assertEquals("[rule=STEP_COMPLETE_OK, confirm=STEP_COMPLETE_OK, fix=STEP_COMPLETE_OK, end=STEP_COMPLETE_OK]",

@@ -236,7 +236,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 			tabProblemItem = new TabItem(tabFolder, SWT.NONE);
 			tabProblemItem.setText(Messages.PROBLEM_DETAILS);
 			tabProblemItem.setControl(super.getTextArea());
-			UIUtils.sizeNewTab(tabFolder, super.getTextArea());
+			UIUtils.sizeNewTab(tabProblemItem);
 		}
 		tabFolder.setSelection(tabProblemItem);
 	}	

@@ -425,7 +425,7 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 			this.tabProblemItem = new TabItem(tabFolder,SWT.NONE);
 			this.tabProblemItem.setText(Messages.PROBLEM_RESOLUTION_STATUS);
 			this.tabProblemItem .setControl(super.getViewer().getControl());
-			UIUtils.sizeNewTab(this.tabFolder, this.tabProblemItem.getControl());
+			UIUtils.sizeNewTab(this.tabProblemItem);
 		}
 		this.tabFolder.setSelection(this.tabProblemItem);
 	}

@@ -9,6 +9,7 @@ import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.services.ISourceProviderService;
@@ -63,7 +64,9 @@ public class UIUtils {
      * Gives a tab added after the folder was shown the folder's client area: GTK sizes the new page
      * only when the event loop runs again, so until then its control stays one pixel wide.
      */
-    public static void sizeNewTab(final TabFolder tabFolder, final Control control) {
+    public static void sizeNewTab(TabItem tab) {
+        final TabFolder tabFolder = tab.getParent();
+        final Control control = tab.getControl();
         tabFolder.getDisplay().asyncExec(new Runnable() {
             @Override
             public void run() {
