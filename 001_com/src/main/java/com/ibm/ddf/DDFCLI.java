@@ -220,6 +220,7 @@ public class DDFCLI extends DDFModuleCLI {
                 if (!isValid) {
                     msg = MessageFormat.format(mri.getString("INVALID_ARG"), "-conf");
                     DDFLogUtils.printAndLog(Level.INFO, msg);
+                    break;
                 }
             } else if (args[i].equalsIgnoreCase("-supval")) {
                 processedArgs.add(args[i]);
