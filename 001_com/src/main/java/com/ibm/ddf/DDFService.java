@@ -282,9 +282,9 @@ public class DDFService {
 
         // Setting Systems Director CLI invoker into cache
         DSCLIInvoker dsCLIInvoker;
-        // A "0.0" plug-in version selects DSOriginCLIInvoker. Any other version selects
+        // A null or "0.0" plug-in version selects DSOriginCLIInvoker. Any other version selects
         // DSDDFCLIInvoker.
-        if (DDFCache.getDDFPluginVersion().equals("0.0")) {
+        if (null == DDFCache.getDDFPluginVersion() || DDFCache.getDDFPluginVersion().equals("0.0")) {
             dsCLIInvoker = new DSOriginCLIInvoker(client);
         } else {
             dsCLIInvoker = new DSDDFCLIInvoker(client);
