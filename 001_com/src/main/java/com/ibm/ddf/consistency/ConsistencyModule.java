@@ -155,6 +155,9 @@ public class ConsistencyModule implements IDDFConsistency {
 				if (!reportsFolder.exists() || !reportsFolder.isDirectory()) {
 					reportsFolder.mkdirs();
 				}
+				if (!reportsFolder.isDirectory()) {
+					throw new IllegalStateException(customReportsFolderPath);
+				}
 				return customReportsFolderPath;
 			}
 			catch (Exception e) {
