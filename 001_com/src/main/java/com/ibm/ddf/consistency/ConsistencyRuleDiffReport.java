@@ -304,7 +304,7 @@ public class ConsistencyRuleDiffReport extends ConsistencyReport {
         pReport.append("Difference detected: Removed error").append(mNewLine);
         pReport.append("Error Id: " + pRule.getId() + "_" + pResource.getResourceId()).append(mNewLine);
         pReport.append("Rule: " + pRule.getDisplayId() + " Resource Id: " + pResource.getResourceId());
-        pReport.append(" Name: " + pResource.getResourceName() + " Type: " + pResource.getResourceType() + " Layer: " + pResource.getResourceLayer().toString());
+        pReport.append(" Name: " + pResource.getResourceName() + " Type: " + pResource.getResourceType() + " Layer: " + pResource.getResourceLayer());
         pReport.append(mNewLine);
 
         // Get error messages for rule
@@ -355,9 +355,9 @@ public class ConsistencyRuleDiffReport extends ConsistencyReport {
                     Scanner lineScan = new Scanner(line);
                     String errorID = lineScan.next();
                     // Error ids must split into exactly two parts. For example, "12_abc" gives
-                    // rule 12 and resource "abc". A resource id containing "_" yields more parts,
-                    // so the whole entry and its messages are skipped.
-                    String[] RuleID_GUID = errorID.split("_");
+                    // rule 12 and resource "abc". The split stops at the first "_", so a resource
+                    // id containing "_" is kept whole.
+                    String[] RuleID_GUID = errorID.split("_", 2);
                     // Check for previous error ID format
                     if (RuleID_GUID.length != 2) {
                         MYLOGGER.log(Level.SEVERE, "*** Can't parse 'Error Id' = " + errorID + " . expected this format 'ruleID_ResourceID' ***");
@@ -369,36 +369,46 @@ public class ConsistencyRuleDiffReport extends ConsistencyReport {
                     int ruleId = Integer.parseInt(RuleID_GUID[0]);
                     String resourceId = RuleID_GUID[1];
                     String name = null;
-                    if (!lineScan.hasNext() || !lineScan.next().equals("Name:")) {
+                    if (!lineScan.hasNext("Name:")) {
                         // No name attribute, just search the type
                     } else {
+                        lineScan.next();
                         // The name is cut from the raw text between "Name:" and "Type:", so names
                         // containing spaces are kept whole. The loop below then moves the token
-                        // scanner past the name words so it sits on "Type:".
+                        // scanner past the name words so it sits on "Type:" or "Layer:" when present.
                         line = line.substring(line.indexOf("Name:") + "Name:".length());
-                        name = line.substring(0, line.indexOf("Type:")).trim();
-                        while (!lineScan.hasNext("Type:")) { // skip any spaces within the name
+                        int nameEnd = line.indexOf("Type:");
+                        if (nameEnd < 0) {
+                            nameEnd = line.indexOf("Layer:");
+                        }
+                        if (nameEnd < 0) {
+                            nameEnd = line.length();
+                        }
+                        name = line.substring(0, nameEnd).trim();
+                        while (lineScan.hasNext() && !lineScan.hasNext("Type:") && !lineScan.hasNext("Layer:")) { // skip any spaces within the name
                             lineScan.next();
                         }
                     }
                     String type = null;
-                    if (!lineScan.hasNext() || !lineScan.next().equals("Type:")) {
+                    if (!lineScan.hasNext("Type:")) {
                         // No Type attribute
                     } else {
+                        lineScan.next();
                         if (lineScan.hasNext()) {
                             type = lineScan.next();
                         }
                     }
                     String layer = null;
-                    if (!lineScan.hasNext() || !lineScan.next().equals("Layer:")) {
+                    if (!lineScan.hasNext("Layer:")) {
                         // No layer attribute
                     } else {
+                        lineScan.next();
                         if (lineScan.hasNext()) {
                             layer = lineScan.next();
                         }
                     }
                     // Add the old error resource
-                    ResourceInstance resource = new ResourceInstance(name, resourceId, type, ResourceInstance.ResourceLayer.valueOf(layer));
+                    ResourceInstance resource = new ResourceInstance(name, resourceId, type, layer == null ? null : ResourceInstance.ResourceLayer.valueOf(layer));
 
                     HashMap<String, ResourceInstance> thisErrResources = errResHash.get(ruleId);
                     if (thisErrResources == null) {
@@ -444,11 +454,14 @@ public class ConsistencyRuleDiffReport extends ConsistencyReport {
             // thrown when the file cannot be created.
             out = new PrintWriter(new File(reportFilePath));
             out.print(contents);
+            if (out.checkError()) {
+                throw new ReportException("*** Unable to write report file ***");
+            }
         } catch (FileNotFoundException e) {
             throw new ReportException("*** Unable to find report file path ***", e);
         } finally {
             if (out != null) {
-                // close flushes the buffered contents. PrintWriter does not throw on write errors.
+                // close flushes the buffered contents. Write errors are checked above.
                 out.close();
             }
         }
