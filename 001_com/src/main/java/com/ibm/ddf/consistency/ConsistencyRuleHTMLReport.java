@@ -68,7 +68,7 @@ public class ConsistencyRuleHTMLReport extends ConsistencyReport {
 			htmlReport.append("if(!showtable").append(rule.getId()).append(") {").append(mNewLine);
 			htmlReport.append("var checkhtml = \"\";").append(mNewLine);
             htmlReport.append("checkhtml = \"<table border='1' cellspacing='0' cellpadding='3' width='800'>\"").append(mNewLine);
-            htmlReport.append("checkhtml += \"<tr><td colspan='2'>").append(rule.getDescription()).append("</td></tr>\"").append(mNewLine);
+            htmlReport.append("checkhtml += \"<tr><td colspan='2'>").append(escapeScriptHtml(rule.getDescription())).append("</td></tr>\"").append(mNewLine);
 			htmlReport.append("checkhtml += \"<tr><td width='30%'>").append(mri.getString("DDF3")).append("</td><td>").append(ReportFactory.getTotalScannedResources(rule.getId().intValue())).append("</td></tr>\"").append(mNewLine);
 			
 			//template string for client-side JavaScript method
@@ -213,6 +213,9 @@ public class ConsistencyRuleHTMLReport extends ConsistencyReport {
 		try {
 			out = new PrintWriter(new File(reportFilePath));
 			out.print(htmlReport.toString());
+			if (out.checkError()) {
+				throw new ReportException("*** Unable to write report file ***");
+			}
 			copyImages(reportsFolder);
 		} catch (FileNotFoundException e) {
 			throw new ReportException("*** Unable to find report file path ***", e);
@@ -293,18 +296,18 @@ public class ConsistencyRuleHTMLReport extends ConsistencyReport {
 			ip = (String [])DDFUtilities.getPropValue(pResource, "DDF_IPv4Address");
 		}
 		
-		htmlReport.append("checkhtml += \"<tr><td colspan='2'>Error ID: ").append(pRuleId).append('_').append(pResource.getResourceId()).append(" Name: ").append(pResource.getResourceName()).append(" Type: ").append(pResource.getResourceType()).append((ip != null && ip.length != 0) ? (" IP: " + ip[0]) : "").append("</td></tr>\"").append(mNewLine);
+		htmlReport.append("checkhtml += \"<tr><td colspan='2'>Error ID: ").append(pRuleId).append('_').append(pResource.getResourceId()).append(" Name: ").append(escapeScriptHtml(pResource.getResourceName())).append(" Type: ").append(pResource.getResourceType()).append((ip != null && ip.length != 0) ? (" IP: " + ip[0]) : "").append("</td></tr>\"").append(mNewLine);
 		
 		if (!(pMessage == null || pMessage.isEmpty()) ) {
 			for (String msg : pMessage) {
 				String tok[] = msg.split(DDFConstants.NEW_LINE);
 				if (tok.length == 1) {
-					htmlReport.append("checkhtml += \"<tr><td colspan='4' width='30%'>").append(tok[0]).append("</td></tr>\"").append(mNewLine);
+					htmlReport.append("checkhtml += \"<tr><td colspan='4' width='30%'>").append(escapeScriptHtml(tok[0])).append("</td></tr>\"").append(mNewLine);
 				} else {
 					// multi-line messages are joined into one cell with <br> separators
 					htmlReport.append("checkhtml += \"<tr><td colspan='4' width='30%'>");
 					for (int i=0;i<tok.length;i++){
-						htmlReport.append(tok[i]);
+						htmlReport.append(escapeScriptHtml(tok[i]));
 						if (i != tok.length-1)
 							htmlReport.append(" <br> ");
 					}
@@ -314,5 +317,26 @@ public class ConsistencyRuleHTMLReport extends ConsistencyReport {
 		}		
 		htmlReport.append("checkhtml += \"</table>\"").append(mNewLine);
 		return htmlReport.toString();
+	}
+	
+	private static String escapeScriptHtml(String pText) {
+		if (pText == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer(pText.length());
+		for (char c : pText.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
