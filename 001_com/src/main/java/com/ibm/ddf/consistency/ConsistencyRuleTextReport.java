@@ -15,6 +15,7 @@ import com.ibm.ddf.utils.DDFUtilities;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.Date;
@@ -202,10 +203,14 @@ public class ConsistencyRuleTextReport extends ConsistencyReport
         PrintWriter out = null;
         try 
         {
-          // PrintWriter keeps write errors to itself instead of throwing, so only a failure to
-          // open the file becomes a ReportException.
+          // PrintWriter keeps write errors to itself instead of throwing, so its error state is
+          // checked after writing and a failure to open or write the file becomes a ReportException.
           out = new PrintWriter(new File(reportFilePath));
           out.print(textReport.toString());
+          if( out.checkError() )
+          {
+        	  throw new ReportException( "*** Unable to write report file ***", new IOException( reportFilePath ) );
+          }
           // The cache dump is saved while the text file is still open, and it is named with the
           // same prefix and folder.
           String cashDumpFilePath = ReportUtilities.constructReportFilename( outputFilePrefix, "_cashdump.bin", reportsFolder );
