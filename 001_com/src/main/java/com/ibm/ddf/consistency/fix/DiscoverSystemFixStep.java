@@ -111,6 +111,11 @@ public class DiscoverSystemFixStep extends AbstractFixStep
                     catch (InterruptedException e) 
                     {
                         MYLOGGER.log(Level.WARNING, "*** discovery step was interrupted ***", e);
+                        Thread.currentThread().interrupt();
+                        if(listener != null)
+                        {
+                            listener.stepCompleted();
+                        }
                         return new DDFResult(-8);
                     }
                     
@@ -152,7 +157,7 @@ public class DiscoverSystemFixStep extends AbstractFixStep
         }
         
         // The rule's listener is notified after both success and invoker failure, so the waiting
-        // rule resumes. The interrupt path returns before reaching this.
+        // rule resumes. The interrupt path notifies it itself before returning early.
         if(listener != null)
         {
             listener.stepCompleted();
