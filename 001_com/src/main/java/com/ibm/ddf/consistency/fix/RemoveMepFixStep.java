@@ -93,8 +93,10 @@ public class RemoveMepFixStep extends AbstractFixStep {
 						}
 					}catch (InterruptedException e) {
 						MYLOGGER.log(Level.WARNING, "*** Thread interrupted during resource: " + resource.getResourceName() + " removal ***", e);
-						// InterruptedException clears the thread's interrupt flag. The remaining
-						// resources in this list are skipped.
+						// The thread's interrupt flag is restored and an error code is set. The
+						// remaining resources in this list are skipped.
+						Thread.currentThread().interrupt();
+						childListener.setErrorCode(-5);
 						return;
 					}catch (RejectedExecutionException e) {
 						// A rejected resource is skipped without setting an error code.
