@@ -65,9 +65,12 @@ public class RemoveResourceFixStep extends AbstractFixStep {
 					}
 				} catch (InterruptedException e) {
 					MYLOGGER.log(Level.WARNING, "*** Thread interrupted during resource: " + resource.getResourceName() + " removal ***", e);
-					// This return skips shutdownNow on the executor and skips notifying the parent
-					// listener.
-					return new DDFResult(-8);
+					// The interrupt flag is restored and the remaining resources are skipped; the
+					// executor is still shut down and the parent listener notified below.
+					Thread.currentThread().interrupt();
+					result = new DDFResult(-8);
+					childListener.setErrorCode(-8);
+					break;
 				} catch (RejectedExecutionException e) {
 					// A rejected resource is skipped without an error code or a -4 result.
 					MYLOGGER.log(Level.WARNING, "*** Thread execution was rejected for resource: " + resource.getResourceName() + " removal ***", e);
@@ -155,11 +158,13 @@ public class RemoveResourceFixStep extends AbstractFixStep {
 						MYLOGGER.log(Level.INFO, "Attempting to remove resource " + resource.getResourceId() + " once again...");
 						result = mInvoker.removeResource(new String[] { resource.getResourceId() });
 						res = mInvoker.getResource(resource.getResourceId(), resource.getResourceType());
-						// A resource still present after the retry is only logged. No error code
-						// is set.
+						// A resource still present after the retry is logged and marked below.
 						if (res != null) {
 							MYLOGGER.log(Level.SEVERE, "*** Resource: " + res.getResourceId() + " was not removed, it still exists. Remove Result: " + result.toString());
 						}
+					}
+					if (res != null) {
+						listener.setErrorCode(-5);
 					}
 				}
 			} catch (InvokerException e) {
