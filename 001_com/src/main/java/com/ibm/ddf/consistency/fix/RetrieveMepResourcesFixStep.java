@@ -90,8 +90,14 @@ public class RetrieveMepResourcesFixStep extends AbstractFixStep {
 
 		} catch (ResourceException e) {
 			MYLOGGER.severe("*** Failed to create a property object. Terminating the step. ***");
+			if (parentListener != null) {
+				parentListener.setErrorCode(-5);
+			}
 		} catch (RuleParserException e) {
 			MYLOGGER.severe("*** Failed to create a property object. Terminating the step. ***");
+			if (parentListener != null) {
+				parentListener.setErrorCode(-5);
+			}
 		}
 
 		if (parentListener != null) {
