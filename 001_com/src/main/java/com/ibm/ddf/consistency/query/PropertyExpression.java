@@ -553,7 +553,7 @@ public class PropertyExpression implements IExpression {
     Object[] values = (pProperty == null)? null : (Object[])pProperty.getValueObject();
     if ((values != null) && (values.length != 0)) {
       for (Object value : values) {
-        if (pValue.equals(value)) {
+        if ((pValue != null) && pValue.equals(value)) {
           result = true;
           break;
         }
