@@ -5,6 +5,7 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PushbackInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.logging.Logger;
 
@@ -28,7 +29,8 @@ public class QueryParser {
     this.query = query;
     // The stream replays the query one character at a time, and position tracks the index of the
     // last character read.
-    stream = new PushbackInputStream(new ByteArrayInputStream(query.getBytes ()));
+    stream = (query == null) ? null
+        : new PushbackInputStream(new ByteArrayInputStream(query.getBytes (StandardCharsets.UTF_16BE)));
   }
 
   /**
@@ -118,6 +120,9 @@ public class QueryParser {
     // "property<=value" are split apart
     PropertyExpression.OperatorType[] ops = PropertyExpression.OperatorType.values();
     prepQuery = query;
+    if (prepQuery == null) {
+      return null;
+    }
     for (PropertyExpression.OperatorType operatorType : ops) {
       // A word operator is padded only where it stands alone, so that "equals" inside
       // "not-equals" or "contains" inside "array-contains" stays whole
@@ -137,7 +142,8 @@ public class QueryParser {
       // Only relation types whose text equals the AND or OR name are padded.
       if (relOperationType.getValue().equals(RelationExpression.RelOperationType.AND.toString()) || 
           relOperationType.getValue().equals(RelationExpression.RelOperationType.OR.toString())) {
-        prepQuery = prepQuery.replaceAll(relOperationType.getValue(), " "+relOperationType.getValue() + " ");
+        prepQuery = prepQuery.replaceAll("(?<![\\w-])" + relOperationType.getValue() + "(?![\\w-])",
+            " "+relOperationType.getValue() + " ");
       }
     }
     return prepQuery;
@@ -211,6 +217,9 @@ public class QueryParser {
     int c;
     try {
       c = stream.read();
+      if (c != -1) {
+        c = (c << 8) | stream.read();
+      }
     } catch (IOException exc) {
       return -1;
     }
