@@ -164,7 +164,7 @@ public class XMLRuleParser {
 				}
 			} catch (RuleParserException e) {
 				MYLOGGER.log(Level.SEVERE, "*** Error occurred when parsing a rule ***", e);
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				MYLOGGER.log(Level.SEVERE, "*** Error occurred when parsing a rule ***", e);
 			}
 		}
@@ -339,8 +339,11 @@ public class XMLRuleParser {
 		if (el == null)
 			return null;
 		// Reads only the first child node and assumes it is text. An element with no children
-		// makes item(0) return null.
-		String strVal = el.getChildNodes().item(0).getNodeValue().trim();
+		// yields an empty string.
+		Node first = el.getChildNodes().item(0);
+		if (first == null)
+			return "";
+		String strVal = first.getNodeValue().trim();
 		return strVal;
 	}
 

@@ -132,9 +132,9 @@ public class XMLRuleParser {
 
 	// parsing xml document
 	public static List<RuleRecord> parseRules(FileInputStream fisr) throws RuleParserException {
-		// A rule whose parsing throws RuleParserException or NumberFormatException is logged and
-		// skipped, and the remaining rules are still read. Other runtime exceptions leave this
-		// method.
+		// A rule whose parsing throws RuleParserException or IllegalArgumentException (including
+		// NumberFormatException) is logged and skipped, and the remaining rules are still read.
+		// Other runtime exceptions leave this method.
 		List<RuleRecord> rules = new ArrayList<RuleRecord>();
 
 		Document doc = parseAndValidateRules(fisr);
@@ -156,7 +156,7 @@ public class XMLRuleParser {
 
 				// rule_type is a comma list, so "X, Y" gives two records with the same id. A
 				// repeated name counts once. A name that is not a RuleType constant throws
-				// IllegalArgumentException, which is not caught here.
+				// IllegalArgumentException, which skips the rule.
 				String[] types = rawTypes.split(",");
 				Set<RuleRecord.RuleType> typeSet = new HashSet<RuleRecord.RuleType>();
 				for (int i = 0; i < types.length; i++) {
@@ -196,7 +196,7 @@ public class XMLRuleParser {
 
 			} catch (RuleParserException e) {
 				MYLOGGER.log(Level.SEVERE, "*** Error occurred when parsing a rule ***", e);
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				MYLOGGER.log(Level.SEVERE, "*** Error occurred when parsing a rule ***", e);
 			}
 		}
