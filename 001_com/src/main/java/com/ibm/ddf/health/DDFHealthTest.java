@@ -14,6 +14,7 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -86,9 +87,10 @@ public class DDFHealthTest implements IDDFHealthTest
     
     if ( fullFixList == null)
     {
+      InputStream is = null;
       try
       {
-      InputStream is = new FileInputStream( new File(DIR_OF_HEALTH_SCAN_FLOWS+pathScanFlow) );
+      is = new FileInputStream( new File(DIR_OF_HEALTH_SCAN_FLOWS+pathScanFlow) );
       fullFixList = XMLHealthFixListParser.parseFixList( is, id );
       }
       catch ( FileNotFoundException e)
@@ -106,6 +108,20 @@ public class DDFHealthTest implements IDDFHealthTest
         .append( DIR_OF_HEALTH_SCAN_FLOWS + pathScanFlow)
         .append( "***");
         MYLOGGER.log( Level.SEVERE, msg.toString(), e);
+      }
+      finally
+      {
+        if ( is != null )
+        {
+          try
+          {
+            is.close();
+          }
+          catch ( IOException e )
+          {
+            MYLOGGER.log( Level.FINE, "unable to close the file: " + DIR_OF_HEALTH_SCAN_FLOWS + pathScanFlow, e);
+          }
+        }
       }
       if ( fullFixList == null )
       {
@@ -207,9 +223,12 @@ public class DDFHealthTest implements IDDFHealthTest
     }
     catch (DDFHealthTestException e)
     {
-      // This overrides the FAIL that processFlow sets when a step throws, so any exception leaves
-      // the status UNKNOWN.
-      status = TEST_STATUS.UNKNOWN;
+      // The FAIL that processFlow sets when a step throws is kept; any other exception leaves the
+      // status UNKNOWN.
+      if (!TEST_STATUS.FAIL.equals(status))
+      {
+        status = TEST_STATUS.UNKNOWN;
+      }
       completeTime = new java.sql.Timestamp(System.currentTimeMillis());
       MYLOGGER.severe("<<< abnormal termination of health-test: " + name + "\n");
       throw e;
