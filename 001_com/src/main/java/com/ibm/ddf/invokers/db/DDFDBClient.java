@@ -201,6 +201,13 @@ public class DDFDBClient implements IDBQueryClient {
 			MYLOGGER.log(Level.SEVERE,
 					"*** A failure occurred while invoking or preparing (prepareStatement) "
 							+ "SQL query ***", e);
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException closeEx) {
+					MYLOGGER.log(Level.FINE, "*** Failed to close statement ***", closeEx);
+				}
+			}
 			throw new InvokerException(e);
 		}
         
