@@ -232,8 +232,8 @@ public class DDFDbUtils {
 				filter.append(" ").append(LEFT_OUTER_JOIN).append(" ").append(schemaName).append(".").append(parentTables[i]).append(" ").append(ON_JOIN).append(" ").append(parentTable).append(".").append(primaryKey)
 						.append("=").append(schemaName).append(".").append(parentTables[i]).append(".").append(primaryKey);
 			}
-			filter.append(" ").append(LEFT_OUTER_JOIN).append(" ").append(tableName).append(" ").append(ON_JOIN).append(" ").append(parentTable).append(".").append(primaryKey).append("=")
-					.append(tableName).append(".").append(primaryKey);
+			filter.append(" ").append(LEFT_OUTER_JOIN).append(" ").append(schemaName).append(".").append(tableName).append(" ").append(ON_JOIN).append(" ").append(parentTable).append(".").append(primaryKey).append("=")
+					.append(schemaName).append(".").append(tableName).append(".").append(primaryKey);
 		}
 
 		String[] hostsRelatedTables = getDBRelatedTables(tableName, "Relation.Hosts");
