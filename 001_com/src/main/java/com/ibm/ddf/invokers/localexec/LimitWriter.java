@@ -75,5 +75,23 @@ public class LimitWriter extends FilterWriter
         }
     }
 
+    /**
+     * Write a portion of a string to the underlying writer, up to the limit.
+     * @param str string to write
+     * @param off offset in the string at which to start writing
+     * @param len number of characters to write, starting from off
+     * @throws java.io.IOException if a problem happens during writing
+     */
+    @Override
+    public void write (String str, int off, int len) throws IOException
+    {
+        if (counter < limit)
+        {
+            int toWrite = Math.min (len, limit - counter);
+            super.write (str, off, toWrite);
+            counter += toWrite;
+        }
+    }
+
 
 }
