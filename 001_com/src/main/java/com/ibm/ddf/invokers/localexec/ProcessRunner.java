@@ -324,11 +324,15 @@ public class ProcessRunner
                 }
                 catch (Exception e)
                 {
-                    // Read errors are logged and reading is retried. The loop ends only at end of
-                    // stream or once mStopReading is set.
+                    // Read errors are logged. An I/O error ends the loop like end of stream; other
+                    // errors are retried until end of stream or until mStopReading is set.
                     if (! (e instanceof InterruptedException))
                     {
                         MYLOGGER.log (Level.SEVERE, "exception:", e);
+                    }
+                    if (e instanceof IOException)
+                    {
+                        charsRead = -1;
                     }
                 }
             }
