@@ -168,7 +168,7 @@ public class DDFRESTClient {
 	 * Trying to connect to the REST service on DS to check REST calls can be invoked.
 	 * DDF CLI - END */
 	private boolean isAlive() {
-		HttpsURLConnection conn;
+		HttpsURLConnection conn = null;
 
 		String queryURL = getConnectionContextURI();
 		
@@ -200,6 +200,10 @@ public class DDFRESTClient {
 			DDFLogUtils.printAndLog(Level.SEVERE, DDFCache.getMri()
 					.getString("DDF1036_REST_NO_CONNECTION"));
 			MYLOGGER.log(Level.WARNING, "Failed connecting to REST service", e);
+		} finally {
+			if (null != conn) {
+				conn.disconnect();
+			}
 		}
 
 		return false;
