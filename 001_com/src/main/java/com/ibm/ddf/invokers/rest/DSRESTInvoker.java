@@ -77,7 +77,7 @@ public class DSRESTInvoker implements IDSInvoker {
 	public ResourceInstance getResource(String pResourceId, String pResourceType)
 	throws InvokerException {
 		String queryURL = client.getConnectionContextURI();
-		queryURL += "/ddf/resource/{" + pResourceId + "}/{" + pResourceType + "}";
+		queryURL += "/ddf/resource/" + pResourceId + "/" + pResourceType;
 		MYLOGGER.log(Level.INFO, "url="+queryURL);
 		String result = client.execute(queryURL, DDFCache.getMediumTimeout(), DDFRESTClient.HTTP_GET, null);
 		MYLOGGER.log(Level.INFO, "REST response="+result);
