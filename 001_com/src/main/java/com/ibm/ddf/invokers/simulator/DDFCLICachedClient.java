@@ -59,7 +59,7 @@ public class DDFCLICachedClient implements ICommandClient {
 		if (result == null) {
 			if (DDFInvokersCache.isUsingSavedData()) {
 				if (!DDFInvokersCache.getInstance().contains(cmdKey.toString())) {
-					throw new InvokerException("In simulator mode, and data is not in cache; KEY = "+cmdKey);
+					throw new InvokerException("In simulator mode, and data is not in cache");
 				}
 			} else {
 				result = realClient.invokeCommand(pCmd, timeout);
