@@ -100,6 +100,6 @@ public class DDFSSHCmdOutput {
   }
 
   public boolean isError() {
-    return mExitStatus != 0 || mStderr.length() > 0;
+    return mExitStatus != 0 || (mStderr != null && mStderr.length() > 0);
   }
 }
