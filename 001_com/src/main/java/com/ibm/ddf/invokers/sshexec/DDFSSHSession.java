@@ -134,6 +134,9 @@ public class DDFSSHSession {
     Session session = getConnectedSession();
     ChannelExec channel = null;
     try {
+      if (session == null) {
+        throw new JSchException("Could not connect SSH session.");
+      }
       channel = (ChannelExec) session.openChannel(EXEC_STRING);
       channel.setCommand(pCommand);
       channel.setXForwarding(true);
@@ -162,6 +165,8 @@ public class DDFSSHSession {
                     e);
           }
           savedExcep = e;
+          Thread.currentThread().interrupt();
+          break;
         }
         if (timeout > 0 && System.currentTimeMillis() > finish) {
           isExpired = true;
@@ -190,6 +195,10 @@ public class DDFSSHSession {
     } catch (JSchException e) {
       Throwable cause = e.getCause() != null ? e.getCause() : e;
       return new DDFSSHCmdOutput(null, cause.getMessage(), DDFSSHCmdOutput.ERROR);
+    } finally {
+      if (channel != null) {
+        channel.disconnect();
+      }
     }
   }
 
@@ -198,6 +207,9 @@ public class DDFSSHSession {
     Session session = getConnectedSession();
     ChannelSftp channel = null;
     try {
+      if (session == null) {
+        throw new JSchException("Could not connect SSH session.");
+      }
       channel = (ChannelSftp) session.openChannel("sftp");
       channel.connect();
       channel.put(is, targetPath);
@@ -206,6 +218,10 @@ public class DDFSSHSession {
       throw new InvokerException("Failed to creat sFTP connection", e);
     } catch (SftpException e) {
       throw new InvokerException("Failed to transfer inputstream to" + targetPath, e);
+    } finally {
+      if (channel != null) {
+        channel.disconnect();
+      }
     }
   }
 
@@ -214,6 +230,9 @@ public class DDFSSHSession {
     Session session = getConnectedSession();
     ChannelSftp channel = null;
     try {
+      if (session == null) {
+        throw new JSchException("Could not connect SSH session.");
+      }
       channel = (ChannelSftp) session.openChannel("sftp");
       channel.connect();
       channel.put(sourceDir + fileName, targetDir + fileName);
@@ -223,6 +242,10 @@ public class DDFSSHSession {
     } catch (SftpException e) {
       throw new InvokerException("Failed to transfer file " + sourceDir + fileName
           + " to " + targetDir + fileName, e);
+    } finally {
+      if (channel != null) {
+        channel.disconnect();
+      }
     }
   }
 
@@ -231,6 +254,9 @@ public class DDFSSHSession {
     Session session = getConnectedSession();
     ChannelSftp channel = null;
     try {
+      if (session == null) {
+        throw new JSchException("Could not connect SSH session.");
+      }
       channel = (ChannelSftp) session.openChannel("sftp");
       channel.connect();
       File directory = new File(targetDir);
@@ -242,6 +268,10 @@ public class DDFSSHSession {
     } catch (SftpException e) {
       throw new InvokerException("Failed to transfer file " + sourceDir + " to "
           + targetDir, e);
+    } finally {
+      if (channel != null) {
+        channel.disconnect();
+      }
     }
   }
 
@@ -249,6 +279,9 @@ public class DDFSSHSession {
     Session session = getConnectedSession();
     ChannelSftp channel = null;
     try {
+      if (session == null) {
+        throw new JSchException("Could not connect SSH session.");
+      }
       channel = (ChannelSftp) session.openChannel("sftp");
       channel.connect();
       getDir(channel, sourceDir, sourceDir, targetDir);
@@ -259,6 +292,10 @@ public class DDFSSHSession {
           + targetDir, e);
     } catch (Exception e) {
       throw new InvokerException("Unknown error" + targetDir, e);
+    } finally {
+      if (channel != null) {
+        channel.disconnect();
+      }
     }
   }
 
@@ -341,7 +378,7 @@ public class DDFSSHSession {
     public String toString() {
       StringBuffer sb = new StringBuffer();
       sb.append("ssh ").append(" -l").append(getUserName()).append(" -p")
-          .append(getRemotePort()).append('(').append(getPassword()).append(')')
+          .append(getRemotePort()).append('(').append("****").append(')')
           .append("  ").append(getRemoteHostname());
       return sb.toString();
     }

@@ -94,7 +94,8 @@ public class DDFSSHSession {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException ie) {
-						// ignore
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
@@ -104,6 +105,10 @@ public class DDFSSHSession {
 
 		} catch (JSchException e) {
 			throw new RuntimeException("Execution failed for command " + pCommand, e);
+		} finally {
+			if (channel != null) {
+				channel.disconnect();
+			}
 		}
 
 	}
