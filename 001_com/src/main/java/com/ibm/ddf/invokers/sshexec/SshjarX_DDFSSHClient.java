@@ -175,16 +175,24 @@ public class SshjarX_DDFSSHClient implements ICommandClient {
     // joins the command parts with single spaces
     private String convertToString(String[] cmd) {
         StringBuffer line = new StringBuffer();
-        // A null or empty array yields an empty string. Parts are neither quoted nor escaped; e.g.
-        // {"/bin/ls", "-l"} gives "/bin/ls -l".
+        // A null or empty array yields an empty string. Parts holding whitespace are single-quoted
+        // for the remote shell; e.g. {"/bin/ls", "-l"} gives "/bin/ls -l".
         if (cmd != null && cmd.length > 0) {
-            line.append(cmd[0]);
+            line.append(quoteArg(cmd[0]));
             for (int i=1; i < cmd.length; i++) {
                 line.append(' ');
-                line.append(cmd[i]);
+                line.append(quoteArg(cmd[i]));
             }
         }
         return line.toString();
+    }
+
+    // single-quotes a part that contains whitespace so the remote shell keeps it as one word
+    private static String quoteArg(String part) {
+        if (part == null || !part.matches("(?s).*\\s.*")) {
+            return part;
+        }
+        return "'" + part.replace("'", "'\\''") + "'";
     }
 
     /**
