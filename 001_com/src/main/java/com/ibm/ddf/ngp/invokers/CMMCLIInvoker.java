@@ -383,7 +383,7 @@ public class CMMCLIInvoker {
 							.getStdout()));
 
 			BufferedReader reader = new BufferedReader(new StringReader(
-					cmdResult.getStdout()));
+					cmdResult.getStdout() == null ? "" : cmdResult.getStdout()));
 
 			cmdResult = parsePingCmd(reader);
 		}
