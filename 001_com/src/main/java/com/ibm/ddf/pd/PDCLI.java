@@ -21,6 +21,9 @@ public class PDCLI extends DDFModuleCLI {
 
     // property key of the yes/no question answered by the user
     private static final String PROP_KEY_QUESTION = "question";
+
+    // single reader of standard input shared by all prompts
+    private static final Scanner STDIN_SCANNER = new Scanner(System.in);
     
     /**
      * {@inheritDoc}
@@ -70,7 +73,7 @@ public class PDCLI extends DDFModuleCLI {
                 }
             }
 
-            Scanner input = new Scanner(System.in);
+            Scanner input = STDIN_SCANNER;
             msg = "\nSelect category number [" + 1 + ".." + probList.size() + "]:";
             DDFLogUtils.printAndLog(Level.INFO, msg);
             // A non-numeric entry makes nextInt throw, which the generic catch below turns into a
@@ -101,6 +104,7 @@ public class PDCLI extends DDFModuleCLI {
             state = pdModule.getInitState(flowId);
             if (null == state) {
                 MYLOGGER.log(Level.SEVERE, "No initial state for flow Id '" + flowId + "'");
+                pdModule.killActiveFlow(flowId);
                 return 1;
             }
 
@@ -149,11 +153,16 @@ public class PDCLI extends DDFModuleCLI {
             } while (state != null);
         } catch (PDException ex) {
             MYLOGGER.log(Level.SEVERE, null, ex);
+            try {
+                pdModule.killActiveFlow(flowId);
+            } catch (PDException e) {
+                MYLOGGER.log(Level.SEVERE, "Could not terminate flow '" + flowId + "'. ", e);
+            }
             return 1;
         }
 
-        // The flow is killed only after the walk ends with a null next state; a PDException during
-        // the walk returns 1 before this point.
+        // The flow is killed here after the walk ends with a null next state; a PDException during
+        // the walk kills the flow and returns 1 before this point.
         try {
             // Clean after flow completion
             pdModule.killActiveFlow(flowId);
@@ -179,7 +188,7 @@ public class PDCLI extends DDFModuleCLI {
             }
         }
         DDFLogUtils.printAndLog(Level.INFO, "[done|abort]: ");
-        Scanner scan = new Scanner(System.in);
+        Scanner scan = STDIN_SCANNER;
         String userResponse = scan.next();
         // Answers are case-insensitive. Abort ends the process with 0, and any answer other than
         // done ends it with 1.
@@ -201,10 +210,14 @@ public class PDCLI extends DDFModuleCLI {
         
         DDFLogUtils.printAndLog(Level.INFO, question);
         DDFLogUtils.printAndLog(Level.INFO, "[yes|no]: ");
-        Scanner scan = new Scanner(System.in);
+        Scanner scan = STDIN_SCANNER;
         String userResponse = scan.next();
         if(null== userResponse) {
             MYLOGGER.log(Level.SEVERE, "invalid user input");
+            return null;
+        }
+        if (questionProp == null) {
+            MYLOGGER.log(Level.SEVERE, "missing question property");
             return null;
         }
         // Only yes, in any case, counts as Yes. Every other answer, including y, is sent as No.
@@ -236,7 +249,7 @@ public class PDCLI extends DDFModuleCLI {
 
         // next() reads one whitespace-delimited token, so an answer containing spaces is split
         // across the following prompts.
-        Scanner scan = new Scanner(System.in);
+        Scanner scan = STDIN_SCANNER;
         // Properties are prompted in list order, and each answer goes into a new property that
         // carries only the original key.
         for (StateRecordProperty arg : args) {
@@ -269,7 +282,12 @@ public class PDCLI extends DDFModuleCLI {
                 DDFLogUtils.printAndLog(Level.INFO, msg);
                 // The selection is 1-based. With options [a, b, c], entering 2 selects b, and
                 // entering 0 or 4 throws.
-                int selectedNumber = scan.nextInt() -1;
+                int selectedNumber;
+                try {
+                    selectedNumber = scan.nextInt() -1;
+                } catch (java.util.InputMismatchException e) {
+                    throw new PDException("User invalid item selection", e);
+                }
                 if (selectedNumber < 0 || selectedNumber >= arg.getStaticValues().size()) {
                     throw new PDException("User invalid item selection");
                 } else {

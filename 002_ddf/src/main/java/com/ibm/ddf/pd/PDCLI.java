@@ -328,8 +328,8 @@ public class PDCLI extends DDFModuleCLI {
 	}
 
 	/**
-	 * Same step loop as runHealth, driven by the PD module. On normal completion the flow is also
-	 * terminated.
+	 * Same step loop as runHealth, driven by the PD module. The flow is also terminated, on normal
+	 * completion and when a step fails.
 	 */
 	private int runPD(PDProblemDescriptor probDesc) {
 		String flowId = null;
@@ -348,6 +348,7 @@ public class PDCLI extends DDFModuleCLI {
 			if (state == null) {
 				MYLOGGER.log(Level.SEVERE, "No initial state for flow Id '"
 						+ flowId + "'");
+				pdModule.killActiveFlow(flowId);
 				return 1;
 			}
 
@@ -405,12 +406,18 @@ public class PDCLI extends DDFModuleCLI {
 
 		} catch (PDException ex) {
 			MYLOGGER.log(Level.SEVERE, ex.getMessage(), ex);
+			try {
+				pdModule.killActiveFlow(flowId);
+			} catch (PDException e) {
+				MYLOGGER.log(Level.SEVERE, "Could not terminate flow '" + flowId
+						+ "'. ", e);
+			}
 			return 1;
 		}
 
 		try {
 			// Reached only when every step ran without a PDException. A failure inside the loop
-			// returns before the flow is terminated.
+			// terminates the flow and returns before this point.
 			pdModule.killActiveFlow(flowId);
 		} catch (PDException e) {
 			MYLOGGER.log(Level.SEVERE, "Could not terminate flow '" + flowId
