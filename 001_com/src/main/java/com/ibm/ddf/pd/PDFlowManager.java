@@ -12,6 +12,7 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -68,6 +69,14 @@ public class PDFlowManager implements IStateProperty {
 		} catch (RuleParserException e) {
 			MYLOGGER.log(Level.SEVERE, null, e);
 			throw new Exception(e.getMessage(), e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					MYLOGGER.log(Level.WARNING, null, e);
+				}
+			}
 		}
 	}
 
@@ -202,7 +211,7 @@ public class PDFlowManager implements IStateProperty {
 
 			if (!"".equals(argsForDisplay) && pStateRecord.getDetails() != null //$NON-NLS-1$
 					&& !pStateRecord.getDetails().isEmpty()) {
-				pStateRecord.setDetails(pStateRecord.getDetails());
+				pStateRecord.setDetails(pStateRecord.getDetails() + " " + argsForDisplay); //$NON-NLS-1$
 			}
 
 			// don't process if error is given by
