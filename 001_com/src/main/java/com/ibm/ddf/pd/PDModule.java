@@ -224,7 +224,11 @@ public class PDModule implements IDDFPD {
 			String filename = (simulatorOnly) ? PROBLEM_LIST_SIM_FILENAME : PROBLEM_LIST_FILENAME;
 			InputStream is = new FileInputStream(new File(PATH_TO_PROBLEMS_LIST + filename));
 
-			problems = XMLPDListParser.parseCategories(is);
+			try {
+				problems = XMLPDListParser.parseCategories(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			MYLOGGER.log(Level.SEVERE, null, e);
 
