@@ -161,7 +161,7 @@ public final class CheckConnectivityEP implements IPDFunction {
                 // Any return code other than "success" skips every later remote call, including
                 // the connectivity check itself.
                 rc = Utils.getRemoteExecRC(res ,referenceRetriever);
-                if (bean != null) {
+                if (bean != null && "success".equals(rc)) {
                     bean.addRemoteExecInstalled(ipaddress, "remoteexec_ep");
                 }
             } else {
@@ -182,7 +182,7 @@ public final class CheckConnectivityEP implements IPDFunction {
                     //Copies the remotexec jar to the endpoint
                     res = remoteExecCopyFile(extInvoker, ipaddress, username, password, remoteOSType, REMOTE_EXEC_EP_JAR, execDSPath, execEndpointPath);
                     rc = Utils.getRemoteExecRC(res ,referenceRetriever);
-                    if (bean != null) {
+                    if (bean != null && "success".equals(rc)) {
                         bean.addRemoteExecInstalled(ipaddress, REMOTE_EXEC_EP_JAR);
                     }
                 } else {
