@@ -149,7 +149,7 @@ public final class CheckDBLatency implements IPDFunction {
 			record.setType(StateRecordProperty.TYPE.string);
 			// The cause's message is preferred when there is one, so a threshold of "abc" reports
 			// the NumberFormatException text rather than the wrapper's message.
-			record.setSimpleValue(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
+			record.setSimpleValue(e.getCause() != null && e.getCause().getMessage() != null ? e.getCause().getMessage() : e.getMessage());
 			state.addProperty(record);
 			return RET_VAL_FAIL;
 		}
