@@ -109,13 +109,15 @@ public final class CheckDSFreeDiskSpace implements IPDFunction {
 		        freeSpaceStr = freeSpace.toString();
 		        break;
 	        case LINUX:
-	        	cmd = String.format(LINUX_CMD, dsPath).split(" ");
+	        	cmd = LINUX_CMD.split(" ");
+	        	cmd[cmd.length - 1] = String.valueOf(dsPath);
 		        freeSpaceStr = client.invokeCommand(cmd ,DDFCache.getShortTimeout()).getStdout();
 		        freeSpaceStr = processDfResponce(freeSpaceStr);
 		        freeSpace =  Long.parseLong(freeSpaceStr);
 		        break;
 	        case AIX:
-	        	cmd = String.format(AIX_CMD, dsPath).split(" ");
+	        	cmd = AIX_CMD.split(" ");
+	        	cmd[cmd.length - 1] = String.valueOf(dsPath);
 		        freeSpaceStr = client.invokeCommand(cmd ,DDFCache.getShortTimeout()).getStdout();
 		        freeSpaceStr = processDfResponce(freeSpaceStr);
 		        freeSpace =  Long.parseLong(freeSpaceStr);
