@@ -30,8 +30,8 @@ import java.util.logging.Logger;
 public final class ClonedMep implements IPDFunction{
 
 	/**
-	 * The lookup helpers log their own failures and return empty results, so a failed query in
-	 * them still lets invoke return "0".
+	 * The RSAP and UID lookup helpers log their own failures and return empty results, so a failed
+	 * query in them still lets invoke return "0".
 	 */
 	private static final Logger MYLOGGER = DDFLogUtils.getGeneralLogger();
 	
@@ -91,6 +91,11 @@ public final class ClonedMep implements IPDFunction{
 			Set<String> OSNameSet = new HashSet<String>();
 							
 			ResourceInstance[] osResources = getOSResources(dsInvoker);
+			if (osResources == null) {
+				state.setOutput(MSG_FAILED);
+				state.setDetails(MSG_MEP_CLONE_FAILED);
+				return "1";
+			}
 			if (osResources != null && osResources.length > 0) {
 				RelationshipInstance[] relationships = dsInvoker.getRelationships("accessedVia", "OperatingSystem", "RemoteServiceAccessPoint");
 
@@ -362,9 +367,9 @@ public final class ClonedMep implements IPDFunction{
 	 * @return
 	 */
 	private ResourceInstance[] getOSResources(IDSInvoker dsInvoker) {
-		// Returns null, not an empty array, when nothing is found or the query fails. The caller
+		// Returns an empty array when nothing is found and null when the query fails. The caller
 		// checks for both.
-		ResourceInstance[] matchedResources = null;
+		ResourceInstance[] matchedResources = new ResourceInstance[0];
 		try {
 			ResourceInstance[] osResources = dsInvoker.getResources(false, -1,	"OperatingSystem", null, new ResourceProperty[] {new ResourceProperty("IPv4Address")});
 			
@@ -375,6 +380,7 @@ public final class ClonedMep implements IPDFunction{
 	
 		} catch (InvokerException e) {
 			MYLOGGER.log(Level.SEVERE,"*** Exception occurred while retrieving OS resources ***", e);
+			matchedResources = null;
 		}
 		
 		return matchedResources;
