@@ -122,11 +122,15 @@ public final class DSConsistencyFixer implements IPDFunction {
 		int fixRC;
                 // Only the exact, case-sensitive value "all" runs every fixer. Any other value,
                 // including null, is passed on as a single rule name.
+                try {
                 if(FIXALL_LABEL.equals(rule)) {
                   fixRC = consistency.fixAll(reportOutputStream);
                 }
                 else {
 		  fixRC = consistency.fix(reportOutputStream, rule, true);
+                }
+                } finally {
+                  reportOutputStream.close();
                 }
 		
 		// write <result> reference property
