@@ -91,6 +91,12 @@ public final class FixInconsistency implements IPDFunction {
                 }
     	    }
             
+    	    if (matchOSGuid == null) {
+    	        state.setOutput(MSG_ERROR);
+    	        state.setDetails(MSG_CAN_GET_IP);
+    	        return RET_VAL_FAIL;
+    	    }
+
     	    //retrieve RI by GUID
     	    ResourceInstance OSri = dsInvoker.getResource(matchOSGuid, RESOURCE_OPERATING_SYSTEM);
             // The fixer receives both the CLI invoker used for the lookup and the cached REST
