@@ -120,8 +120,8 @@ public final class GetTwgUidRegistry implements IPDFunction {
 			String[] cmdLineArray = copycmd.toArray(new String[0]);
 			
 			// The password is masked in the logged command line
-			cmdDisplay = Arrays.deepToString(cmdLineArray).replace(",", "")
-					.replace("password=" + password, "password=****");
+			cmdDisplay = Arrays.deepToString(cmdLineArray)
+					.replace("password=" + password, "password=****").replace(",", "");
 			// deepToString gives "[a, b]" and dropping commas gives "[a b]"; commas inside
 			// argument values are dropped too, so the logged line is display only.
 			MYLOGGER.info("invoking: " + cmdDisplay);
