@@ -178,13 +178,13 @@ public final class RemoteScriptExecution implements IPDFunction {
                     // removes any comma inside an argument from the logged text.
                     String[] cmdLineArray = copycmd.toArray(new String[0]);
                     // the password is masked in the displayed command
-                    cmdDisplay = Arrays.deepToString(cmdLineArray).replace(",", "")
-                            .replace("password=" + password, "password=****");
+                    cmdDisplay = Arrays.deepToString(cmdLineArray)
+                            .replace("password=" + password, "password=****").replace(",", "");
                     MYLOGGER.info("invoking: " + cmdDisplay);
                     res = extInvoker.executeScript(cmdLineArray);
                     MYLOGGER.finest("Result returned from remote executor " + res);
                     rc = Utils.getRemoteExecRC(res, referenceRetriever);
-                    if (bean != null) {
+                    if (bean != null && rc != null && rc.equals("success")) {
                         bean.addScriptInstalled(ipaddress, remoteFullScriptName);
                     }
                 }
@@ -214,8 +214,8 @@ public final class RemoteScriptExecution implements IPDFunction {
 
                     String[] cmdLineArray = execcmd.toArray(new String[0]);
                     // the password is masked in the displayed command
-                    cmdDisplay = Arrays.deepToString(cmdLineArray).replace(",", "")
-                            .replace("password=" + password, "password=****");
+                    cmdDisplay = Arrays.deepToString(cmdLineArray)
+                            .replace("password=" + password, "password=****").replace(",", "");
                     MYLOGGER.info("invoking: " + cmdDisplay);
                     res = extInvoker.executeScript(cmdLineArray);
                 } else {
