@@ -70,7 +70,7 @@ public final class RemoveMepAll implements IPDFunction {
     try {
       final StateRecordProperty ipArg = state.getProperty("ipaddress");
       ipAddress = Utils.getStateRecordProperty(ipArg, referenceRetriever);
-      if (ipAddress.isEmpty()) {
+      if (ipAddress == null || ipAddress.isEmpty()) {
         state.setOutput(MSG_CANT_GET_IP);
         return "1";
       }
@@ -110,7 +110,7 @@ public final class RemoveMepAll implements IPDFunction {
                   removeResource(oid);
                               } 
               } catch (NumberFormatException nfe) {
-                MYLOGGER.log(Level.SEVERE, "*** Unable to convert hexa: (" + oidHexa + ") to decimal value ***", e);
+                MYLOGGER.log(Level.SEVERE, "*** Unable to convert hexa: (" + oidHexa + ") to decimal value ***", nfe);
               }
             }
         } else {
