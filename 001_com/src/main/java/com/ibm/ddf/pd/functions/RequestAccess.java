@@ -117,12 +117,11 @@ public final class RequestAccess implements IPDFunction {
 
                 // add loggers
                 extInvoker.lwiAddLogger("com.ibm.usmi.systems", "FINEST");
+                // Set once the first add returns, so the finally block removes the loggers even
+                // when the second add fails.
+                decreaseLogs = true;
                
                 extInvoker.lwiAddLogger("com.ibm.usmi.services.accesspoint", "FINEST");
-
-                // Set only after both adds return, so the finally block removes the loggers only
-                // when both were added.
-                decreaseLogs = true;
                 
                 try {
                     // Waits 5000 ms after adding the loggers, before access is requested. An
@@ -162,8 +161,8 @@ public final class RequestAccess implements IPDFunction {
             MYLOGGER.log(Level.SEVERE, "*** Exception occurred during system access ***", e);
             return "1";
         } finally {
-            // Runs on every exit, including the early returns, and removes loggers only if they
-            // were added. A failed removal is logged and does not change the result.
+            // Runs on every exit, including the early returns, and removes loggers only if the
+            // first was added. A failed removal is logged and does not change the result.
             if (decreaseLogs) {
                 try {
                     extInvoker.lwiRemoveLogger("com.ibm.usmi.systems");                
