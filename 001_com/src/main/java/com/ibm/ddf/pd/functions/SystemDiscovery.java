@@ -145,6 +145,9 @@ public final class SystemDiscovery implements IPDFunction {
 
                 // add loggers
                 extInvoker.lwiAddLogger("com.ibm.usmi.systems", "FINEST");               
+                // Set once the first add returns, so the finally block removes the loggers even
+                // when a later add fails.
+                decreaseLogs = true;
                 // Both branches add the same two loggers, so every version gets all three.
                 if ( (dsVersion.compareTo(new VRMF("6.3.0.0")) == 0)
                   || (dsVersion.compareTo(new VRMF("6.3.2.0")) == 0) ) {
@@ -154,9 +157,6 @@ public final class SystemDiscovery implements IPDFunction {
                     extInvoker.lwiAddLogger("com.ibm.usmi.kernel.discovery", "FINEST");               
                     extInvoker.lwiAddLogger("com.tivoli.twg.engine.slp", "FINEST");
                 }
-                
-                // Set only after all three adds return.
-                decreaseLogs = true;
                 
                 try {
                     Thread.sleep(SLEEP_TIME);
@@ -290,6 +290,7 @@ public final class SystemDiscovery implements IPDFunction {
         // all four results are expected before making decisions
         if ((casResult == null) || (cimResult == null) || (sshResult == null) || (dcomResult == null)) {
             MYLOGGER.log(Level.SEVERE, "*** Error occured in analyzing discovery log. Not all results received. ***");
+            return null;
         }
         
         result = new StateRecordProperty(RET_LOG_RESULT);
