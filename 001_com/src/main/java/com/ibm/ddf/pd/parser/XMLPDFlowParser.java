@@ -561,7 +561,7 @@ public class XMLPDFlowParser
 
 	/**
 	 * Returns the trimmed value of the first child node of the first matching direct child, or
-	 * null when there is no such child.
+	 * null when there is no such child or that first child node has no value.
 	 */
 	private static String	getChildValueByTag(Node parent, String tag)
 	{
@@ -569,7 +569,11 @@ public class XMLPDFlowParser
 		if ( el == null )
 			return null;
 
-		String strVal = el.getChildNodes().item(0).getNodeValue().trim();
+		Node first = el.getFirstChild();
+		if ( first == null || first.getNodeValue() == null )
+			return null;
+
+		String strVal = first.getNodeValue().trim();
 
 		return strVal;
 	}
