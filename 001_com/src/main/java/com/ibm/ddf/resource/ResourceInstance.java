@@ -3,6 +3,7 @@ package com.ibm.ddf.resource;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -201,7 +202,7 @@ public class ResourceInstance
       hc += this.resourceId.hashCode();
     }
     if (this.resourceType != null) {
-      hc += this.resourceType.hashCode();
+      hc += this.resourceType.toUpperCase(Locale.ROOT).hashCode();
     }
     if (this.resourceLayer != null) {
       hc += this.resourceLayer.hashCode();
