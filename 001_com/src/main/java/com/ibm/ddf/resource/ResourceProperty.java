@@ -241,8 +241,8 @@ public class ResourceProperty implements Comparable<Object> {
     private static SimpleDateFormat lclFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
-     * This cache is shared by parseDate and getValueString. It is written by
-     * calculateTimeZoneOffset without any locking.
+     * This cache is shared by parseDate and getValueString. It is read and written only while
+     * holding the class lock.
      */
     private static long lastCachedOffsetTime = 0;
     private static long lastCachedOffset = 0;
@@ -1615,12 +1615,12 @@ public class ResourceProperty implements Comparable<Object> {
         return new Date(date.getTime() - (date.getTime() % 1000));
     }
 
-    private static long getTimeZoneOffset() {
+    private static synchronized long getTimeZoneOffset() {
         calculateTimeZoneOffset();
         return (lastCachedOffset);
     }
 
-    private static String getTimeZoneOffsetString() {
+    private static synchronized String getTimeZoneOffsetString() {
         calculateTimeZoneOffset();
         return (lastCachedOffsetS);
     }
@@ -1630,7 +1630,7 @@ public class ResourceProperty implements Comparable<Object> {
      * backwards. Within that minute a daylight-saving change is not seen. The offset is taken for
      * the current moment, not for the timestamp being parsed or formatted.
      */
-    private static void calculateTimeZoneOffset() {
+    private static synchronized void calculateTimeZoneOffset() {
         long currentTime = System.currentTimeMillis();
         if ((currentTime < lastCachedOffsetTime)
                 || ((currentTime - (60 * 1000)) > lastCachedOffsetTime)) {
@@ -1777,7 +1777,7 @@ public class ResourceProperty implements Comparable<Object> {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((name == null) ? 0 : name.hashCode());
+        result = prime * result + ((name == null) ? 0 : caseInsensitiveHash(name));
         result = prime * result + type;
         // Arrays.hashCode hashes object arrays by content. Wrapping a primitive array in an
         // Object[] lets deepHashCode hash its elements too.
@@ -1789,6 +1789,14 @@ public class ResourceProperty implements Comparable<Object> {
                         : value.getClass().isArray() ? Arrays.deepHashCode(new Object[] { value })
                         : value.hashCode());
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override
@@ -1837,7 +1845,8 @@ public class ResourceProperty implements Comparable<Object> {
             return 1;
         }
 
-        if ((value instanceof Comparable) && (property.value instanceof Comparable)) {
+        if ((value instanceof Comparable) && (property.value instanceof Comparable)
+                && value.getClass().equals(property.value.getClass())) {
             return ((Comparable) value).compareTo(property.value);
         } else if (null != property.value) {
             return value.toString().compareTo(property.value.toString());
