@@ -381,7 +381,7 @@ public class DDFLogUtils {
 		printConsoleMessage("\tUser name: " + systemProps.getProperty("user.name"));
 		printConsoleMessage("\tUser language: " + systemProps.getProperty("user.language"));
 		printConsoleMessage("\tUser country: " + systemProps.getProperty("user.country"));
-		printConsoleMessage("\tJava lib path: " + systemProps.getProperty("java.lib.path"));
+		printConsoleMessage("\tJava lib path: " + systemProps.getProperty("java.library.path"));
 		printConsoleMessage("\tJava class path: " + systemProps.getProperty("java.class.path"));
 		printConsoleMessage("\tJava home: " + systemProps.getProperty("java.home"));
 		printConsoleMessage("\tJava vm name: " + systemProps.getProperty("java.vm.name"));
