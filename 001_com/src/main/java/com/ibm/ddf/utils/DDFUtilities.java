@@ -524,6 +524,7 @@ public class DDFUtilities
 			 * loop over the zip entries and stop at an entry without parent directory that is a directory itself.
 			 * Warning : Will stop loading even if there is another zip entry after it
 			 */
+			try {
 			while (zipEntry!= null){
 				
 				// get the entry name
@@ -548,20 +549,35 @@ public class DDFUtilities
 				}
 				
 				// create the output stream to the directory of where the file is to be written
-				FileOutputStream fileOutputStream = new FileOutputStream(destinationname+entryName);
+				File outFile = new File(destinationname+entryName);
+				if (zipEntry.isDirectory()) {
+					outFile.mkdirs();
+					zis.closeEntry();
+					zipEntry = zis.getNextEntry();
+					continue;
+				}
+				if (outFile.getParentFile() != null) {
+					outFile.getParentFile().mkdirs();
+				}
+				FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+				try {
 				
 				// copy the file entries to the absolute directory
 				while ((length = zis.read(buffer, 0, BUFF_SIZE)) != -1) {
 					fileOutputStream.write(buffer, 0, length);
 				}
-				fileOutputStream.close();
+				} finally {
+					fileOutputStream.close();
+				}
 				zis.closeEntry();
 				
 				// load the filestream with the next entry
 				zipEntry = zis.getNextEntry();
 			}
-				// The caller's stream is closed here only when the loop finishes normally.
+			} finally {
+				// The caller's stream is always closed here, also when extraction fails.
 				zis.close();
+			}
 	}
 	
 	/**
@@ -659,7 +675,7 @@ public class DDFUtilities
 			List<String> resourceIPs = Arrays.asList(ips);
 			// The resolved address is cached for later calls; a failed lookup stores "", so the
 			// next call retries it.
-			synchronized (DDFUtilities.DSIPAddress) {
+			synchronized (DDFUtilities.class) {
 				// If the IP address of the Director is not set, retrieve it through the Cache
 				if(DDFUtilities.DSIPAddress.isEmpty()){
 					String addr = getIPFromHostname(DDFCache.getDirectorIPAddress());
