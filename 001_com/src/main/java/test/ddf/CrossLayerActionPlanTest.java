@@ -109,11 +109,13 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 
         // With no properties to sync, the rules check only that each Fan exists in the other
         // layer, not that the values match.
+        String [] savedPropertiesToSync = propertiesToSync;
         propertiesToSync = null;
 		RuleRecord rule = createDcmToMERuleRecrod();
         list.add(rule);
         rule = createMEtoDcmRuleRecrod();
         list.add(rule);
+        propertiesToSync = savedPropertiesToSync;
 
 
         DDFCache.setRules(list);
@@ -214,10 +216,19 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 			throw new InvokerException("*** Unable to open  " + FAN_ME_RESOURCES + " ***", e);
 		}
 		
-		Set<String> propIds = RuleUtils.toPropIdSet(pPropertiesToFilter, pPropertiesToRetrieve);
-		InputStreamReader isr = new InputStreamReader(fis);
-		BufferedReader reader = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.ME);
+		List<ResourceInstance> resources;
+		try {
+			Set<String> propIds = RuleUtils.toPropIdSet(pPropertiesToFilter, pPropertiesToRetrieve);
+			InputStreamReader isr = new InputStreamReader(fis);
+			BufferedReader reader = new BufferedReader(isr);
+			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.ME);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
 		for (ResourceInstance resource: resources){
 			DDFResult_Validation result = RuleUtils.matchResource(resource, pPropertiesToFilter);
 			if (result.getReturnCode()==0)
@@ -256,10 +267,19 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 			throw new InvokerException("*** Unable to open  " + FAN_DCM_RESOURCES + " ***", e);
 		}
 		
-		Set<String> propIds = RuleUtils.toPropIdSet(pPropertiesToFilter, pPropertiesToRetrieve);
-		InputStreamReader isr = new InputStreamReader(fis);
-		BufferedReader reader = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			Set<String> propIds = RuleUtils.toPropIdSet(pPropertiesToFilter, pPropertiesToRetrieve);
+			InputStreamReader isr = new InputStreamReader(fis);
+			BufferedReader reader = new BufferedReader(isr);
+			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
 		for (ResourceInstance resource: resources){
 			DDFResult_Validation result = RuleUtils.matchResource(resource, pPropertiesToFilter);
 			if (result.getReturnCode()==0)
