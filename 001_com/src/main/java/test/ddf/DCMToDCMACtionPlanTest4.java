@@ -20,6 +20,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -146,12 +147,27 @@ public class DCMToDCMACtionPlanTest4 extends ConsistencyTestCase implements IDSI
 			throw new InvokerException("*** Test4: Illegal value for resource type: " + resourceType + "***");
 		}
 
+		List<ResourceInstance>resources;
+		try
+		{
 		// Builds the property id set that the parser receives, from both the filter sets and the
 		// retrieve list.
 		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter, propertiesToRetrieve);
 	    InputStreamReader isr = new InputStreamReader(fis);
 	    BufferedReader reader = new BufferedReader(isr);
-	    List<ResourceInstance>resources =  DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+	    resources =  DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		}
+		finally
+		{
+			try
+			{
+				fis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	    for (ResourceInstance resource : resources)
 	    {
 	    	DDFResult_Validation result = RuleUtils.matchResource(resource, propertiesToFilter);
