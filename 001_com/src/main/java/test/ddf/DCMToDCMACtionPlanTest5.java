@@ -21,6 +21,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -131,7 +132,15 @@ public class DCMToDCMACtionPlanTest5 extends ConsistencyTestCase implements IDSI
 
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+		List<RelationshipInstance> relationships;
+		try
+		{
+			relationships = DSCLIParser.parseRelationships(reader);
+		}
+		finally
+		{
+			closeQuietly(fis);
+		}
 		// Returns null rather than an empty array when the file yields no relationships.
 		return (relationships != null && !relationships.isEmpty()) ? relationships.toArray(new RelationshipInstance[0]): null;
 	}
@@ -179,7 +188,15 @@ public class DCMToDCMACtionPlanTest5 extends ConsistencyTestCase implements IDSI
 		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter, propertiesToRetrieve);
 	    InputStreamReader isr = new InputStreamReader(fis);
 	    BufferedReader reader = new BufferedReader(isr);
-	    List<ResourceInstance>resources =  DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+	    List<ResourceInstance>resources;
+	    try
+	    {
+	    	resources =  DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+	    }
+	    finally
+	    {
+	    	closeQuietly(fis);
+	    }
 	    for (ResourceInstance resource : resources)
 	    {
 	    	DDFResult_Validation result = RuleUtils.matchResource(resource, propertiesToFilter);
@@ -191,6 +208,18 @@ public class DCMToDCMACtionPlanTest5 extends ConsistencyTestCase implements IDSI
 	    }
 		// Returns null rather than an empty array when nothing passes the filter.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources.toArray(new ResourceInstance[0]): null;
+	}
+
+	private static void closeQuietly(FileInputStream fis)
+	{
+		try
+		{
+			fis.close();
+		}
+		catch (IOException e)
+		{
+			// Nothing more can be done with the stream here.
+		}
 	}
 
 	@Override
