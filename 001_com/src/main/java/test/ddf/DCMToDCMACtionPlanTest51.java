@@ -21,6 +21,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -178,7 +179,16 @@ public class DCMToDCMACtionPlanTest51 extends ConsistencyTestCase implements IDS
 		}
 		isr = new InputStreamReader(fis);
 		dis = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(dis);
+		List<RelationshipInstance> relationships;
+		try {
+			relationships = DSCLIParser.parseRelationships(dis);
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		// No parsed relationships yields null, not an empty array.
 		return relationships != null && !relationships.isEmpty() ? relationships.toArray(new RelationshipInstance[0]) : null;
 	}
@@ -219,7 +229,16 @@ public class DCMToDCMACtionPlanTest51 extends ConsistencyTestCase implements IDS
 		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter, propertiesToRetrieve);
 		isr = new InputStreamReader(fis);
 		dis = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(dis, propIds,ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			resources = DSCLIParser.parseResources(dis, propIds,ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		for(ResourceInstance ri : resources) {
 			DDFResult_Validation result = RuleUtils.matchResource(ri, propertiesToFilter);
 			// Only return code 0 counts as a match; any other code drops the resource.
