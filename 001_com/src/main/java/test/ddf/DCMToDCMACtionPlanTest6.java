@@ -20,6 +20,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -168,6 +169,14 @@ public class DCMToDCMACtionPlanTest6 extends ConsistencyTestCase implements IDSI
 		return set;
 	}
 
+	private static void closeQuietly(BufferedReader reader) {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	public RelationshipInstance[] getRelationships(String relType,
 			String srcType, String trgType) throws InvokerException {
@@ -183,7 +192,12 @@ public class DCMToDCMACtionPlanTest6 extends ConsistencyTestCase implements IDSI
 		}
 		isr = new InputStreamReader(fis);
 		dis = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(dis);
+		List<RelationshipInstance> relationships;
+		try {
+			relationships = DSCLIParser.parseRelationships(dis);
+		} finally {
+			closeQuietly(dis);
+		}
 		// No parsed relationships yields null, not an empty array.
 		return relationships != null && !relationships.isEmpty() ? relationships.toArray(new RelationshipInstance[0]) : null;
 	}
@@ -219,7 +233,12 @@ public class DCMToDCMACtionPlanTest6 extends ConsistencyTestCase implements IDSI
 		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter, propertiesToRetrieve);
 		isr = new InputStreamReader(fis);
 		dis = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(dis, propIds,ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			resources = DSCLIParser.parseResources(dis, propIds,ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			closeQuietly(dis);
+		}
 		for(ResourceInstance ri : resources) {
 			DDFResult_Validation result = RuleUtils.matchResource(ri, propertiesToFilter);
 			// Only return code 0 counts as a match; any other code drops the resource.
