@@ -21,6 +21,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,12 @@ public class DCMToDCMActionPlanExt1 extends ConsistencyTestCase
 		}
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+		List<RelationshipInstance> relationships;
+		try {
+			relationships = DSCLIParser.parseRelationships(reader);
+		} finally {
+			closeQuietly(fis);
+		}
 
 		// A null or empty parse result is returned as null, not as an empty array.
 		return (relationships != null && !relationships.isEmpty()) ? relationships
@@ -126,6 +132,7 @@ public class DCMToDCMActionPlanExt1 extends ConsistencyTestCase
 					+ resourceType + "***");
 
 
+		try {
 		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter,
 				propertiesToRetrieve);
 
@@ -143,10 +150,21 @@ public class DCMToDCMActionPlanExt1 extends ConsistencyTestCase
 			if (result.getReturnCode() == 0)
 				filteredResources.add(resource);
 		}
+		} finally {
+			closeQuietly(fis);
+		}
 
 		// When no resource passes the filter, the caller gets null rather than an empty array.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources
 				.toArray(new ResourceInstance[0]) : null;
+	}
+
+	private static void closeQuietly(FileInputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			// nothing more can be done with the stream here
+		}
 	}
 
 	@Override
