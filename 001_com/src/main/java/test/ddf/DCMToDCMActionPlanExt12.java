@@ -20,7 +20,9 @@ import com.ibm.ddf.utils.DDFCache;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +86,12 @@ public class DCMToDCMActionPlanExt12 extends ConsistencyTestCase
 		}
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+		List<RelationshipInstance> relationships;
+		try {
+			relationships = DSCLIParser.parseRelationships(reader);
+		} finally {
+			closeQuietly(reader);
+		}
 
 		// No relationships yields null, not an empty array.
 		return (relationships != null && !relationships.isEmpty()) ? relationships
@@ -122,27 +129,39 @@ public class DCMToDCMActionPlanExt12 extends ConsistencyTestCase
 
 
 
-		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter,
-				propertiesToRetrieve);
+		try {
+			Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter,
+					propertiesToRetrieve);
 
-		InputStreamReader isr = new InputStreamReader(fis);
-		BufferedReader reader = new BufferedReader(isr);
+			InputStreamReader isr = new InputStreamReader(fis);
+			BufferedReader reader = new BufferedReader(isr);
 
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,
-				ResourceInstance.ResourceLayer.DCM);
+			List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,
+					ResourceInstance.ResourceLayer.DCM);
 
-		for (ResourceInstance resource2 : resources) {
-			resource = resource2;
-			DDFResult_Validation result = RuleUtils.matchResource(resource,
-					propertiesToFilter);
-			// A return code of 0 from matchResource means the resource passes the filter.
-			if (result.getReturnCode() == 0)
-				filteredResources.add(resource);
+			for (ResourceInstance resource2 : resources) {
+				resource = resource2;
+				DDFResult_Validation result = RuleUtils.matchResource(resource,
+						propertiesToFilter);
+				// A return code of 0 from matchResource means the resource passes the filter.
+				if (result.getReturnCode() == 0)
+					filteredResources.add(resource);
+			}
+		} finally {
+			closeQuietly(fis);
 		}
 
 		// An empty result is reported as null.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources
 				.toArray(new ResourceInstance[0]) : null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignored
+		}
 	}
 
 	@Override
