@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +105,12 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 		}
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+		List<RelationshipInstance> relationships;
+		try {
+			relationships = DSCLIParser.parseRelationships(reader);
+		} finally {
+			closeQuietly(reader);
+		}
 
 		// No relationships yields null rather than an empty array.
 		return (relationships != null && !relationships.isEmpty()) ? relationships
@@ -149,8 +155,13 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
 
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,
-				ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			resources = DSCLIParser.parseResources(reader, propIds,
+					ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			closeQuietly(reader);
+		}
 
 		for (ResourceInstance resource2 : resources) {
 			resource = resource2;
@@ -164,6 +175,14 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 		// When nothing passes the filter, the method returns null instead of an empty array.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources
 				.toArray(new ResourceInstance[0]) : null;
+	}
+
+	private static void closeQuietly(BufferedReader reader) {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			// nothing more can be done with the fixture file here
+		}
 	}
 
 	@Override
