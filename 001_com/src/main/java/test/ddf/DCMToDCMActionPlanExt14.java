@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +121,12 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
         // Read with the platform default charset.
         InputStreamReader isr = new InputStreamReader(fis);
         BufferedReader reader = new BufferedReader(isr);
-        List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+        List<RelationshipInstance> relationships;
+        try {
+            relationships = DSCLIParser.parseRelationships(reader);
+        } finally {
+            closeQuietly(reader);
+        }
 
         // An empty parse yields null rather than an empty array, so callers have to handle null.
         return ((relationships != null) && (!relationships.isEmpty()) ? relationships
@@ -170,8 +176,13 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
 
         InputStreamReader isr = new InputStreamReader(fis);
         BufferedReader reader = new BufferedReader(isr);
-        List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,
-                ResourceInstance.ResourceLayer.DCM);
+        List<ResourceInstance> resources;
+        try {
+            resources = DSCLIParser.parseResources(reader, propIds,
+                    ResourceInstance.ResourceLayer.DCM);
+        } finally {
+            closeQuietly(reader);
+        }
 
         // filter out resources that don't match filter
         for (ResourceInstance resource : resources) {
@@ -187,6 +198,14 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
         // null.
         return ((filteredResources != null) && (!filteredResources.isEmpty()) ? filteredResources
                 .toArray(new ResourceInstance[0]) : null);
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        try {
+            reader.close();
+        } catch (IOException e) {
+            // nothing more to do with the file once it has been read
+        }
     }
 
     /**
