@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -154,6 +155,14 @@ public class DCMToDCMOnlyOnceActionPlanTest8 extends ConsistencyTestCase impleme
         return set;
     }
 
+    private static void closeQuietly(BufferedReader reader) {
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * The type arguments are ignored: every call returns all of rel_os_srv.out, null when it
      * parses to nothing, and an InvokerException when the file is missing.
@@ -173,7 +182,12 @@ public class DCMToDCMOnlyOnceActionPlanTest8 extends ConsistencyTestCase impleme
 
         InputStreamReader isr = new InputStreamReader(fis);
         BufferedReader reader = new BufferedReader(isr);
-        List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+        List<RelationshipInstance> relationships;
+        try {
+            relationships = DSCLIParser.parseRelationships(reader);
+        } finally {
+            closeQuietly(reader);
+        }
 
         return ((relationships != null) && (!relationships.isEmpty()) ? relationships
                 .toArray(new RelationshipInstance[0]) : null);
@@ -220,8 +234,13 @@ public class DCMToDCMOnlyOnceActionPlanTest8 extends ConsistencyTestCase impleme
 
         InputStreamReader isr = new InputStreamReader(fis);
         BufferedReader reader = new BufferedReader(isr);
-        List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,
-                ResourceInstance.ResourceLayer.DCM);
+        List<ResourceInstance> resources;
+        try {
+            resources = DSCLIParser.parseResources(reader, propIds,
+                    ResourceInstance.ResourceLayer.DCM);
+        } finally {
+            closeQuietly(reader);
+        }
 
         // filter out resources that don't match filter
         for (ResourceInstance resource : resources) {
