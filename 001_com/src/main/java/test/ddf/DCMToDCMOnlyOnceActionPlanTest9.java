@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -194,7 +195,12 @@ public class DCMToDCMOnlyOnceActionPlanTest9 extends ConsistencyTestCase impleme
 		
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			closeQuietly(reader);
+		}
 
 		for (ResourceInstance resource : resources) {
 			DDFResult_Validation result = RuleUtils.matchResource(resource, propertiesToFilter);
@@ -226,9 +232,22 @@ public class DCMToDCMOnlyOnceActionPlanTest9 extends ConsistencyTestCase impleme
 		}
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+		List<RelationshipInstance> relationships;
+		try {
+			relationships = DSCLIParser.parseRelationships(reader);
+		} finally {
+			closeQuietly(reader);
+		}
 		return (relationships != null && !relationships.isEmpty()) ?
 				relationships.toArray(new RelationshipInstance[0]) : null;
+	}
+
+	private static void closeQuietly(BufferedReader reader) {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
