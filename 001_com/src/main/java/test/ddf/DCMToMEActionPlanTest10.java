@@ -23,6 +23,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,11 +94,15 @@ public class DCMToMEActionPlanTest10 extends ConsistencyTestCase implements IDSI
 			// parser sees the file as one line. For example, the lines {"a": and 1} become
 			// {"a":1}.
 			Scanner input = new Scanner(fis);
-			StringBuffer sb = new StringBuffer();
-			while (input.hasNextLine()) {
-				sb.append(input.nextLine());
+			try {
+				StringBuffer sb = new StringBuffer();
+				while (input.hasNextLine()) {
+					sb.append(input.nextLine());
+				}
+				return DSRESTParser.parseResources(sb.toString(), false);
+			} finally {
+				input.close();
 			}
-			return DSRESTParser.parseResources(sb.toString(), false);
 						
 		}else{
 			// Only OperatingSystem is served. Any other type throws rather than returning an empty
@@ -125,7 +130,16 @@ public class DCMToMEActionPlanTest10 extends ConsistencyTestCase implements IDSI
 			
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader reader = new BufferedReader(isr);
-			List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+			List<ResourceInstance> resources;
+			try {
+				resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// nothing more can be done if closing fails
+				}
+			}
 	
 			for (ResourceInstance resource : resources) {
 				DDFResult_Validation result = RuleUtils.matchResource(resource, propertiesToFilter);
