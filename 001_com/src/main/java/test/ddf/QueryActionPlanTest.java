@@ -20,6 +20,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,7 +238,16 @@ public class QueryActionPlanTest extends ConsistencyTestCase implements IDSInvok
 
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			resources = DSCLIParser.parseResources(reader, propIds,ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				// nothing more can be done if closing fails
+			}
+		}
 		
 		// The scanned total is the parsed count before filtering, so it can exceed the number
 		// returned.
