@@ -27,6 +27,7 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,7 +129,12 @@ public class StandAloneCheckerTest extends ConsistencyTestCase implements IDSInv
 
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(reader);
+		List<RelationshipInstance> relationships;
+		try {
+			relationships = DSCLIParser.parseRelationships(reader);
+		} finally {
+			closeQuietly(reader);
+		}
 
 		// An empty parse yields null, not an empty array.
 		return ( relationships != null && !relationships.isEmpty() ) ? relationships.toArray(new RelationshipInstance[0]) : null;
@@ -161,7 +167,12 @@ public class StandAloneCheckerTest extends ConsistencyTestCase implements IDSInv
 
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds,ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			resources = DSCLIParser.parseResources(reader, propIds,ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			closeQuietly(reader);
+		}
 		
 		// The scanned total counts every parsed resource, before filtering.
 		if(pCollectTotalScanned)
@@ -177,6 +188,14 @@ public class StandAloneCheckerTest extends ConsistencyTestCase implements IDSInv
 		}
 
 		return ( filteredResources != null && !filteredResources.isEmpty() ) ? filteredResources.toArray(new ResourceInstance[0]) : null;
+	}
+
+	private static void closeQuietly(BufferedReader reader) {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			MYLOGGER.log(Level.FINE, null, e);
+		}
 	}
 
 	/**
