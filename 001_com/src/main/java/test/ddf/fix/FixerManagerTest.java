@@ -20,6 +20,7 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,16 @@ public class FixerManagerTest extends FixTestCase {
 			
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader reader = new BufferedReader(isr);
-			List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+			List<ResourceInstance> resources;
+			try {
+				resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// nothing more can be done with the file here
+				}
+			}
 			
 			// Match the resources with the validation rule properties
 			for (ResourceInstance resource : resources) {
