@@ -21,6 +21,7 @@ import com.ibm.ddf.utils.DDFUtilities;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +102,16 @@ public class NoOSMEPFixerTest extends FixTestCase  implements IDSInvoker {
 
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader reader = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		List<ResourceInstance> resources;
+		try {
+			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				// Nothing more can be done if closing fails.
+			}
+		}
 
 		for (ResourceInstance resource : resources) {
 			DDFResult_Validation result = RuleUtils.matchResource(resource, propertiesToFilter);
