@@ -19,6 +19,7 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,11 +72,20 @@ public class NoServerRelatedToOSRuleFixerTest extends FixTestCase implements IDS
 			throw new InvokerException("*** Unable to open  " + OPERATINGSYSTEM_RESOURCES + " ***", e);
 		}
 
-		Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter, propertiesToRetrieve);
+		List<ResourceInstance> resources;
+		try {
+			Set<String> propIds = RuleUtils.toPropIdSet(propertiesToFilter, propertiesToRetrieve);
 
-		InputStreamReader isr = new InputStreamReader(fis);
-		BufferedReader reader = new BufferedReader(isr);
-		List<ResourceInstance> resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+			InputStreamReader isr = new InputStreamReader(fis);
+			BufferedReader reader = new BufferedReader(isr);
+			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				MYLOGGER.log(Level.WARNING, null, e);
+			}
+		}
 
 		for (ResourceInstance resource : resources) {
 			DDFResult_Validation result = RuleUtils.matchResource(resource, propertiesToFilter);
