@@ -113,7 +113,7 @@ public abstract class AbstractConsistencyHTMLReport extends ConsistencyReport
 
                 htmlReport.append("checkhtml = \"<table border='1' cellspacing='0' cellpadding='3' width='800'>\"");
                 htmlReport.append(mNewLine);
-                htmlReport.append("checkhtml += \"<tr><td colspan='2'>").append(rule.getDescription()).append("</td></tr>\"");
+                htmlReport.append("checkhtml += \"<tr><td colspan='2'>").append(prepareString(rule.getDescription())).append("</td></tr>\"");
                 htmlReport.append(mNewLine);
                 htmlReport.append("checkhtml += \"<tr><td width='30%'>").append(mri.getString("DDF3")).append("</td><td>");
                 // The rule id is unboxed here, so a rule with a null id throws
@@ -305,6 +305,10 @@ public abstract class AbstractConsistencyHTMLReport extends ConsistencyReport
             // the file cannot be created or opened.
             out = new PrintWriter(new File(reportFilePath));
             out.print(htmlReport.toString());
+            if (out.checkError())
+            {
+                throw new ReportException("*** Unable to write report file ***");
+            }
             // Image copy failures are only logged inside copyImages, so the report is still
             // written and its path returned.
             copyImages(reportsFolder);
