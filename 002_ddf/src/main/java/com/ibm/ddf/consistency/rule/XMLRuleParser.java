@@ -206,13 +206,14 @@ public class XMLRuleParser {
 
 	private static void parseResources(Element pElement, RuleRecord rule) throws RuleParserException
     {
-		// getElementsByTagName matches resource_type at any depth, in document order, so one
-		// nested in a filter block is read here too.
+		// getElementsByTagName matches resource_type at any depth, in document order. One nested
+		// in a filter block is skipped here, as parseFilter reads it.
 		NodeList nList = pElement.getElementsByTagName(XML_RESOURCE);
 		for (int temp = 0; temp < nList.getLength(); temp++) {
 			Node nNode = nList.item(temp);
 
-			if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+			if (nNode.getNodeType() == Node.ELEMENT_NODE
+					&& !XML_FILETR.equals(nNode.getParentNode().getNodeName())) {
 
 				Element eElement = (Element) nNode;
 
@@ -438,9 +439,13 @@ public class XMLRuleParser {
 		if (el == null) {
 			return null;
 		}
-		// An element with no content has no child node, so item(0) is null here. With several
+		// An element with no content has no child node and reads as an empty string. With several
 		// children only the first is read.
-		String strVal = el.getChildNodes().item(0).getNodeValue().trim();
+		Node child = el.getChildNodes().item(0);
+		if (child == null) {
+			return "";
+		}
+		String strVal = child.getNodeValue().trim();
 		return strVal;
 	}
 
