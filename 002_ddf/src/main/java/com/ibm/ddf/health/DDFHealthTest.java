@@ -13,6 +13,7 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -90,7 +91,9 @@ public class DDFHealthTest implements IDDFHealthTest {
     		initScanFlow();
     		result = processFlow();
     	} catch(DDFHealthTestException x) {
-    		status = TEST_STATUS.UNKNOWN;
+    		if(!TEST_STATUS.FAIL.equals(status)) {
+    			status = TEST_STATUS.UNKNOWN;
+    		}
     		completeTime = new Timestamp(System.currentTimeMillis());
         	MYLOGGER.severe("<<< abnormal termination of health-test: " + name + "\n");
         	throw x;
@@ -310,10 +313,11 @@ public class DDFHealthTest implements IDDFHealthTest {
 	public List<PDProblemDescriptor> getFixList() {
 		if(fullFixList == null) {
 			// load the defined-only fix list for this health test.
+			InputStream is = null;
 			try {
 				// The fix list is read from the same flow-definition file the scan uses, with this
 				// test's id passed to the parser.
-				InputStream is = new FileInputStream(new File(DIR_OF_HEALTH_SCAN_FLOWS + pathScanFlow));
+				is = new FileInputStream(new File(DIR_OF_HEALTH_SCAN_FLOWS + pathScanFlow));
 				fullFixList = XMLHealthFixListParser.parseFixList(is, id);
 			} catch (FileNotFoundException x) {
 				StringBuffer msg = new StringBuffer()
@@ -327,6 +331,14 @@ public class DDFHealthTest implements IDDFHealthTest {
 					.append(DIR_OF_HEALTH_SCAN_FLOWS).append(pathScanFlow)
 					.append("***");
 				MYLOGGER.log(Level.SEVERE, msg.toString(), x);
+			} finally {
+				if(is != null) {
+					try {
+						is.close();
+					} catch(IOException x) {
+						MYLOGGER.log(Level.WARNING, x.getMessage(), x);
+					}
+				}
 			}
 			
 			// fullFixList is still null here, so the next call tries the load again.
