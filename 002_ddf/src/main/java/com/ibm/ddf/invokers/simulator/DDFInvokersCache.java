@@ -124,19 +124,24 @@ public final class DDFInvokersCache {
 	 */
 	private void loadData() throws FileNotFoundException, IOException, ClassNotFoundException{
     	ObjectInputStream in = null;
+    	FileInputStream fileIn = null;
     	try {
-    		in = new ObjectInputStream(new FileInputStream(fileToLoadFrom));
+    		fileIn = new FileInputStream(fileToLoadFrom);
+    		in = new ObjectInputStream(fileIn);
     		Object obj = in.readObject();
-        	// An object of another type is ignored and dataCache keeps its previous value. The
-        	// success message is still logged.
+        	// An object of another type is rejected with an IOException.
         	if(obj instanceof HashMap<?, ?>){     		
         		dataCache = (HashMap<String, Object>)obj ;
+        	} else {
+        		throw new IOException("unexpected cache content in " + fileToLoadFrom);
         	}
         	DDFLogUtils.printAndLog(Level.INFO, ">>Loaded the cache from the file "+ fileToLoadFrom);
     	} finally { 
     		try {
     			if (in != null) {
     				in.close();
+    			} else if (fileIn != null) {
+    				fileIn.close();
     			}
     		}
     		catch (IOException ex) {
