@@ -280,7 +280,7 @@ public class CMMCLIInvoker {
 					+ (cmdResult.getStdout() == null ? "" : cmdResult.getStdout()));
 
 			BufferedReader reader = new BufferedReader(new StringReader(
-					cmdResult.getStdout()));
+					cmdResult.getStdout() == null ? "" : cmdResult.getStdout()));
 
 			cmdResult = parsePingCmd(reader);
 
