@@ -15,6 +15,7 @@ public class IPv6Spec {
 	private static final String PROPID_IPV6	= "-i6";
 	private static final String PROPID_GATEWAY = "-g6";
 	private static final String PROPID_PREFIXLENGTH = "-p6";
+	private static final int LINE_MARK_LIMIT = 8192;
 	private String id;
 	/**
 	 * All three values start as empty strings and stay empty when no matching line parses.
@@ -27,10 +28,15 @@ public class IPv6Spec {
 		this.id = id;
 		try {
 			String line;
-			// Reading stops at the first -g6 line or at end of input, so any lines after the
-			// gateway stay unread in the reader.
+			// Reading stops at the first -g6 line, at a blank line or at end of input, so any
+			// lines after the gateway, and a blank line with the lines after it, stay unread.
+			reader.mark(LINE_MARK_LIMIT);
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
+				if (line.length() == 0) {
+					reader.reset();
+					break;
+				}
 				if (line.startsWith(PROPID_IPV6)) {
 					try {
 						// A parse failure is dropped and keeps the previous value. A later -i6
@@ -48,6 +54,7 @@ public class IPv6Spec {
 						prefixLength = RootSpec.parseString(line, PROPID_PREFIXLENGTH, "[\\s]+([\\d]+)");
 					} catch (InvokerException e) {}
 				}
+				reader.mark(LINE_MARK_LIMIT);
 			}
 		} catch (IOException e) {
 			throw new InvokerException("*** Error occurred when reading from BufferedReader ***", e);
