@@ -480,6 +480,8 @@ public class PDCLI extends DDFModuleCLI {
 
 		if (questionProp != null) {
 			question = questionProp.getLabel();
+		} else {
+			questionProp = new StateRecordProperty(PROP_KEY_QUESTION);
 		}
 		DDFLogUtils.printAndLog(Level.INFO, question);
 
