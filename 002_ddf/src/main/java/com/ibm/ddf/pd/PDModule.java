@@ -10,6 +10,7 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -303,7 +304,15 @@ public class PDModule implements IDDFPD {
         	
         	// Only file-not-found and parse errors are turned into PDException here; runtime
         	// exceptions from the parser pass through unwrapped.
-        	problems = XMLPDListParser.parseCategories(is);
+        	try {
+        		problems = XMLPDListParser.parseCategories(is);
+        	} finally {
+        		try {
+        			is.close();
+        		} catch (IOException e) {
+        			MYLOGGER.log(Level.WARNING, e.getMessage(), e);
+        		}
+        	}
         }
         catch (FileNotFoundException e)
         {
