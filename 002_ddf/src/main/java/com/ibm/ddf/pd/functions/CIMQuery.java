@@ -213,6 +213,7 @@ public final class CIMQuery implements IPDFunction {
 
         // A null iterator yields an empty list, which the caller treats as "fail".
         if (it != null)  {
+            try {
             while (it.hasNext()) {
                 final CIMObjectPath namespacePath = (CIMObjectPath) it.next();
                 final CIMProperty<?> property = namespacePath.getKey("Name");
@@ -222,6 +223,9 @@ public final class CIMQuery implements IPDFunction {
                     if (!retList.contains(namespaceV))
                         retList.add(namespaceV);
                 }
+            }
+            } finally {
+                it.close();
             }
         }
 
@@ -257,7 +261,7 @@ public final class CIMQuery implements IPDFunction {
         // This needs both CIM_ERR_FAILED and the 503 text in the message. Other CIM_ERR_FAILED
         // errors are not treated as 503.
         if (ex.getID() == WBEMException.CIM_ERR_FAILED) {
-            if (ex.getMessage().contains("503 - Service Unavailable")) {
+            if (ex.getMessage() != null && ex.getMessage().contains("503 - Service Unavailable")) {
                 isSrvUnavail = true;
             }
         }
