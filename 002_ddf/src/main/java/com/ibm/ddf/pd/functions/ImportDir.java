@@ -94,10 +94,11 @@ public final class ImportDir implements IPDFunction {
             return RET_VAL_FAIL;
         }
 
-        // Assumes the path ends with a separator and drops that character. For example,
+        // Drops a trailing separator if the path ends with one. For example,
         // "/var/logs/" becomes "/var/logs", giving the name "logs" and the target REPORTS_DIR +
         // "logs" + File.separator.
-        final String dirLastName = inputDir.substring(0, inputDir.length() - 1);
+        final String dirLastName = (inputDir.endsWith("/") || inputDir.endsWith("\\"))
+                ? inputDir.substring(0, inputDir.length() - 1) : inputDir;
         final int indexOfLastSlash = dirLastName.lastIndexOf('/');
         final int indexOfLastBackSlash = dirLastName.lastIndexOf('\\');
 
