@@ -234,8 +234,9 @@ public final class Unzip implements IPDFunction{
 		BufferedInputStream is = null;
 		BufferedOutputStream dest = null; // destination for a single entry
 		boolean hasErrors = false; // indicates we ran into an error
+		ZipFile zipfile = null;
 		try{ 
-		   ZipFile zipfile = new ZipFile(zipFileName);
+		   zipfile = new ZipFile(zipFileName);
 		   // entries must stay inside the output dir
 		   String basePath = new File(outputDir).getCanonicalPath();
 		   // The trailing separator keeps a sibling such as "/tmp/outer" from passing the prefix
@@ -271,6 +272,7 @@ public final class Unzip implements IPDFunction{
 			      int count;
 			      byte data[] = new byte[BUFFER];
 	
+			      new File(outputDir + entry.getName()).getParentFile().mkdirs();
 			      FileOutputStream fos = new FileOutputStream(outputDir + entry.getName());
 			      dest = new BufferedOutputStream(fos, BUFFER);
 			      while ((count = is.read(data, 0, BUFFER)) != -1) {
@@ -285,13 +287,16 @@ public final class Unzip implements IPDFunction{
 		}
  
 		catch(IOException e){
-			// Only the streams of the entry being copied are closed here; the IOException is then
-			// rethrown so invoke reports "Failed".
+			// The streams of the entry being copied and the archive are closed here; the IOException
+			// is then rethrown so invoke reports "Failed".
 			if (dest != null) {
 				try {dest.close();} catch(IOException e1) {MYLOGGER.log(Level.WARNING, e.getMessage(), e);}
 			}
 			if (is != null) {
 				try {is.close();} catch(IOException e1) {MYLOGGER.log(Level.WARNING, e.getMessage(), e);}
+			}
+			if (zipfile != null) {
+				try {zipfile.close();} catch(IOException e1) {MYLOGGER.log(Level.WARNING, e.getMessage(), e);}
 			}
 			throw e;
 		}
@@ -326,7 +331,7 @@ public final class Unzip implements IPDFunction{
 		unzipCmd.add("-jar") ;
 		// targetDir must end with a separator, because the jar and file names are appended to it
 		// directly.
-		unzipCmd.add(targetDir + UNZIP_JAR_FILE) ;
+		unzipCmd.add(targetDir + jarFileName) ;
 		unzipCmd.add(targetDir + file);
 		unzipCmd.add(targetDir);
 		
@@ -441,8 +446,9 @@ public final class Unzip implements IPDFunction{
 		// copy untared dir to parent dir, and then remove tested dir
 		String name = file.substring(0, file.lastIndexOf(".tar"));
 		int index = targetDir.lastIndexOf(name);
+		int end = index + name.length();
 		String parentDir;
-		if(index == -1){ //targetDir doesn't contain testedDir
+		if(index == -1 || (index > 0 && targetDir.charAt(index - 1) != '/') || (end < targetDir.length() && targetDir.charAt(end) != '/')){ //targetDir doesn't contain testedDir as a whole folder
 			parentDir = targetDir; 
 		}
 		else{
