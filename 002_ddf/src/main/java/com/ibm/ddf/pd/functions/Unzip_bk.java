@@ -219,9 +219,10 @@ public final class Unzip_bk implements IPDFunction {
 		BufferedInputStream is = null;          
 		BufferedOutputStream dest = null;
 		boolean hasErrors = false;
+		ZipFile zipfile = null;
 
 		try {
-			ZipFile zipfile = new ZipFile(zipFileName);
+			zipfile = new ZipFile(zipFileName);
 			// canonical output dir, used to reject entries that escape it
 			String basePath = new File(outputDir).getCanonicalPath();
 			// The trailing separator keeps the prefix test from accepting a sibling: with base
@@ -257,8 +258,8 @@ public final class Unzip_bk implements IPDFunction {
 					int count;
 					byte data[] = new byte[BUFFER];
 
-					// The parent folder must already exist, e.g. from an earlier directory entry.
-					// Otherwise this throws and the whole unzip fails.
+					// Missing parent folders are created, since archives may omit directory entries.
+					new File(outputDir + entry.getName()).getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(outputDir + entry.getName());
 					dest = new BufferedOutputStream(fos, BUFFER);
 					while ((count = is.read(data, 0, BUFFER)) != -1) {
@@ -291,6 +292,10 @@ public final class Unzip_bk implements IPDFunction {
 			// Rethrown after cleanup so invoke reports "Failed" rather than "Completed with
 			// errors".
 			throw e;
+		} finally {
+			if (zipfile != null) {
+				zipfile.close();
+			}
 		}
 		// False if any entry was skipped or a folder could not be created.
 		return !hasErrors;
@@ -306,8 +311,8 @@ public final class Unzip_bk implements IPDFunction {
 		}
 		
 		// The archive is copied from the exec folder into targetDir first; the commands below then
-		// address targetDir + file. targetDir is used as a raw prefix, so it needs a trailing
-		// separator.
+		// address targetDir + file. A missing trailing separator is added to targetDir for these
+		// paths.
 		extInvoker.transferFile(EXEC_LIB, file, targetDir, true, false);
 		
 		List<String> unzipCmd = new ArrayList<String>();
@@ -316,7 +321,7 @@ public final class Unzip_bk implements IPDFunction {
 		// -q suppresses listing and -o overwrites existing files without prompting, so the command
 		// never waits for input.
 		unzipCmd.add("-o");
-		unzipCmd.add(targetDir + file);
+		unzipCmd.add(withSeparator(targetDir) + file);
 		unzipCmd.add("-d");
 		unzipCmd.add(targetDir);
 		
@@ -346,7 +351,7 @@ public final class Unzip_bk implements IPDFunction {
 		gunzipCmd.add("gunzip");
 		// -f forces overwrite. gunzip replaces "x.gz" with "x" in the same folder.
 		gunzipCmd.add("-f");
-		gunzipCmd.add(targetDir + file);
+		gunzipCmd.add(withSeparator(targetDir) + file);
 
 		
 		//list to array of strings
@@ -383,7 +388,7 @@ public final class Unzip_bk implements IPDFunction {
 		List<String> gunzipCmd = new ArrayList<String>();
 		gunzipCmd.add("gunzip");
 		gunzipCmd.add("-f");
-		gunzipCmd.add(targetDir + file);
+		gunzipCmd.add(withSeparator(targetDir) + file);
 
 		//list to array of strings
 		String[] cmdLineArray = gunzipCmd.toArray(new String[0]);
@@ -402,7 +407,7 @@ public final class Unzip_bk implements IPDFunction {
 		// No -C is given, so tar extracts into the working directory of the executed command, not
 		// into targetDir.
 		untarCmd.add("-xf");
-		untarCmd.add(targetDir + tarName);
+		untarCmd.add(withSeparator(targetDir) + tarName);
 
 		//list to array of strings
 		cmdLineArray = untarCmd.toArray(new String[0]);
@@ -415,11 +420,12 @@ public final class Unzip_bk implements IPDFunction {
 		
 		//copy unzipped folder to the target dir
 		String name=file.substring(0, file.lastIndexOf(".tar"));
-		// If targetDir contains the name, copy into its parent: "/opt/app/" with "app" gives
+		// If targetDir contains the name as a whole folder, copy into its parent: "/opt/app/" with "app" gives
 		// "/opt/", so the result lands at "/opt/app".
 		int index=targetDir.lastIndexOf(name);
+		int end=index+name.length();
 		String parentDir;
-		if (index==-1){
+		if (index==-1 || (index>0 && targetDir.charAt(index-1)!='/') || (end<targetDir.length() && targetDir.charAt(end)!='/')){
 			parentDir=targetDir;
 		}
 		else{
@@ -473,6 +479,10 @@ public final class Unzip_bk implements IPDFunction {
 		// Reached only when gunzip, tar and cp all exited with 0; any of them failing throws
 		// instead.
 		return true;
+	}
+	
+	private static String withSeparator(String dir) {
+		return dir.endsWith("/") ? dir : dir + "/";
 	}
 	
 	
