@@ -598,6 +598,7 @@ public class XMLPDFlowParser {
 
 		// Only the first child node is read; after normalize that is the full trimmed text when
 		// the element holds nothing but text.
+		if(el.getFirstChild() == null) return "";
 		String strVal = el.getChildNodes().item(0).getNodeValue().trim();
 		return strVal;
 
