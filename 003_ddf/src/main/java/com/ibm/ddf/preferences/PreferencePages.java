@@ -6,11 +6,13 @@ import com.ibm.ddf.console.controller.exceptions.DDFControllerException;
 import com.ibm.ddf.console.utils.Copyright;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * this class keeps track of the different preference pages created in the UI. It provides a common method performOK() that can be called from every
@@ -21,13 +23,22 @@ import org.eclipse.swt.widgets.Shell;
 public class PreferencePages {
 	
 	/**
-	 * Pages are only added, never removed, so every page ever constructed stays in this list.
+	 * Pages whose controls have been disposed are removed from this list.
 	 */
 	private static List<FieldEditorPreferencePage> pages = new ArrayList<FieldEditorPreferencePage>();
 	private static boolean userNotifiedBefore = false;
 	
 	public static synchronized void addPage(FieldEditorPreferencePage prefPage){
+		removeDisposedPages();
 		pages.add(prefPage);
+	}
+	
+	private static void removeDisposedPages(){
+		for (Iterator<FieldEditorPreferencePage> it = pages.iterator(); it.hasNext();) {
+			Control control = it.next().getControl();
+			if (control != null && control.isDisposed())
+				it.remove();
+		}
 	}
 	
 	/**
@@ -38,6 +49,7 @@ public class PreferencePages {
 	 */
 	public static synchronized boolean performOK(){
 		// Every page is saved first, so connectToDirector reads the new values.
+		removeDisposedPages();
 		for (FieldEditorPreferencePage prefPage : pages) {
 				if(prefPage instanceof IDDFPreferencePage)
 					((IDDFPreferencePage)prefPage).performDefaultOK();
@@ -47,7 +59,7 @@ public class PreferencePages {
 			controller = ControllerManager.getController();
 		} catch (DDFControllerException e) {
 			MessageDialog.openError( 
-					new Shell(),
+					Display.getDefault().getActiveShell(),
 					"Missing controller",
 					"Problem could not be resolved. Please approach IBM consultant for help.");
 			// Returns true with the values already saved, so the dialog closes despite the error.
@@ -61,14 +73,14 @@ public class PreferencePages {
 			if( RC == 0  && !userNotifiedBefore){
 				userNotifiedBefore = true;
 				MessageDialog.openInformation( 
-						new Shell(),
+						Display.getDefault().getActiveShell(),
 						"Notification",
 						statusMessage);
 			}
 			else if(RC != 0 )
 			{
 				MessageDialog.openError( 
-						new Shell(),
+						Display.getDefault().getActiveShell(),
 						"Connection Problem",
 						statusMessage);
 				// False keeps the preference dialog open; the values are already stored.
