@@ -80,8 +80,13 @@ public class PreferencesManager {
 						c.setPreferences(preferences);
 					} catch (DDFControllerException e) {
 						// The error is shown in a new Shell, so it needs no open window.
-						MessageDialog.openError(new Shell(), "Missing controller",
-								"Problem could not be resolved. Please approach Examplesoft consultant for help.");
+						Shell shell = new Shell();
+						try {
+							MessageDialog.openError(shell, "Missing controller",
+									"Problem could not be resolved. Please approach Examplesoft consultant for help.");
+						} finally {
+							shell.dispose();
+						}
 					}
 
 				}
