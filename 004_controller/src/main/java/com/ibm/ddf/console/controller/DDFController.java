@@ -19,7 +19,7 @@ public abstract class DDFController implements IDDFController {
 			// way.
 			String statusMessage = controller.getStatusMessage();
 			if (! "".equals(statusMessage)){
-				MessageDialog.openError(new Shell(), "Initilaization Problem", statusMessage);
+				MessageDialog.openError(null, "Initilaization Problem", statusMessage);
 			}
 		}
 		return controller;
