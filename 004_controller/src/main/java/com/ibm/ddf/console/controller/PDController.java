@@ -465,7 +465,7 @@ public class PDController implements IDDFController {
 						e.getMessage(), e);
 				// Shows an error dialog as well as throwing, so this must be called on the SWT UI
 				// thread.
-				MessageDialog.openError(new Shell(), "Error", e.getMessage());
+				MessageDialog.openError(null, "Error", e.getMessage());
 				throw new DDFProblemResolutionException(e.getMessage(), e);
 			}
 		}
@@ -778,7 +778,7 @@ public class PDController implements IDDFController {
 		} catch (DDFHealthTestException e) {
 			ControllerLogger.getInstance().error(
 					e.getMessage(), e);
-			MessageDialog.openError(new Shell(), "Error", e.getMessage());
+			MessageDialog.openError(null, "Error", e.getMessage());
 			throw new DDFHealthException(e.getMessage(), e);
 		}	
 	}
