@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ConsoleSimulator implements IDDFController {
 	}
 	
 	/** For the simulator thread to finish if stopHealthTest is called */
-	private boolean stopHealthTests = false;
+	private volatile boolean stopHealthTests = false;
 
 	/** The test that startExecuteHealthTest started, which executeHealthStep runs. */
 	private HealthTest currentHealthTest = null;
@@ -350,14 +351,20 @@ public class ConsoleSimulator implements IDDFController {
 	            }
 	    	} else {
 	    		InputStream in = new FileInputStream(srcPath);
+	    		try {
 	    		OutputStream out = new FileOutputStream(dstPath);
+	    		try {
 	            byte[] buf = new byte[1024];
 	            int len;
 	            while ((len = in.read(buf)) > 0) {
 	              out.write(buf, 0, len);
 	            }
-	            in.close();
+	    		} finally {
 	            out.close();
+	    		}
+	    		} finally {
+	            in.close();
+	    		}
 	    	}
 	    }
 
@@ -390,6 +397,7 @@ public class ConsoleSimulator implements IDDFController {
 			 FileInputStream fis = new FileInputStream( jarPath );
 			 BufferedInputStream bis = new BufferedInputStream( fis );
 			 JarInputStream jis = new JarInputStream( bis );
+			 try {
 	
 			 JarEntry je = null;
 			 while ( (je = jis.getNextJarEntry()) != null ) {
@@ -409,6 +417,7 @@ public class ConsoleSimulator implements IDDFController {
 					 new File(externalParentFolder + subdir).mkdirs();
 	
 					 OutputStream out = new FileOutputStream(externalParentFolder + path);
+					 try {
 	
 					 int size = (int) je.getSize();
 	
@@ -429,9 +438,14 @@ public class ConsoleSimulator implements IDDFController {
 						 out.write( buffer, 0, len );
 						 bytesReaded += len;
 					 }
-					 out.close();		 
+					 } finally {
+						 out.close();
+					 }
 				 }
-			 }			 
+			 }
+			 } finally {
+				 jis.close();
+			 }
 		 } catch (IOException ioe) {
 			 _logger.throwing(ioe);
 		 }
@@ -859,12 +873,16 @@ public class ConsoleSimulator implements IDDFController {
 	
 
 	/**
-	 * This is the code source location of this class. URL.getFile does not decode percent escapes,
-	 * so a space in the path stays as "%20".
+	 * This is the code source location of this class. The path is taken from the URI, so percent
+	 * escapes such as "%20" are decoded.
 	 */
 	private static String obtainHomeDir() {
 		URL url = ConsoleSimulator.class.getProtectionDomain().getCodeSource().getLocation();
-		return url.getFile();
+		try {
+			return url.toURI().getPath();
+		} catch (URISyntaxException e) {
+			return url.getFile();
+		}
 	}
 
 	/**
