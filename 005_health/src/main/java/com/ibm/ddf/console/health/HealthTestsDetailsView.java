@@ -21,6 +21,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
@@ -47,6 +49,8 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 	private TabItem tabProblemItem = null;
 	private StyledText text;
  	private FontData fontData;
+	private Font boldFont;
+	private Font normalFont;
 	
 	protected ProblemsFactory createProblemsFactory(){
 		return HealthProblemsFactory.getInstance_2();
@@ -70,13 +74,22 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 	}
 	/**
 	 * Prefers a scalable Times New Roman and falls back to the first system font. Only the face
-	 * name is used; size 14 and style are set for each range.
+	 * name is used, to build a bold and a normal font of size 14 shared by all ranges.
 	 */
 	private void initFontData(Control widget) {
 		FontData[] fonts = widget.getDisplay().getFontList("Times New Roman", true); //$NON-NLS-1$
 		if(fonts == null || fonts.length == 0)
 			fonts = widget.getDisplay().getSystemFont().getFontData();
 		fontData = fonts[0];	
+		boldFont = new Font(widget.getDisplay(), fontData.getName(), 14, SWT.BOLD);
+		normalFont = new Font(widget.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+		widget.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+				normalFont.dispose();
+			}
+		});
 	}	
 
 	//Updates the text panel with the selected test details.
@@ -156,7 +169,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 					// header "Test: ", start is 3 and length is 6.
 					style.start = text.getText().length();
 					style.length = header.length();
-					style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.BOLD);
+					style.font = boldFont;
 					text.append(header);
 					text.setStyleRange(style); 
 				}
@@ -172,7 +185,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 						style.start = text.getText().length();
 						// The length leaves out the appended "\n", so the newline is not styled.
 						style.length = name.length();
-						style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+						style.font = normalFont;
 						text.append(name + "\n");  //$NON-NLS-1$
 						text.setStyleRange(style); 
 					}
@@ -186,7 +199,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 						StyleRange style = new StyleRange();
 						style.start = text.getText().length();
 						style.length = details.length();
-						style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+						style.font = normalFont;
 						text.append(details + "\n");  //$NON-NLS-1$
 						text.setStyleRange(style); 
 					}
@@ -200,7 +213,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 						StyleRange style = new StyleRange();
 						style.start = text.getText().length();
 						style.length = time.length();
-						style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+						style.font = normalFont;
 						text.append(time + "\n");  //$NON-NLS-1$
 						text.setStyleRange(style); 
 					}
@@ -216,7 +229,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 						if(isRed){
 							style.foreground = text.getDisplay().getSystemColor(SWT.COLOR_RED);
 						}
-						style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+						style.font = normalFont;
 						text.append(status + "\n"); //$NON-NLS-1$
 						text.setStyleRange(style); 
 					
