@@ -13,12 +13,16 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
@@ -61,6 +65,7 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 	private StyledText textArea = null;
 	private FontData fontData;
 	private boolean isUsingBrowser = true;
+	private final Map<String, Font> textFonts = new HashMap<String, Font>();
 
 	/*
 	 * (non-Javadoc)
@@ -85,6 +90,13 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 			// Set the line spacing to 5 pixels.
 			textArea.setLineSpacing(5);
 			initFontData(textArea);
+			textArea.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					for (Font f : textFonts.values())
+						f.dispose();
+					textFonts.clear();
+				}
+			});
 		}
 		// This item is created first, so it sits at index 0. The update runnables select it by
 		// that index.
@@ -124,6 +136,16 @@ public class HealthTestsStatusView extends ProblemsStatusView {
         }
         fontData = fonts[0];
      }
+	
+	private Font getTextFont(int size, int style) {
+		String key = size + ":" + style; //$NON-NLS-1$
+		Font font = textFonts.get(key);
+		if (font == null) {
+			font = new Font(textArea.getDisplay(), fontData.getName(), size, style);
+			textFonts.put(key, font);
+		}
+		return font;
+	}
 	
 	
 	 
@@ -232,9 +254,10 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 		
 		private void displayFileContent(String filePath)
 		{
+			BufferedReader br = null;
 			try
 			{
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
 				String s;
 				StringBuilder sb = new StringBuilder(2000);
 				while ((s = br.readLine()) != null) 
@@ -244,6 +267,13 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 			catch(Exception e)
 			{
 				logger.throwing(e);
+			}
+			finally
+			{
+				if (br != null)
+				{
+					try { br.close(); } catch (Exception e) { logger.throwing(e); }
+				}
 			}
 		}
 		
@@ -347,7 +377,7 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 		}
 		
 		private void displayTextFile (String path) {
-			BufferedReader br;
+			BufferedReader br = null;
 			try {
 				br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 				String s;
@@ -357,10 +387,14 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 				}
 				textArea.setText(sb.toString());
 				// Size 14 applies to the whole area whenever a text file is shown.
-				Font font = new Font(textArea.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+				Font font = getTextFont(14, SWT.NORMAL);
 				textArea.setFont(font);
 			} catch (Exception e) {
 				logger.throwing(e);
+			} finally {
+				if (br != null) {
+					try { br.close(); } catch (Exception e) { logger.throwing(e); }
+				}
 			}
 		}
 		
@@ -406,10 +440,7 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 	        	style.underline = true;
 	        }
 	        
-	        style.font = new Font(textArea.getDisplay(), 
-	        		fontData.getName(), 
-	                size, 
-	                swtFontStyle);
+	        style.font = getTextFont(size, swtFontStyle);
 	        style.foreground = textArea.getDisplay().getSystemColor(swtFontColor);
 	        textArea.setStyleRange(style);
 	    }
