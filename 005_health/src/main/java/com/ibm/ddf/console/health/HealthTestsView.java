@@ -161,7 +161,9 @@ public class HealthTestsView extends ViewPart {
 				updateTestsResultsView(testsResultsView);
 
 				// when selecting single problem, remove multiple problem actions enables
-				testsProblemsView.disableAllActions();
+				if (testsProblemsView != null) {
+					testsProblemsView.disableAllActions();
+				}
 				// While a test is running, a selection change leaves the Run action as it is
 				// instead of re-enabling it from the checked count.
 				if (currentExecutedTestID == null) {
@@ -170,19 +172,22 @@ public class HealthTestsView extends ViewPart {
 		    }
 		});
 		
-		// On every activation Run is enabled whenever any test is checked, and
-		// currentExecutedTestID is not consulted here.
+		// On activation, while no test is running, Run is enabled whenever any test is checked.
 		parent.addListener(SWT.Activate, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				setActionRunEnable(checkedTests.size() > 0);
+				if (currentExecutedTestID == null) {
+					setActionRunEnable(checkedTests.size() > 0);
+				}
 
 				// remove problem actions enables
 				IWorkbenchPage activePage = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getActivePage();
 				HealthTestsProblemsView testsProblemsView = (HealthTestsProblemsView) activePage
 						.findView("com.ibm.ddf.console.health.problemsview");
-				testsProblemsView.disableAllActions();
+				if (testsProblemsView != null) {
+					testsProblemsView.disableAllActions();
+				}
 			}
 		});
 	}
@@ -324,11 +329,18 @@ public class HealthTestsView extends ViewPart {
 	}
 
 	private void updateTestsDetailsView(HealthTestsProblemsView testsProblemsView, HealthTestsDetailsView testsDetailsView) {
-		testsProblemsView.updateView(selectedTest, isSelectedTestRunning());
-		testsDetailsView.updateView(selectedTest, isSelectedTestRunning());
+		if (testsProblemsView != null) {
+			testsProblemsView.updateView(selectedTest, isSelectedTestRunning());
+		}
+		if (testsDetailsView != null) {
+			testsDetailsView.updateView(selectedTest, isSelectedTestRunning());
+		}
 	}
 
 	private void updateTestsResultsView(HealthTestsStatusView testsResultsView) {
+		if (testsResultsView == null) {
+			return;
+		}
 		testsResultsView.updateTestResults(selectedTest, isSelectedTestRunning());
 		testsResultsView.updateStepTableView(ProblemsFactory.getInstance());
 	}
@@ -566,5 +578,17 @@ public class HealthTestsView extends ViewPart {
 	
 	public void setFocus() {
 		viewer.getControl().setFocus();
+	}
+
+	@Override
+	public void dispose() {
+		START_IMAGE_BMP.dispose();
+		ABORT_IMAGE_BMP.dispose();
+		PASS_IMAGE_GIF.dispose();
+		ALERT_IMAGE_GIF.dispose();
+		UNKNOWN_IMAGE_GIF.dispose();
+		WAIT_IMAGE_GIF.dispose();
+		ABORT_IMAGE_GIF.dispose();
+		super.dispose();
 	}
 }
