@@ -30,8 +30,10 @@ public class AbortHealthTestsCommandHandler extends AbstractHandler{
 
 		// Nothing is aborted unless the user confirms; on cancel only entry and exit are logged
 		// and null is returned.
-		boolean toAbort = MessageDialog.openConfirm(new Shell(), Messages.WARNING,
+		Shell shell = new Shell();
+		boolean toAbort = MessageDialog.openConfirm(shell, Messages.WARNING,
 				Messages.ABORT_TESTS_CONFIRM_Q);
+		shell.dispose();
 		if(toAbort){
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(); 
 			// The tests view is found by its id on the active page, and the executor gets the id
