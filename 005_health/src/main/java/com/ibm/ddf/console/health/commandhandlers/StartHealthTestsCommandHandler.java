@@ -16,6 +16,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.HandlerUtil;
 
 /**
  * Starts execution of selected health tests.
@@ -31,7 +32,7 @@ public class StartHealthTestsCommandHandler extends AbstractHandler{
 		_logger.entering();
 		// Tests start only after the user confirms; on cancel no view is looked up and null is
 		// returned.
-		boolean toStart = MessageDialog.openConfirm(new Shell(), Messages.WARNING,
+		boolean toStart = MessageDialog.openConfirm(HandlerUtil.getActiveShell(event), Messages.WARNING,
 				Messages.START_SELECTED_TESTS_CONFIRM_Q);
 		if(toStart){
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(); 
