@@ -57,7 +57,9 @@ public class UIUtils {
         // ties this id to HealthTestsStatusView.
         HealthTestsStatusView testsStatusView = (HealthTestsStatusView) activePage
                 .findView("com.ibm.ddf.console.health.statusview"); //$NON-NLS-1$
-        testsStatusView.selectProblemsTab();
+        if (testsStatusView != null) {
+            testsStatusView.selectProblemsTab();
+        }
     }
 
     /**
