@@ -37,6 +37,9 @@ public class ProblemsDescriptionView extends ViewPart {
 	private ProblemResolutionLogger _logger = ProblemResolutionLogger.getInstance();
 	private StyledText text;
 	private FontData fontData;
+	private Font detailsTitleFont;
+	private Font boldFont;
+	private Font normalFont;
 	
 	/**
 	 * The factory comes from an overridable method so that a subclass can supply another one. That
@@ -74,6 +77,19 @@ public class ProblemsDescriptionView extends ViewPart {
 	
 	public void setFocus() {
 		text.setFocus();
+	}
+	
+	public void dispose() {
+		if (detailsTitleFont != null && !detailsTitleFont.isDisposed()) {
+			detailsTitleFont.dispose();
+		}
+		if (boldFont != null && !boldFont.isDisposed()) {
+			boldFont.dispose();
+		}
+		if (normalFont != null && !normalFont.isDisposed()) {
+			normalFont.dispose();
+		}
+		super.dispose();
 	}
 	
 	/**
@@ -152,7 +168,10 @@ public class ProblemsDescriptionView extends ViewPart {
 					// characters and the title "Disk" give start 4, length 4.
 					style.start = text.getText().length();
 					style.length = title.length();
-					style.font = new Font(text.getDisplay(), fontData.getName(), 16, SWT.BOLD);
+					if (detailsTitleFont == null) {
+						detailsTitleFont = new Font(text.getDisplay(), fontData.getName(), 16, SWT.BOLD);
+					}
+					style.font = detailsTitleFont;
 
 					text.append(title + "\n"); //$NON-NLS-1$
 					// This must run after the append, since a style range has to lie within the
@@ -170,7 +189,10 @@ public class ProblemsDescriptionView extends ViewPart {
 					style.start = text.getText()
 							.length();
 					style.length = title.length();
-					style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.BOLD);
+					if (boldFont == null) {
+						boldFont = new Font(text.getDisplay(), fontData.getName(), 14, SWT.BOLD);
+					}
+					style.font = boldFont;
 
 					text.append(title + "\n"); //$NON-NLS-1$
 					text.setStyleRange(style);
@@ -186,7 +208,10 @@ public class ProblemsDescriptionView extends ViewPart {
 					style.start = text.getText()
 							.length();
 					style.length = time.length();
-					style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.BOLD);
+					if (boldFont == null) {
+						boldFont = new Font(text.getDisplay(), fontData.getName(), 14, SWT.BOLD);
+					}
+					style.font = boldFont;
 
 					text.append(time + "\n"); //$NON-NLS-1$
 					text.setStyleRange(style);
@@ -203,7 +228,10 @@ public class ProblemsDescriptionView extends ViewPart {
 							.length();
 					style.length = details.length();
 					style.fontStyle = SWT.NORMAL;
-					style.font = new Font(text.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+					if (normalFont == null) {
+						normalFont = new Font(text.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+					}
+					style.font = normalFont;
 
 					text.append(details + "\n\n"); //$NON-NLS-1$
 					text.setStyleRange(style);
