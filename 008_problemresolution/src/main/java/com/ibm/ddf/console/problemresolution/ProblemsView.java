@@ -218,24 +218,29 @@ public class ProblemsView extends ViewPart {
 					UIUtils.setProblemResolutionMenuItemsState(commandStatesFactory);
 					updateActionsEnableState();	
 					// A new context menu is built for each problem selection.
-					viewer.getControl().setMenu(createProblemsPopupMenu());
+					setViewerMenu(createProblemsPopupMenu());
 				}
 				else{
 					// A category or an empty selection gets no context menu and clears the shared
 					// selected problem.
-					viewer.getControl().setMenu(null);
+					setViewerMenu(null);
 					selectedProblem.setProblem(null);
 					UIUtils.setProblemResolutionMenuItemsState(commandStatesFactory); 
+					updateActionsEnableState();
 					selectedProblemDescriptor = null;
 				}
 				
 				// Both companion views are refreshed on every selection change, including when it
 				// is cleared.
 				ProblemsDescriptionView problemsDescriptionView = viewsAndCommandsFactory.getProblemsDescriptionView();
-				problemsDescriptionView.updateView();
+				if (problemsDescriptionView != null) {
+					problemsDescriptionView.updateView();
+				}
 
 				ProblemsStatusView problemsStatusView = viewsAndCommandsFactory.getProblemsStatusView();
-				problemsStatusView.updateView(problemsFactory);
+				if (problemsStatusView != null) {
+					problemsStatusView.updateView(problemsFactory);
+				}
 				
 			}
 		});
@@ -280,6 +285,14 @@ public class ProblemsView extends ViewPart {
 		});
 		return menuMgr.createContextMenu(viewer.getControl());
 	}	
+	
+	private void setViewerMenu(Menu menu) {
+		Menu oldMenu = viewer.getControl().getMenu();
+		viewer.getControl().setMenu(menu);
+		if ( oldMenu != null ) {
+			oldMenu.dispose();
+		}
+	}
 	
 	private void createActionItems(){
 		
