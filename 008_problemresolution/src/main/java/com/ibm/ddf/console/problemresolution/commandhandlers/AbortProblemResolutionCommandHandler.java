@@ -58,9 +58,11 @@ public class AbortProblemResolutionCommandHandler extends AbstractHandler {
 		this._logger.entering("Aborting problem: "
 				+ lastResolvedProblem.getProblemID());
 		// Only OK returns true; cancelling leaves the resolution as it is and only logs.
-		boolean result = MessageDialog.openConfirm(new Shell(),
+		Shell shell = new Shell();
+		boolean result = MessageDialog.openConfirm(shell,
 				Messages.WARNING,
 				Messages.ABORT_PROBLEM_RESOLUTION_CONFIRM_Q);
+		shell.dispose();
 		if (result) {
 			ProblemsStatusView statusView = this.viewsAndCommandsFactory.getProblemsStatusView();
 			/* IF	
