@@ -46,8 +46,14 @@ public class PauseProblemResolutionCommandHandler extends AbstractHandler {
 		// Logged only after the already-paused check, so a repeated pause writes no log entries at
 		// all.
 		_logger.entering("Pausing problem: " + lastResolvedProblem.getProblemID());
-		boolean result = MessageDialog.openConfirm(new Shell(), Messages.WARNING,
-				Messages.PAUSE_PROBLEM_RESOLUTION_CONFIRM_Q);
+		Shell shell = new Shell();
+		boolean result;
+		try {
+			result = MessageDialog.openConfirm(shell, Messages.WARNING,
+					Messages.PAUSE_PROBLEM_RESOLUTION_CONFIRM_Q);
+		} finally {
+			shell.dispose();
+		}
 		if (result) {
 			// Run-all mode is left as it is, so a later resume can continue with the rest of the
 			// list. Abort reads this paused state to decide whether to write the history entry.
