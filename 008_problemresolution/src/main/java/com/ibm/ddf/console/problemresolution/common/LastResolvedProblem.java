@@ -144,7 +144,7 @@ public class LastResolvedProblem {
 		}
 	}
 
-	public ResolutionStep getLastStep() {
+	public synchronized ResolutionStep getLastStep() {
 		// An empty list yields null rather than an exception.
 		if (stepsList.size() == 0) return null;
 		
@@ -155,7 +155,7 @@ public class LastResolvedProblem {
 		ResolutionStep lastStep = getLastStep();
 		
 		if (lastStep != null) {
-			stepsList.remove(lastStep);
+			stepsList.remove(stepsList.size() - 1);
 		}
 
 		return lastStep;
