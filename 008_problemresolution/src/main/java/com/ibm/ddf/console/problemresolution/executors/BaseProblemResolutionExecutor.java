@@ -277,6 +277,8 @@ public class BaseProblemResolutionExecutor extends Thread {
 		// Set when the exception came from getNextStep.
 		if ((p != null) && (p.getTitle().equals("WAIT_FOR_NEXT_STEP"))) {
 			lastResolvedProblem.removeLastStep(); // remove the "wait" step
+			if (lastResolvedProblem.getLastStep() != null)
+				p = lastResolvedProblem.getLastStep();
 		}
 
 		// An "Error" step is appended only when the last step does not already record an error,
@@ -290,7 +292,7 @@ public class BaseProblemResolutionExecutor extends Thread {
 			p.setTitle("Error");
 			p.setStatus(ResolutionStep.STATUS.STEP_COMPLETE_WITH_ERROR);
 
-			p.setDetails(e.getVersioningMessage() == null ? e.getMessage() : e.getVersioningMessage());
+			p.setDetails((e.getVersioningMessage() == null) || e.getVersioningMessage().isEmpty() ? e.getMessage() : e.getVersioningMessage());
 
 			// the problem resolution has been aborted. append a new step that describes the error
 			lastResolvedProblem.addStep(p);
