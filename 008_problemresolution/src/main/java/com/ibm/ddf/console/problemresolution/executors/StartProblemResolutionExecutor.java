@@ -53,10 +53,12 @@ public class StartProblemResolutionExecutor extends BaseProblemResolutionExecuto
 		statusView.updateView(problemsFactory);
 
 		try {
-			// A failure here is logged only and is not rethrown.
+			// A failure here ends the resolution through the same handler as a failed start.
 			controller = ControllerManager.getController();
 		} catch (DDFControllerException e1) {
 			ProblemResolutionLogger.getInstance().error("Missing controller");
+			handleExecutionException(new DDFProblemResolutionException(e1.getMessage(), e1));
+			return;
 		}
 
 		try {
