@@ -145,7 +145,7 @@ public class UserInputDialog extends Dialog {
 		for(BaseWidget widget: this.widgetList) {
 			ValidateWidgetResult validateResult = widget.validate();			
 			if(validateResult.isValid() == false) {
-				MessageDialog.openError(new Shell(), Messages.ERROR, validateResult.getErrorMessage());
+				MessageDialog.openError(getShell(), Messages.ERROR, validateResult.getErrorMessage());
 				widget.setFocus();
 				return false;
 			}
@@ -201,7 +201,7 @@ public class UserInputDialog extends Dialog {
 		case CANCEL:
 			// Cancel and the window close button both end here. The dialog closes only if the
 			// pause is confirmed.
-			if (MessageDialog.openConfirm(new Shell(), Messages.WARNING, Messages.PAUSE_PROBLEM_RESOLUTION_CONFIRM_Q)) {
+			if (MessageDialog.openConfirm(getShell(), Messages.WARNING, Messages.PAUSE_PROBLEM_RESOLUTION_CONFIRM_Q)) {
 				return super.close();
 			}
 			break;
