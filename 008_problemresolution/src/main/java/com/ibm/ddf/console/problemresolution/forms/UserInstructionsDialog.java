@@ -11,6 +11,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -120,7 +122,7 @@ public class UserInstructionsDialog extends Dialog {
 			for(ResolutionStepInstruction instruction: this.resolutionStep.getStepInstructions()) {
 				String header = instruction.getTitle();
 				int indent = 30;
-				addLine(control, header, ++mainBullet, co++, indent, SWT.NORMAL);
+				addLine(control, header, ++mainBullet, header != null ? co++ : co, indent, SWT.NORMAL);
 				
 				// Steps.
 				if(instruction.getSteps() != null && instruction.getSteps().size() > 0) {
@@ -128,7 +130,7 @@ public class UserInstructionsDialog extends Dialog {
 					for(ResolutionStepInstructionStep step: instruction.getSteps()) {
 						indent = 60;
 						header = step.getTitle();
-						addLine(control, header, ++subBullet, co++, indent, SWT.NORMAL);
+						addLine(control, header, ++subBullet, header != null ? co++ : co, indent, SWT.NORMAL);
 					}					
 				}        			
 			}
@@ -170,6 +172,11 @@ public class UserInstructionsDialog extends Dialog {
 		
 		final Font font = new Font(control.getDisplay(), this.fontData.getName(), 14,  swtFontStyle);		
 		style.font = font;
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		
 		control.setStyleRange(style);
 	}
@@ -204,7 +211,7 @@ public class UserInstructionsDialog extends Dialog {
 		case CANCEL:
 			// Cancel or the window close button closes the dialog only after the pause is
 			// confirmed.
-			if (MessageDialog.openConfirm(new Shell(), Messages.WARNING, Messages.PAUSE_PROBLEM_RESOLUTION_CONFIRM_Q)) {
+			if (MessageDialog.openConfirm(getShell(), Messages.WARNING, Messages.PAUSE_PROBLEM_RESOLUTION_CONFIRM_Q)) {
 				return super.close();
 			} else
 				return false;
