@@ -102,10 +102,12 @@ public class Utilities {
     public static Level getDefaultLogLevel(){
     	Properties prop = new Properties();
     	Level currentLogLevel = Level.INFO;
+    	FileInputStream in = null;
 		// A missing file, a missing log.level key (null then fails at toUpperCase) or an unknown
 		// level name all leave INFO in place.
 		try{
-			prop.load(new FileInputStream(new File(UtilityConstants.SMDF_CONFIG_FILE_PATH)));
+			in = new FileInputStream(new File(UtilityConstants.SMDF_CONFIG_FILE_PATH));
+			prop.load(in);
 			String levelString = prop.getProperty("log.level");
 			
 			// Upper-casing lets "fine" parse as FINE. Level.parse also accepts a numeric value
@@ -115,6 +117,16 @@ public class Utilities {
 		catch(Exception e){
 			//There is no possible to get log.level property.
 			//If this occured, currentLogLevel should remain with the default level
+		}
+		finally{
+			if(in != null){
+				try{
+					in.close();
+				}
+				catch(IOException e){
+					//Nothing to do, the level was already read
+				}
+			}
 		}
     	return currentLogLevel;
     }
