@@ -105,7 +105,7 @@ public class IPWidget extends TextWidget
     	{    		
     		if (x.length() != 4)
     			return false;
-    		String v6PatternRegEx = "[[a-z][0-9]][[a-z][0-9]][[a-z][0-9]][[a-z][0-9]]";
+    		String v6PatternRegEx = "[0-9a-fA-F]{4}";
     		if (! x.matches(v6PatternRegEx)) 
     			return false;
     	}
