@@ -8,6 +8,8 @@ import com.ibm.ddf.console.widgets.nls.Messages;
 import java.text.MessageFormat;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -80,8 +82,15 @@ public class LabelWidget extends BaseWidget
                 // Every FontData entry gets the bold style before the new Font is built from them.
                 fontData[i].setStyle(SWT.BOLD);
             }
-            Font newFont = new Font(widget.getDisplay(), fontData);
+            final Font newFont = new Font(widget.getDisplay(), fontData);
             widget.setFont(newFont);
+            widget.addDisposeListener(new DisposeListener()
+            {
+                public void widgetDisposed(DisposeEvent e)
+                {
+                    newFont.dispose();
+                }
+            });
 
         }
         else
