@@ -91,7 +91,7 @@ public abstract class BaseWidget {
         Label labelStar = new Label(parent, SWT.NONE);
         labelStar.setText("*");
         // Pure red marks the field as required.
-        Color starColor = new Color(parent.getDisplay(), new RGB(255, 0, 0));
+        Color starColor = parent.getDisplay().getSystemColor(SWT.COLOR_RED);
         labelStar.setForeground(starColor);
         labelStar.setLayoutData(starLayoutData);
     }
