@@ -161,7 +161,12 @@ public class RemoteExecutorEP {
 					if (tokens == null || tokens.length != 2) {
 						isValid = false;
 					} else {
-						operation =  ExecConstants.OPERATION.valueOf(tokens[1]);
+						try {
+							operation =  ExecConstants.OPERATION.valueOf(tokens[1]);
+						} catch (IllegalArgumentException e) {
+							System.err.println("*** operation argument is not a valid operation ***");
+							isValid = false;
+						}
 					}
 
 				}
@@ -170,6 +175,9 @@ public class RemoteExecutorEP {
 
 		// A later valid argument does not clear an earlier failure, and a repeated key overwrites
 		// its earlier value.
+		if (ipaddress == null) {
+			isValid = false;
+		}
 		return isValid;
 	}
 
