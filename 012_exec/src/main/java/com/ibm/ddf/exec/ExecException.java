@@ -26,4 +26,8 @@ public class ExecException extends Exception {
 		super(message);
 		mResult = result;
 	}
+
+	public ExecResult getResult() {
+		return mResult;
+	}
 }
