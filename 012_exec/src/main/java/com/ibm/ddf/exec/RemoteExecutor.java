@@ -62,7 +62,7 @@ public class RemoteExecutor {
      * and command output go to stderr.
      */
     public static void main(String[] args) {
-        if (!processArguments(args)) {
+        if (!processArguments(args) || (ipaddress == null && operation != OPERATION.unzip)) {
             System.err.println("Wrong arguments");
             System.out.println("remoteexec_RC=fail");
             return;
@@ -365,8 +365,9 @@ public class RemoteExecutor {
         BufferedInputStream is = null;
         java.io.BufferedOutputStream dest = null;
         boolean hasErrors = false;
+        ZipFile zipfile = null;
         try {
-            ZipFile zipfile = new ZipFile(zipFileName);
+            zipfile = new ZipFile(zipFileName);
 
             Enumeration e = zipfile.entries();
             while (e.hasMoreElements()) {
@@ -417,6 +418,14 @@ public class RemoteExecutor {
                 }
             }
             throw e;
+        } finally {
+            if (zipfile != null) {
+                try {
+                    zipfile.close();
+                } catch (IOException e1) {
+                    System.err.println(e1.getMessage());
+                }
+            }
         }
 
         // True only if every folder could be created. Read and write failures throw instead.
@@ -516,14 +525,24 @@ public class RemoteExecutor {
                     if ((tokens != null) && (tokens.length == 2)) {
                         // valueOf throws IllegalArgumentException for anything that is not an
                         // exact constant name.
-                        operation = OPERATION.valueOf(tokens[1]);
+                        try {
+                            operation = OPERATION.valueOf(tokens[1]);
+                        } catch (IllegalArgumentException e) {
+                            System.err.println("*** operation argument is not valid ***");
+                            isValid = false;
+                        }
                     } else {
                         isValid = false;
                     }
                 } else if ((args[i].startsWith(ARG_PROTOCOL))) {
                     String[] tokens = args[i].split(ARG_DELIMETER);
                     if ((tokens != null) && (tokens.length == 2)) {
-                        protocol = PROTOCOL.valueOf(tokens[1]);
+                        try {
+                            protocol = PROTOCOL.valueOf(tokens[1]);
+                        } catch (IllegalArgumentException e) {
+                            System.err.println("*** protocol argument is not valid ***");
+                            isValid = false;
+                        }
                     } else {
                         isValid = false;
                     }
