@@ -294,6 +294,36 @@ abstract class Message {
             case Message.FUNCTION_ID_SERVICE_REQUEST:
                 result = "SrvRqst";
                 break;
+            case Message.FUNCTION_ID_SERVICE_REPLY:
+                result = "SrvRply";
+                break;
+            case Message.FUNCTION_ID_SERVICE_REGISTRATION:
+                result = "SrvReg";
+                break;
+            case Message.FUNCTION_ID_SERVICE_DEREGISTER:
+                result = "SrvDeReg";
+                break;
+            case Message.FUNCTION_ID_SERVICE_ACKNOWLEDGE:
+                result = "SrvAck";
+                break;
+            case Message.FUNCTION_ID_ATTRIBUTE_REQUEST:
+                result = "AttrRqst";
+                break;
+            case Message.FUNCTION_ID_ATTRIBUTE_REPLY:
+                result = "AttrRply";
+                break;
+            case Message.FUNCTION_ID_DA_ADVERTISEMENT:
+                result = "DAAdvert";
+                break;
+            case Message.FUNCTION_ID_SERVICE_TYPE_REQUEST:
+                result = "SrvTypeRqst";
+                break;
+            case Message.FUNCTION_ID_SERVICE_TYPE_REPLY:
+                result = "SrvTypeRply";
+                break;
+            case Message.FUNCTION_ID_SA_ADVERTISEMENT:
+                result = "SAAdvert";
+                break;
             default:
                 result = "*UNKNOWN*";
                 break;
