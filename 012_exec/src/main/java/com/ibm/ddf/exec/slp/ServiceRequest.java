@@ -93,6 +93,15 @@ public class ServiceRequest extends Message {
         }
 
         this.serviceType = serviceType;
+        if (scopes != null) {
+            this.scopeList = new ArrayList<String>(scopes);
+        }
+        if (predicate != null) {
+            this.predicate = predicate;
+        }
+        if (spi != null) {
+            this.securityParameterIndex = spi;
+        }
     }
 
     /**
