@@ -21,6 +21,7 @@ public class DDFSSHSession {
     private final JSch mJSch = new JSch();
     private final SSHAccessDefs mAccessDefs;
     private Session mSession = null;
+    private JSchException mConnectError = null;
     private static String EXEC_STRING = "exec";
 
 
@@ -35,6 +36,7 @@ public class DDFSSHSession {
     				mSession.connect(10000);
     			} catch (JSchException e) {
     				System.err.println("Could not reconnect session." + e.toString());
+    				mConnectError = e;
     				return null;
     			}
     		}
@@ -52,6 +54,7 @@ public class DDFSSHSession {
     		mSession.connect(10000);
     	} catch (JSchException e) {
     		System.err.println("Could not start session. " + e);
+    		mConnectError = e;
     		return null;
     	}
     	return mSession;
@@ -73,6 +76,9 @@ public class DDFSSHSession {
 	
 	public DDFSSHCmdOutput exec(String pCommand, InputStream pStdin) {
 		Session session = getConnectedSession();
+		if (session == null) {
+			throw new RuntimeException("Execution failed for command " + pCommand, mConnectError);
+		}
 		ChannelExec channel = null;
 		try {
 			channel = (ChannelExec) session.openChannel(EXEC_STRING);
@@ -115,6 +121,9 @@ public class DDFSSHSession {
 	
 	public void putFile(String script, String sourcePath, String targetPath) throws ExecException {
 		Session session = getConnectedSession();
+		if (session == null) {
+			throw new ExecException("Failed to creat sFTP connection", mConnectError);
+		}
 		ChannelSftp channel = null;
 		try {
 			channel = (ChannelSftp) session.openChannel("sftp");
@@ -125,12 +134,19 @@ public class DDFSSHSession {
 			throw new ExecException("Failed to creat sFTP connection", e);
 		} catch (SftpException se) {
 			throw new ExecException("Failed to transfer file " + sourcePath + " to " + targetPath, se);
+		} finally {
+			if (channel != null) {
+				channel.disconnect();
+			}
 		}
 
 	}
 	
 	public void getFile(String sourcePath, String targetPath) throws ExecException {
 		Session session = getConnectedSession();
+		if (session == null) {
+			throw new ExecException("Failed to creat sFTP connection", mConnectError);
+		}
 		ChannelSftp channel = null;
 		try {
 			channel = (ChannelSftp) session.openChannel("sftp");
@@ -140,6 +156,10 @@ public class DDFSSHSession {
 			throw new ExecException("Failed to creat sFTP connection", e);
 		} catch (SftpException se) {
 			throw new ExecException("Failed to transfer file " + sourcePath + " to " + targetPath, se);
+		} finally {
+			if (channel != null) {
+				channel.disconnect();
+			}
 		}
 
 	}
@@ -194,7 +214,7 @@ public class DDFSSHSession {
         public String toString() {
             StringBuffer sb = new StringBuffer();
 
-       		sb.append("ssh ").append(" -l").append(getUserName()).append(" -p").append(getRemotePort()).append("(").append(getPassword()).append(")").append("  ").append(getRemoteHostname());
+       		sb.append("ssh ").append(" -l").append(getUserName()).append(" -p").append(getRemotePort()).append("(").append("****").append(")").append("  ").append(getRemoteHostname());
             return sb.toString();
         }
 
