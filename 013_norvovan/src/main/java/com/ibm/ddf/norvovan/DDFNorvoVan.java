@@ -8,6 +8,7 @@ import com.ibm.ddf.norvovan.discovery.DiscoveryAnalysis;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Properties;
@@ -37,7 +38,7 @@ public class DDFNorvoVan {
         
 	public static void main(String[] args) {
 		// Process the input arguments from the command line
-		if (!processArguments(args)) {
+		if (!processArguments(args) || operationArg == null) {
 			System.err.println("Wrong arguments");
 			// Every exit path prints exactly one "ddfld_RC=" line on standard output, and
 			// diagnostics go to standard error.
@@ -68,10 +69,10 @@ public class DDFNorvoVan {
 		}
 
 		// Configure the logging manager
-		try {
+		try (InputStream loggingStream = DDFNorvoVan.class.getResourceAsStream("logging.properties")) {
 			// Logging is configured from a resource beside this class before any NorvoVan object
 			// is created.
-			LogManager.getLogManager().readConfiguration(DDFNorvoVan.class.getResourceAsStream("logging.properties"));
+			LogManager.getLogManager().readConfiguration(loggingStream);
 		} catch (IOException ioe) {
 			System.err.println("Failed to read log manager configuration (" + ioe.getMessage() + ")");
                         System.out.println("ddfld_RC=fail");
@@ -80,8 +81,8 @@ public class DDFNorvoVan {
 		
 		// Load the NorvoVan default properties       
 		Properties properties = new Properties();
-		try {
-			properties.load(DDFNorvoVan.class.getResourceAsStream("NorvoVan.properties"));
+		try (InputStream propertiesStream = DDFNorvoVan.class.getResourceAsStream("NorvoVan.properties")) {
+			properties.load(propertiesStream);
 		} catch (IOException e) {
 			System.err.println("Failed to load properties (" + e.getMessage() + ")");
                         System.out.println("ddfld_RC=fail");
