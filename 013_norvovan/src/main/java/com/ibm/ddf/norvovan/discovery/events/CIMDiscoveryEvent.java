@@ -21,7 +21,7 @@ import norvovan.base.EventVisitor;
 
 /**
  * Groups the records of one CIM discovery run over SLP. Each constructor stands for one outcome
- * and sets the result bean and, in most cases, the "cim-discovery-result" attribute to match.
+ * and sets the result bean and the "cim-discovery-result" attribute to match.
  */
 public class CIMDiscoveryEvent extends DiscoveryEvent {
 
@@ -67,6 +67,8 @@ public class CIMDiscoveryEvent extends DiscoveryEvent {
 			case RESPONSE_ERROR_NO_WBEM:
 				discoveryResultBean = new CIMDiscoveryResultBean(
 						CIMDiscoveryResult.SLP_RSP_RCV_NO_WBEM);
+				setAttribute(new Attribute("cim-discovery-result",
+						CIMDiscoveryResult.SLP_RSP_RCV_NO_WBEM.toString()));
 				break;
 			case RESPONSE_ERROR_CONNECT_ERROR:
 				// Only the connect error keeps the port from the SLP response in the result bean.
