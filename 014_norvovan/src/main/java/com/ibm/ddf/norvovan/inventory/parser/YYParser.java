@@ -463,7 +463,7 @@ public class YYParser
    */
   public final boolean recovering ()
   {
-    return yyerrstatus_ == 0;
+    return yyerrstatus_ != 0;
   }
 
   /** Compute post-reduction state.
