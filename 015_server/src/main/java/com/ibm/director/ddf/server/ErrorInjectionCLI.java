@@ -482,6 +482,9 @@ public class ErrorInjectionCLI implements ICLI {
 	 */
 	private static boolean processArguments(String[] args) {
 		boolean isValid = true;
+		ruleNumber = null;
+		rm_rels = false;
+		verbose = false;
 		if (args.length == 0) {
 			isValid = false;
 		} else {
