@@ -29,10 +29,10 @@ class ComputeEventTimesVisitor extends EntityVisitor {
 				currentStartTimestamp = currentEvent.getStartTimestamp();
 				currentEndTimestamp = currentEvent.getEndTimestamp();
 			}
-			if (startTimestamp == null || startTimestamp > currentStartTimestamp) {
+			if (currentStartTimestamp != null && (startTimestamp == null || startTimestamp > currentStartTimestamp)) {
 				startTimestamp = currentStartTimestamp;
 			}
-			if (endTimestamp == null || endTimestamp < currentEndTimestamp) {
+			if (currentEndTimestamp != null && (endTimestamp == null || endTimestamp < currentEndTimestamp)) {
 				endTimestamp = currentEndTimestamp;
 			}			
 		}
