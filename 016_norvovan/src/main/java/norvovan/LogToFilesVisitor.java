@@ -2,6 +2,7 @@ package norvovan;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Logger;
 
 import norvovan.base.Entity;
@@ -28,9 +29,12 @@ class LogToFilesVisitor extends EntityVisitor {
 			// The file name is the entity's URI, so URIs must be set first, for example by
 			// SetURIVisitor.
 			File file = new File(directory, entity.getURI());
-			FileWriter fileWriter = new FileWriter(file);
-			fileWriter.write(content);
-			fileWriter.close();
+			FileWriter fileWriter = new FileWriter(file, StandardCharsets.UTF_8);
+			try {
+				fileWriter.write(content);
+			} finally {
+				fileWriter.close();
+			}
 		} catch (Exception e) {
 			logger.warning("Failed to dump entity to file (" + e.getMessage() + ")");
 		}
