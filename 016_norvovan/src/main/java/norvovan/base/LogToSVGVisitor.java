@@ -31,6 +31,7 @@ class LogToSVGVisitor extends EntityVisitor {
 	private Integer eventEndPosition = null;
 
 	private Integer threadY = null;
+	private Integer threadLevel = null;
 
 	private Map<Long,Segment> offset2segment = new TreeMap<Long,Segment>();
 	private Map<Integer,Integer> record2Position = new TreeMap<Integer, Integer>();
@@ -127,6 +128,9 @@ class LogToSVGVisitor extends EntityVisitor {
 		eventLevel = level + 1;
 		eventStartPosition = startPosition;
 		eventEndPosition = endPosition;
+		if(threadLevel != null && threadLevel < eventLevel) {
+			threadLevel = eventLevel;
+		}
 
 		// Boxes stack upward from threadY at 40 px per level, so level 1 is drawn at threadY-40.
 		generateEvent(event, threadY - eventLevel * textBoxHeight);
@@ -137,8 +141,9 @@ class LogToSVGVisitor extends EntityVisitor {
 		// -1 is not null, so records directly under the thread leave it unchanged. The thread then
 		// takes (−1+1)*40 = 0 px.
 		eventLevel = -1;
+		threadLevel = -1;
 		super.visit(thread);
-		threadY += (eventLevel + 1) * textBoxHeight;
+		threadY -= (threadLevel + 1) * textBoxHeight;
 	}
 
 	@Override
@@ -174,7 +179,7 @@ class LogToSVGVisitor extends EntityVisitor {
 		// Every occupied segment is as wide as the busiest timestamp needs. With at most 3 records
 		// sharing a timestamp, each is 360 px.
 		Integer segmentLength = recordLength * maxOffsetInstances;
-		Long higestOffset = latestTimestamp - earliestTimestamp;
+		Long higestOffset = records.isEmpty() ? -1L : latestTimestamp - earliestTimestamp;
 
 		LinkedList<Segment> segments = new LinkedList<Segment>();
 		Segment lastSegment = null;
@@ -205,6 +210,7 @@ class LogToSVGVisitor extends EntityVisitor {
 		svgElement.setAttribute("version", "1.1");
 		svgElement.setAttribute("height", height.toString());
 		svgElement.setAttribute("xmlns", "http://www.w3.org/2000/svg");
+		svgElement.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
 
 		// Emits the defs first, ahead of every use element that refers to their ids.
 		generateIndications();
@@ -385,7 +391,7 @@ class LogToSVGVisitor extends EntityVisitor {
 		element.setAttribute("text-anchor", "middle");
 		element.setAttribute("font-size", "10pt");
 		// An offset of 1500 is labelled "+1.500".
-		element.appendChild(document.createTextNode(String.format("+%d.%d", segment.startOffset / 1000, segment.startOffset % 1000)));
+		element.appendChild(document.createTextNode(String.format("+%d.%03d", segment.startOffset / 1000, segment.startOffset % 1000)));
 	}
 
 	private void generateIndications() {
