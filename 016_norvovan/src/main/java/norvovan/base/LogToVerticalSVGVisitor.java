@@ -47,6 +47,7 @@ public class LogToVerticalSVGVisitor extends EntityVisitor {
 	 * times 40.
 	 */
 	private Integer threadY = null;
+	private Integer threadLevel = null;
 
 	private Map<Long, Segment> offset2segment = new TreeMap<Long, Segment>();
 	private Map<Integer, Integer> record2Position = new TreeMap<Integer, Integer>();
@@ -149,6 +150,9 @@ public class LogToVerticalSVGVisitor extends EntityVisitor {
 		// Left in the fields so that an enclosing event sees this event's whole span.
 		eventStartPosition = startPosition;
 		eventEndPosition = endPosition;
+		if (threadLevel != null && threadLevel.intValue() < eventLevel.intValue()) {
+			threadLevel = eventLevel;
+		}
 
 		generateEvent(event, threadY - eventLevel * textBoxHeight);
 
@@ -156,11 +160,12 @@ public class LogToVerticalSVGVisitor extends EntityVisitor {
 
 	@Override
 	public void visit(Thread thread) {
-		// Starting at -1 makes the thread advance threadY by eventLevel + 1 rows, taken from the
-		// level the last visited entity left behind. At level 2 that is 120 pixels.
+		// Starting at -1 makes the thread advance threadY by threadLevel + 1 rows, taken from the
+		// highest level of its events. At level 2 that is 120 pixels.
 		eventLevel = -1;
+		threadLevel = -1;
 		super.visit(thread);
-		threadY += ((eventLevel + 1) * textBoxHeight);
+		threadY -= ((threadLevel + 1) * textBoxHeight);
 	}
 
 	@Override
@@ -201,7 +206,7 @@ public class LogToVerticalSVGVisitor extends EntityVisitor {
 		// Every non-empty segment gets the same width. Three records at one offset gives 360
 		// pixels.
 		Integer segmentLength = recordLength * maxOffsetInstances;
-		Long higestOffset = latestTimestamp - earliestTimestamp;
+		Long higestOffset = records.isEmpty() ? -1L : latestTimestamp - earliestTimestamp;
 
 		// generate segments
 		LinkedList<Segment> segments = new LinkedList<Segment>();
@@ -239,6 +244,7 @@ public class LogToVerticalSVGVisitor extends EntityVisitor {
 		svgElement.setAttribute("version", "1.1");
 		svgElement.setAttribute("height", height.toString());
 		svgElement.setAttribute("xmlns", "http://www.w3.org/2000/svg");
+		svgElement.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
 
 		generateIndications();
 
@@ -374,7 +380,7 @@ public class LogToVerticalSVGVisitor extends EntityVisitor {
 			linkElement.setAttribute("xlink:href", link);
 			linkElement.appendChild(textElement);
 			svgElement.appendChild(linkElement);
-			// The xlink namespace is declared on the root only once some link is written.
+			// The xlink namespace is declared on the root in visit(Log); setting it again is harmless.
 			svgElement.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
 
 		} else {
@@ -430,7 +436,7 @@ public class LogToVerticalSVGVisitor extends EntityVisitor {
 		element.setAttribute("y", String.valueOf(y2 + 15));
 		element.setAttribute("text-anchor", "middle");
 		element.setAttribute("font-size", "10pt");
-		element.appendChild(document.createTextNode(String.format("+%d.%d",
+		element.appendChild(document.createTextNode(String.format("+%d.%03d",
 				segment.startOffset / 1000, segment.startOffset % 1000)));
 
 	}
