@@ -141,6 +141,7 @@ public abstract class SVGTimeLine {
 		svgElement.setAttribute("height", getHeight().toString());
 		svgElement.setAttribute("width", getWidth().toString());
 		svgElement.setAttribute("xmlns", "http://www.w3.org/2000/svg");
+		svgElement.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
 
 		// The defs come first. Their group ids are the Indication names, which generateTextBox
 		// references as "#" + indication.
@@ -267,7 +268,7 @@ public abstract class SVGTimeLine {
 				linkElement.setAttribute("xlink:href", link);
 				linkElement.appendChild(textElement);
 				svgElement.appendChild(linkElement);
-				// The xlink namespace is declared on the root only when a link is written.
+				// The xlink namespace is declared on the root in draw(); setting it again is harmless.
 				svgElement.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
 			} else {
 				svgElement.appendChild(textElement);
