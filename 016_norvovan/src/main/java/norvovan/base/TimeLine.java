@@ -236,8 +236,15 @@ public class TimeLine {
 
 		// Invariant: header segment size is not 0
 		if (lastHeadSegment.size > 1) {
-			// The preceding gap is cut to end just before offset.
+			// The preceding gap is cut to end just before offset. Any part of it after offset
+			// becomes a new gap starting at offset + 1.
+			Long gapEnd = lastHeadSegment.offset + lastHeadSegment.size;
 			lastHeadSegment.size = offset - lastHeadSegment.offset;
+			if (gapEnd > offset + 1) {
+				Segment newEmptySegment = new Segment(offset + 1);
+				newEmptySegment.size = gapEnd - offset - 1;
+				offset2Segment.put(newEmptySegment.offset, newEmptySegment);
+			}
 			return physicalElement;
 		}
 
