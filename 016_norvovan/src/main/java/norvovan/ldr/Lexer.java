@@ -49,9 +49,9 @@ public class Lexer implements Parser.Lexer {
         }
 
         StringBuffer sb = new StringBuffer();
-        // Stops when the reader reports nothing ready, which this lexer treats as end of input.
-        while (sourceReader.ready()) {
-            int currentChar = sourceReader.read();
+        // Stops when the reader reports end of input.
+        int currentChar;
+        while ((currentChar = sourceReader.read()) != -1) {
             switch (state) {
                 case LITERAL: {
                     if (currentChar == '\'') {
@@ -117,6 +117,9 @@ public class Lexer implements Parser.Lexer {
                     break;
                 }
             }
+        }
+        if (state == State.LITERAL) {
+            throw new IOException("unterminated literal " + sb.toString());
         }
         if (sb.length() > 0) {
             String value = sb.toString();
