@@ -4,6 +4,7 @@ package norvovan.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -61,8 +62,8 @@ public class Utils {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         Result result = new StreamResult(byteArrayOutputStream);
         getTransformer().transform(source, result);
-        // The bytes are decoded with the platform default charset.
-        return byteArrayOutputStream.toString();
+        // The bytes are decoded as UTF-8, the transformer's default output encoding.
+        return byteArrayOutputStream.toString(StandardCharsets.UTF_8.name());
     }
 
     public static void document2File(Document document, File file) throws Exception {
@@ -75,8 +76,8 @@ public class Utils {
     public static String base64Encode(Document document) throws Exception {
         ByteArrayOutputStream base64Data = new ByteArrayOutputStream();
         OutputStream base64Encoder = Base64.getMimeEncoder().wrap(base64Data);
-        // The string is encoded with the platform default charset before base64 encoding.
-        base64Encoder.write(document2String(document).getBytes());
+        // The string is encoded as UTF-8 before base64 encoding.
+        base64Encoder.write(document2String(document).getBytes(StandardCharsets.UTF_8));
         // Closing flushes the encoder's final partial group and padding. Reading base64Data before
         // this point would lose the tail.
         base64Encoder.close();
