@@ -258,6 +258,9 @@ public abstract class AbstractConsistencyTextReport extends ConsistencyReport {
 			// if the file cannot be created, for example when the folder does not exist.
 			out = new PrintWriter(new File(reportFilePath));
 			out.print(textReport.toString());
+			if (out.checkError()) {
+				throw new ReportException("*** Unable to write report file ***");
+			}
 
 			//write cash as well
 			String cashDumpFilePath = ReportUtilities.constructReportFilename(outputFilePrefix, "_cashdump.bin", reportsFolder);
@@ -265,8 +268,8 @@ public abstract class AbstractConsistencyTextReport extends ConsistencyReport {
 			
 		} 
 		catch (FileNotFoundException e) {
-			// Only a report file that cannot be opened becomes a ReportException; other exceptions
-			// from this block are not converted here.
+			// A report file that cannot be opened becomes a ReportException here; a failed write
+			// throws its own ReportException above.
 			throw new ReportException("*** Unable to find report file path ***", e);
 		} 
 		finally {
