@@ -160,6 +160,9 @@ public class ConsistencyQueryTextReport extends ConsistencyReport {
 			// if the file cannot be created. Unlike the rule reports, no cache dump is written.
 			out = new PrintWriter(new File(reportFilePath));
 			out.print(textReport.toString());
+			if (out.checkError()) {
+				throw new ReportException("*** Unable to write report file ***");
+			}
 		} 
 		catch (FileNotFoundException e) {
 			throw new ReportException("*** Unable to find report file path ***", e);
