@@ -151,14 +151,18 @@ public class ConsistencyQueryTextReport extends ConsistencyReport {
 		}
 		
 		// The whole text is built in memory first, so the file is opened only once it is complete.
-		// PrintWriter does not throw on write errors, so only a failure to open the file becomes a
-		// ReportException, which ConsistencyCLI turns into return code 11.
+		// PrintWriter does not throw on write errors, so its error state is checked after writing;
+		// a failure to open or write the file becomes a ReportException, which ConsistencyCLI turns
+		// into return code 11.
 		PrintWriter out = null;
 		
 		try {
 			// This creates the file, or truncates an existing file with the same name.
 			out = new PrintWriter(new File(reportFilePath));
 			out.print(textReport.toString());
+			if (out.checkError()) {
+				throw new ReportException("*** Unable to write report file ***");
+			}
 		}
 		catch (FileNotFoundException e) {
 			throw new ReportException("*** Unable to find report file path ***", e);
