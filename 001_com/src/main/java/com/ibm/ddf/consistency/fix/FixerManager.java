@@ -254,7 +254,7 @@ public class FixerManager {
 		// ArrayIndexOutOfBoundsException, which is not caught here. Returns 0 when the fixer ran
 		// or the rule has no fixer here, 1 when the rule or resource is not found, and 2 for a
 		// non-integer rule part.
-		String[] tokens = pErrorId.split("_"); // 1_10018BAC2AEFE64782567E164E161704F835
+		String[] tokens = pErrorId.split("_", 2); // 1_10018BAC2AEFE64782567E164E161704F835
 		try {
 			String msg = null;
 
