@@ -120,6 +120,11 @@ public final class ClonedMep implements IPDFunction {
 			Set<String> ipAddresseSet = new HashSet<String>();
 			Set<String> OSNameSet = new HashSet<String>();
 			ResourceInstance[] osResources = getOSResources(dsInvoker);
+			if (osResources == null) {
+				state.setOutput(MSG_FAILED);
+				state.setDetails(MSG_MEP_CLONE_FAILED);
+				return "1";
+			}
 			
 			// Every search, including the twg_uid one that uses neither array, is skipped when
 			// there are no OperatingSystem resources or no accessedVia relationships. In that case
@@ -440,11 +445,11 @@ public final class ClonedMep implements IPDFunction {
 		return matchedOS;
 	}
 
-	// Unlike the other helpers, this returns null, not an empty array, both when nothing is found
-	// and on InvokerException. invoke tests for null and for length 0.
+	// Returns an empty array when nothing is found and null on InvokerException, which invoke
+	// reports as a failure.
 	private ResourceInstance[] getOSResources(final IDSInvoker dsInvoker) {
 		
-		ResourceInstance[] matchedResources = null;
+		ResourceInstance[] matchedResources = new ResourceInstance[0];
 		
 		try {				
 			final ResourceProperty[] retProp = { new ResourceProperty("IPv4Address") };
@@ -461,6 +466,7 @@ public final class ClonedMep implements IPDFunction {
 		
 		catch (InvokerException e) {
 			MYLOGGER.log(Level.SEVERE, "*** Exception occurred while retrieving OS resources ***", e);
+			matchedResources = null;
 		}
 		
 		return matchedResources;
