@@ -260,8 +260,8 @@ public final class Unzip implements IPDFunction{
 					is = new BufferedInputStream(zipfile.getInputStream(entry));  
 					int count;
 					byte data[] = new byte[BUFFER];
-			        // If a file's parent directory was not created by an earlier entry, this
-			        // throws an IOException that aborts the remaining entries.
+			        // Missing parent folders are created, since archives may omit directory entries.
+			        new File(outputDir + entry.getName()).getParentFile().mkdirs();
 			        FileOutputStream fos = new FileOutputStream(outputDir +entry.getName());
 			        dest = new BufferedOutputStream(fos, BUFFER);
 			        while ((count = is.read(data, 0, BUFFER))!= -1) {
@@ -429,12 +429,13 @@ public final class Unzip implements IPDFunction{
         //copy unzipep target directory to destination location (parent location of target directory)
  		//cp -r -u <name> <parent dir>
  		String name = file.substring(0, file.lastIndexOf(".tar"));
- 		// name is file up to its last ".tar", for example "pkg". If targetDir contains name, the
- 		// parent is the text before its last occurrence, so "/opt/pkg/" becomes "/opt/". Otherwise
- 		// targetDir itself is used.
+ 		// name is file up to its last ".tar", for example "pkg". If targetDir contains name as a
+ 		// whole folder, the parent is the text before its last occurrence, so "/opt/pkg/" becomes
+ 		// "/opt/". Otherwise targetDir itself is used.
  		int index = targetDir.lastIndexOf(name);
+ 		int end = index + name.length();
  		String parentDir;
- 		if (index == -1){ //name is not part of the target dir
+ 		if (index == -1 || (index > 0 && targetDir.charAt(index - 1) != '/') || (end < targetDir.length() && targetDir.charAt(end) != '/')){ //name is not a whole folder of the target dir
  			parentDir = targetDir;
  		} else
  			parentDir = targetDir.substring(0, index);
