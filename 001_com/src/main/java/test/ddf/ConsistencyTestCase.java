@@ -16,6 +16,7 @@ import com.ibm.ddf.utils.DDFUtilities;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,52 +71,75 @@ public abstract class ConsistencyTestCase extends TestCase {
      * checked against the relationships of pRelationships, whose other end must be one of the
      * inner resources of pInnerResources that pass the inner resource's own filter. The count of
      * kept resources is recorded as the scanned total of the rule when pCollectTotalScanned is set.
+     * The readers are closed before it returns.
      * 
      * @return the kept resources, or null when none is kept
      */
     protected ResourceInstance[] coreGetResources(BufferedReader pResources, BufferedReader pRelationships,
             BufferedReader pInnerResources, boolean pCollectTotalScanned, int pRuleNumber, String pResourceType,
             FilterRecord pFilter, ResourceProperty[] pPropertiesToRetrieve) throws InvokerException {
-        Set<List<Condition>> propFilter = (pFilter == null) ? null : pFilter.getPropFilter();
-        List<ResourceInstance> resources = DSCLIParser.parseResources(pResources,
-                RuleUtils.toPropIdSet(propFilter, pPropertiesToRetrieve), ResourceInstance.ResourceLayer.DCM);
+        try {
+            Set<List<Condition>> propFilter = (pFilter == null) ? null : pFilter.getPropFilter();
+            List<ResourceInstance> resources = DSCLIParser.parseResources(pResources,
+                    RuleUtils.toPropIdSet(propFilter, pPropertiesToRetrieve), ResourceInstance.ResourceLayer.DCM);
         
-        RelationshipInstance[] relationships = null;
-        Map<String, ResourceInstance> guidToResource = null;
-        if (pFilter != null && pFilter.getRelationship() != null && pRelationships != null && pInnerResources != null) {
-            relationships = DSCLIParser.parseRelationships(pRelationships).toArray(new RelationshipInstance[0]);
-            Set<List<Condition>> innerFilter = (pFilter.getResource() == null || pFilter.getResource().getFilter() == null)
-                    ? null : pFilter.getResource().getFilter().getPropFilter();
-            guidToResource = new HashMap<String, ResourceInstance>();
-            for (ResourceInstance inner : DSCLIParser.parseResources(pInnerResources,
-                    RuleUtils.toPropIdSet(innerFilter, null), ResourceInstance.ResourceLayer.DCM)) {
-                if (RuleUtils.matchResource(inner, innerFilter).getReturnCode() == 0) {
-                    guidToResource.put(inner.getResourceId(), inner);
+            RelationshipInstance[] relationships = null;
+            Map<String, ResourceInstance> guidToResource = null;
+            if (pFilter != null && pFilter.getRelationship() != null && pRelationships != null && pInnerResources != null) {
+                relationships = DSCLIParser.parseRelationships(pRelationships).toArray(new RelationshipInstance[0]);
+                Set<List<Condition>> innerFilter = (pFilter.getResource() == null || pFilter.getResource().getFilter() == null)
+                        ? null : pFilter.getResource().getFilter().getPropFilter();
+                guidToResource = new HashMap<String, ResourceInstance>();
+                for (ResourceInstance inner : DSCLIParser.parseResources(pInnerResources,
+                        RuleUtils.toPropIdSet(innerFilter, null), ResourceInstance.ResourceLayer.DCM)) {
+                    if (RuleUtils.matchResource(inner, innerFilter).getReturnCode() == 0) {
+                        guidToResource.put(inner.getResourceId(), inner);
+                    }
                 }
             }
-        }
         
-        List<ResourceInstance> filtered = new ArrayList<ResourceInstance>();
-        for (ResourceInstance resource : resources) {
-            if (RuleUtils.matchResource(resource, pFilter, relationships, guidToResource).getReturnCode() == 0) {
-                filtered.add(resource);
+            List<ResourceInstance> filtered = new ArrayList<ResourceInstance>();
+            for (ResourceInstance resource : resources) {
+                if (RuleUtils.matchResource(resource, pFilter, relationships, guidToResource).getReturnCode() == 0) {
+                    filtered.add(resource);
+                }
             }
+            if (pCollectTotalScanned) {
+                ReportFactory.setTotalScannedResources(pRuleNumber, filtered.size());
+            }
+            return filtered.isEmpty() ? null : filtered.toArray(new ResourceInstance[0]);
+        } finally {
+            closeQuietly(pResources);
+            closeQuietly(pRelationships);
+            closeQuietly(pInnerResources);
         }
-        if (pCollectTotalScanned) {
-            ReportFactory.setTotalScannedResources(pRuleNumber, filtered.size());
-        }
-        return filtered.isEmpty() ? null : filtered.toArray(new ResourceInstance[0]);
     }
     
     /**
      * Parses the relationships of pReader (DSCLIParser format), in file order, as the DCM invoker
      * does with the output of lsrelationships2 for the given types.
+     * The reader is closed before it returns.
      * 
      * @return the relationships, or null when there is none
      */
     protected RelationshipInstance[] coreGetRelationships(BufferedReader pReader, String pRelType, String pSrcType,
             String pTrgType) throws InvokerException {
-        List<RelationshipInstance> relationships = DSCLIParser.parseRelationships(pReader);
+        List<RelationshipInstance> relationships;
+        try {
+            relationships = DSCLIParser.parseRelationships(pReader);
+        } finally {
+            closeQuietly(pReader);
+        }
         return (relationships == null || relationships.isEmpty()) ? null : relationships.toArray(new RelationshipInstance[0]);
+    }
+
+    private static void closeQuietly(BufferedReader pReader) {
+        if (pReader != null) {
+            try {
+                pReader.close();
+            } catch (IOException e) {
+                // nothing more can be done with the fixture file here
+            }
+        }
     }
 }
