@@ -108,12 +108,15 @@ public class HealthTestsProblemsView extends ProblemsView {
 			public void selectionChanged(SelectionChangedEvent event) {
 				IWorkbenchPage activePage=PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		    	HealthTestsStatusView testsStatusView = (HealthTestsStatusView)activePage.findView("com.ibm.ddf.console.health.statusview"); //$NON-NLS-1$
-		    	testsStatusView.selectProblemsTab();
+		    	if (testsStatusView != null)
+		    		testsStatusView.selectProblemsTab();
 		    	HealthTestsDetailsView testsDetailsView = (HealthTestsDetailsView)activePage.findView(HealthTestsDetailsView.ID);
-		    	testsDetailsView.selectProblemsTab();
+		    	if (testsDetailsView != null)
+		    		testsDetailsView.selectProblemsTab();
 		    	
 		    	HealthTestsView testsView = (HealthTestsView)activePage.findView("com.ibm.ddf.console.health.testsview"); //$NON-NLS-1$
-		    	testsView.disableAllActions();
+		    	if (testsView != null)
+		    		testsView.disableAllActions();
 		    	
 			}
 		});
@@ -127,7 +130,8 @@ public class HealthTestsProblemsView extends ProblemsView {
                 
 				IWorkbenchPage activePage=PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		    	HealthTestsView testsView = (HealthTestsView)activePage.findView("com.ibm.ddf.console.health.testsview"); //$NON-NLS-1$
-		    	testsView.disableAllActions();
+		    	if (testsView != null)
+		    		testsView.disableAllActions();
 				
 			}
 		});
