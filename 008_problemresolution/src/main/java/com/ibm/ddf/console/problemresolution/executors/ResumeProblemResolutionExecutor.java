@@ -3,6 +3,7 @@ package com.ibm.ddf.console.problemresolution.executors;
 import com.ibm.ddf.console.controller.ControllerManager;
 import com.ibm.ddf.console.controller.IDDFController;
 import com.ibm.ddf.console.controller.exceptions.DDFControllerException;
+import com.ibm.ddf.console.model.problemresolution.exceptions.DDFProblemResolutionException;
 import com.ibm.ddf.console.problemresolution.ProblemResolutionLogger;
 import com.ibm.ddf.console.problemresolution.ProblemsDescriptionView;
 import com.ibm.ddf.console.problemresolution.ProblemsStatusView;
@@ -46,8 +47,11 @@ public class ResumeProblemResolutionExecutor extends BaseProblemResolutionExecut
 		try {
 			controller = ControllerManager.getController();
 		} catch (DDFControllerException e) {
-			// The failure is only logged, and a null controller is passed on to the base run.
+			// The failure ends the resolution: the "pause step" is dropped and the error handled.
 			ProblemResolutionLogger.getInstance().error("Missing controller"); // with non localized text
+			lastResolvedProblem.removeLastStep();
+			handleExecutionException(new DDFProblemResolutionException(e.getMessage(), e));
+			return;
 		}
 
 		// Must happen before super.run, so getLastStep returns the step that was paused. That step
