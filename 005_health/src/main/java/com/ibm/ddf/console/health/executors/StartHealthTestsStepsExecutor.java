@@ -311,13 +311,15 @@ public class StartHealthTestsStepsExecutor extends Thread {
             // Remove the GUI made step from the LastresolvedProblem
             LastResolvedProblem lastResolvedProblem = ProblemsFactory.getInstance()
                     .getLastResolvedProblem();
-            // Read before any removal. The variable still points at this object afterwards, so
-            // when it was the placeholder, the status checks below test the placeholder's status.
+            // Read before any removal. When it was the placeholder, the status checks below test
+            // the step before it, or the placeholder when no step precedes it.
             ResolutionStep step = lastResolvedProblem.getLastStep();
 
             // Only the placeholder is removed. A real last step stays in the list.
             if (step != null && step.getTitle().equals("WAIT_FOR_NEXT_STEP")) {
                 lastResolvedProblem.removeLastStep();
+                if (lastResolvedProblem.getLastStep() != null)
+                    step = lastResolvedProblem.getLastStep();
             }
 
             // Add an error step to indicate the problem, unless the last step already ended with an error, a warning or not completed
