@@ -12,6 +12,7 @@ import com.ibm.ddf.norvovan.inventory.InventoryAnalysis;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Properties;
@@ -77,9 +78,9 @@ public class DDFNorvoVan {
 			return;
 		}
 		
-	    try {
+	    try (InputStream loggingStream = DDFNorvoVan.class.getResourceAsStream("logging.properties")) {
 			// The resource names are relative, so they resolve against this class's package.
-			LogManager.getLogManager().readConfiguration(DDFNorvoVan.class.getResourceAsStream("logging.properties"));
+			LogManager.getLogManager().readConfiguration(loggingStream);
 		} catch (IOException | NullPointerException ioe) {
 			System.err.println("Failed to read log manager configuration (" + ioe.getMessage() + ")");
 			System.out.println("ddfld_RC=fail");
@@ -87,8 +88,8 @@ public class DDFNorvoVan {
 		}
 		
 	    Properties properties = new Properties();
-	    try {
-			properties.load(DDFNorvoVan.class.getResourceAsStream("NorvoVan.properties"));
+	    try (InputStream propertiesStream = DDFNorvoVan.class.getResourceAsStream("NorvoVan.properties")) {
+			properties.load(propertiesStream);
 		} catch (IOException | NullPointerException e) {
 			System.err.println("Failed to load properties (" + e.getMessage() + ")");
 			System.out.println("ddfld_RC=fail");
