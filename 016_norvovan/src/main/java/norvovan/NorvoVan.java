@@ -485,16 +485,22 @@ public class NorvoVan {
 
 		final File reportFile = new File(reportDirectory, "index.html");
 		final FileWriter fileWriter = new FileWriter(reportFile);
-		fileWriter.write(report.toString());
-		fileWriter.close();
+		try {
+			fileWriter.write(report.toString());
+		} finally {
+			fileWriter.close();
+		}
 
 		for (int i = 0; i < this.logFiles.size(); i++) {
 			final LogFile logFile = this.logFiles.get(i);
 			final StringBuffer logFileDump = new StringBuffer();
 			dumpLogFile(logFile, logFileDump);
 			final FileWriter logFileFileWriter = new FileWriter(new File(reportDirectory, String.format("file_%d.html", i)));
-			logFileFileWriter.write(logFileDump.toString());
-			logFileFileWriter.close();
+			try {
+				logFileFileWriter.write(logFileDump.toString());
+			} finally {
+				logFileFileWriter.close();
+			}
 		}
 		this.logger.info("Done");
 	}
