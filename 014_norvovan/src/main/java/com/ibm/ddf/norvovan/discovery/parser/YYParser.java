@@ -195,12 +195,12 @@ public class YYParser
   private int yyerrstatus_ = 0;
 
   /**
-   * Returns true when the error status is cleared.
+   * Returns true while error recovery is in progress.
    */
   public final boolean recovering()
   {
     // Zero means no error recovery is in progress.
-    if (yyerrstatus_ == 0) {
+    if (yyerrstatus_ != 0) {
       return true;
     } else {
       return false;
