@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ibm.ddf.DDFService;
+import com.ibm.ddf.consistency.query.PropertyExpression;
 import com.ibm.ddf.consistency.query.QueryActionPlan;
+import com.ibm.ddf.consistency.query.QueryParser;
 import com.ibm.ddf.consistency.query.QueryRecord;
 import com.ibm.ddf.consistency.reports.ConsistencyReport;
 import com.ibm.ddf.consistency.reports.ReportFactory;
@@ -129,12 +131,21 @@ public class ConsistencyRulesTest {
 		String diffText = new String(Files.readAllBytes(new File(report(module, diff)).toPath()), "UTF-8");
 		assertTrue(diffText, diffText.contains("No change in the Director Server state"));
 		assertEquals(0, DDFCache.getReturnCode());
+
+		// an earlier report's entry without a Layer attribute is read back too
+		File earlier = reports.newFile("earlier.txt");
+		Files.write(earlier.toPath(), (DDFCache.getMri().getString("DDF7") + " " + rule.getId() + "_0B Name: osb Type: OperatingSystem\n").getBytes("UTF-8"));
+		diff = new ConsistencyRuleDiffReport();
+		diff.setPreviousReport(earlier.getPath());
+		report(module, diff);
 	}
 
 	@Test
 	public void queryMatchesArrayElementAndValue() throws Exception {
 		assertEquals(Collections.singleton(server.osb), query("IPv4Address array-contains 10.0.0.3"));
 		assertEquals(Collections.singleton(server.osc), query("AccessState = Locked"));
+		// a value holding OR or AND is one word, not a relation
+		assertEquals("FORWARDED", ((PropertyExpression) QueryParser.parse(null, "AccessState = FORWARDED")).getPropValue());
 	}
 
 	private Set<ResourceInstance> query(String text) throws Exception {
