@@ -213,6 +213,7 @@ public class RemoteExecutorTest {
 		assertEquals("remoteexec_RC=fail", exec(""));
 		assertEquals("remoteexec_RC=fail", exec("ipaddress=" + HOST + " port=1 operation=check_conn colour=red"));
 		assertEquals("remoteexec_RC=fail", exec("ipaddress=" + HOST + " port=1=2 operation=check_conn"));
+		assertEquals("remoteexec_RC=fail", exec("ipaddress=" + HOST + " port=1 operation=Check_conn"));
 		assertEquals("remoteexec_RC=fail", exec("ipaddress=" + HOST + " port=1 password=x operation=exec command_args=id"));
 	}
 
@@ -225,5 +226,6 @@ public class RemoteExecutorTest {
 		assertEquals("remoteexec_ep_RC=success,command_ep_RC=0,result_ep=fail",
 				run("RemoteExecutorEP", "operation=check_conn ipaddress=" + HOST + " port=" + closedPort()));
 		assertEquals("remoteexec_ep_RC=fail", run("RemoteExecutorEP", "operation=exec ipaddress=" + HOST + " port=1"));
+		assertEquals("remoteexec_ep_RC=fail", run("RemoteExecutorEP", "operation=check_conn port=1"));
 	}
 }
