@@ -81,12 +81,16 @@ public class ServerCommandsTest {
 	@Test
 	public void errorInjectionChangesTheDataSet() throws Exception {
 		// rule 4: the servers of the unlocked operating systems go, with their relationships
-		assertEquals(0, run("ddf_errorinject", "-rule", "4"));
+		assertEquals(0, run("ddf_errorinject", "-rule", "4", "-verbose", "true"));
 		assertFalse(file("Server.tsv"), file("Server.tsv").contains("srv1"));
 		assertTrue(file("Server.tsv"), file("Server.tsv").contains("srv2"));
 		assertFalse(file("relationships.tsv"), file("relationships.tsv").contains("1B2C3D4E5F60718293A4B5C6D7E8F901"));
 
 		// rule 5: every operating system's access state becomes "dummy"
+		// a later run without -verbose is not verbose
+		assertEquals(0, run("ddf_errorinject", "-rule", "4"));
+		assertFalse(out, out.contains("Verbose:"));
+
 		assertEquals(0, run("ddf_errorinject", "-rule", "5"));
 		assertEquals(0, run("ddf_lsresource", "0A1B2C3D4E5F60718293A4B5C6D7E802"));
 		assertTrue(out, out.contains("Name: AccessState Type: string Value: dummy"));
