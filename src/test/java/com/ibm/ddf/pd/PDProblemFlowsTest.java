@@ -161,6 +161,10 @@ public class PDProblemFlowsTest {
 		run("3.3", "999999999", "done");
 		assertTrue(out, out.matches("(?s).*step output \\[\\d+ MB free: less than 999999999 MB\\].*"));
 		has("Free at least 999999999 MB");
+
+		// a server installed in a folder whose name has a space
+		runOn(StandIns.copy(DS, tmp.newFolder("ds sp")), "3.3", "999999999", "done");
+		assertTrue(out, out.matches("(?s).*step output \\[\\d+ MB free: less than 999999999 MB\\].*"));
 	}
 
 	@Test
