@@ -54,7 +54,7 @@ public class DDFCLICachedClient implements ICommandClient {
 			// is an error rather than a live call.
 			if(DDFInvokersCache.isUsingSavedData()){
 				if(!DDFInvokersCache.getInstance().contains(cmdKey.toString()))
-					throw new InvokerException("In simulator mode, and data is not in cache; KEY = " + cmdKey);
+					throw new InvokerException("In simulator mode, and data is not in cache");
 			}
 			else {
 				result = realClient.invokeCommand(pCmd, timeout);
