@@ -128,13 +128,17 @@ public final class DDFInvokersCache {
 
 		
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 
 		try {
 
-			in = new ObjectInputStream(new FileInputStream(fileToLoadFrom));
+			fileIn = new FileInputStream(fileToLoadFrom);
+			in = new ObjectInputStream(fileIn);
 			Object obj = in.readObject();
 			if (obj instanceof HashMap) {
 				dataCache = (HashMap<String, Object>) obj;
+			} else {
+				throw new IOException("unexpected cache content in " + fileToLoadFrom);
 			}
 
 			DDFLogUtils.printAndLog(Level.INFO, ">>Loaded the cache from the file " +fileToLoadFrom);
@@ -143,6 +147,8 @@ public final class DDFInvokersCache {
 			try {
 				if (in != null)
 					in.close();
+				else if (fileIn != null)
+					fileIn.close();
 			} catch (IOException ex) {
 				MYLOGGER.log(Level.FINEST, null, ex);
 			}
