@@ -90,10 +90,10 @@ public class DDFSSHCLient implements ICommandClient {
         StringBuffer result = new StringBuffer();// the command would be in a
                                                  // format of args
         if (pCmd.length > 0) {
-            result.append(pCmd[0]);
+            result.append(quoteArg(pCmd[0]));
             for (int i = 1; i < pCmd.length; i++) {
                 result.append(' ');
-                result.append(pCmd[i]);
+                result.append(quoteArg(pCmd[i]));
             }
         }
         String cmdLine = result.toString();    
@@ -144,6 +144,14 @@ public class DDFSSHCLient implements ICommandClient {
         DDFSSHSession.SSHAccessDefs accessDef = new DDFSSHSession.SSHAccessDefs(pConnectionProperties);
         DDFSSHSession session = new DDFSSHSession(accessDef );
         return session;
+    }
+
+    // single-quotes a part that contains whitespace so the remote shell keeps it as one word
+    private static String quoteArg(String part) {
+        if (part == null || !part.matches("(?s).*\\s.*")) {
+            return part;
+        }
+        return "'" + part.replace("'", "'\\''") + "'";
     }
     
     @Override
