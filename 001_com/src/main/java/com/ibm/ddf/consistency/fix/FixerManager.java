@@ -101,7 +101,7 @@ public class FixerManager {
 			if (ruleInt == null || type == null)
 				throw new IllegalArgumentException();
 			
-			RuleRecord rule = getRuleFromID(ruleInt*1000 + type.ordinal());
+			RuleRecord rule = getRuleFromID(ruleInt*RuleRecord.ID_FACTOR + type.ordinal());
 			if (rule == null) {
 				String msg = MessageFormat.format(DDFCache.getMri().getString("DDF1005"), fullRuleID);
 				DDFLogUtils.printAndLog(Level.INFO, msg);
@@ -266,7 +266,7 @@ public class FixerManager {
 			
 			if (rule != null) {
 				// for now we support only rule 1
-				if (ruleID == (1000 + RuleRecord.RuleType.DCM_ME.ordinal())) {
+				if (ruleID == (RuleRecord.ID_FACTOR + RuleRecord.RuleType.DCM_ME.ordinal())) {
 					try {
 						// The resource type comes from rule.getRecord(1). A lookup failure is
 						// logged and then treated like a missing resource.
@@ -360,7 +360,7 @@ public class FixerManager {
 		RuleRecord.RuleType type = (tokens.length == 2) ? RuleRecord.RuleType.valueOf(tokens[1]) : null;
 		
 		if (ruleInt != null && type != null) {
-			RuleRecord rule = getRuleFromID(ruleInt*1000 + type.ordinal());
+			RuleRecord rule = getRuleFromID(ruleInt*RuleRecord.ID_FACTOR + type.ordinal());
 			return rule;
 		} else {
 			MYLOGGER.log(Level.WARNING, "unknow rule ID: " + fullRuleID);
