@@ -85,9 +85,9 @@ public class RemoveMepFixStep extends AbstractFixStep {
 						// wait can return early or late. Elapsed time decides the timeout, so
 						// exactly 30000 ms counts as a timeout. A timed-out task is not cancelled
 						// here and may still finish.
-						childListener.wait(30000L);
+						childListener.wait(SINGLE_REMOVE_MEP_TIMEOUT);
 						//We need to check if the elapsed time is bigger than the timeout or equal to it
-						if ( System.currentTimeMillis()-startTime >= 30000L) {
+						if ( System.currentTimeMillis()-startTime >= SINGLE_REMOVE_MEP_TIMEOUT) {
 							MYLOGGER.log(Level.WARNING, "*** Remove resource timeout reached for resource: " + resource.getResourceId() + " ***");
 							childListener.setErrorCode(-4);
 						}
@@ -121,7 +121,7 @@ public class RemoveMepFixStep extends AbstractFixStep {
 		} else {
 			// This is 30 seconds per resource across both lists. For example, 2 resources and 3
 			// related ones give 150000 ms. The product is int arithmetic.
-			return (desc.getRelatedResources().size()+desc.getResources().size())*30000; 
+			return (desc.getRelatedResources().size()+desc.getResources().size())*SINGLE_REMOVE_MEP_TIMEOUT; 
 		}
 	}
 

@@ -54,9 +54,9 @@ public class RemoveResourceFixStep extends AbstractFixStep {
 					long startTime = System.currentTimeMillis();
 					// As in RemoveMepFixStep, elapsed time decides the timeout, and exactly 50000
 					// ms counts. A slow task keeps running until shutdownNow.
-					childListener.wait(50000L);
+					childListener.wait(SINGLE_REMOVE_RESOURCE_TIMEOUT);
 					// We need to check if the elapsed time is bigger than the timeout or equal to it
-					if (System.currentTimeMillis() - startTime >= 50000L) {
+					if (System.currentTimeMillis() - startTime >= SINGLE_REMOVE_RESOURCE_TIMEOUT) {
 						MYLOGGER.log(Level.WARNING, "*** Remove resource timeout reached for resource: " + resource.getResourceId() + " ***");
 						// The timeout is recorded both in the returned result and in the child
 						// error code. A later success does not clear it.
@@ -111,7 +111,7 @@ public class RemoveResourceFixStep extends AbstractFixStep {
 		} else {
 			// This is 50 seconds per resource, with related resources counted even though only
 			// getResources() is removed. For example, 4 + 1 gives 250000 ms, computed as a long.
-			return (desc.getRelatedResources().size() + desc.getResources().size()) * 50000L;
+			return (desc.getRelatedResources().size() + desc.getResources().size()) * SINGLE_REMOVE_RESOURCE_TIMEOUT;
 		}
 	}
 

@@ -125,7 +125,7 @@ public class RetrieveMepResourcesFixStep extends AbstractFixStep {
 		} else {
 			// This is 20 seconds per resource across both lists. For example, 3 resources give
 			// 60000 ms in int arithmetic.
-			return (desc.getRelatedResources().size() + desc.getResources().size()) * 20000;
+			return (desc.getRelatedResources().size() + desc.getResources().size()) * SINGLE_ME_RETRIEVE_TIMEOUT;
 		}
 	}
 
