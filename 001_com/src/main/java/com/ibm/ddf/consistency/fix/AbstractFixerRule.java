@@ -119,7 +119,7 @@ public abstract class AbstractFixerRule {
                         {
                             //timed out
                             isRunningWithError = true;
-                            result = new DDFResult(-4);
+                            result = new DDFResult(DDFResult.ERROR_TIMEOUT);
                         }
                     }
                     else
@@ -133,7 +133,7 @@ public abstract class AbstractFixerRule {
                 {
                     isRunningWithError = true;
 
-                    result = new DDFResult(-8);
+                    result = new DDFResult(DDFResult.ERROR_SUSPEND);
                     MYLOGGER.log(Level.WARNING, "*** Thread interrupted during step: " + step.getStepDescription() + " execution ***", e);
                 }
                 catch(RejectedExecutionException re)

@@ -116,7 +116,7 @@ public class DiscoverSystemFixStep extends AbstractFixStep
                         {
                             listener.stepCompleted();
                         }
-                        return new DDFResult(-8);
+                        return new DDFResult(DDFResult.ERROR_SUSPEND);
                     }
                     
                     progress = RESTInvoker.getDiscoverProgress(result.getStdout());
@@ -149,10 +149,10 @@ public class DiscoverSystemFixStep extends AbstractFixStep
             // exception carries one, otherwise -5.
             if(listener != null)
             {
-                listener.setErrorCode(-5);
+                listener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
             }
             
-            failedResult = (e.getFailedFRestult() != null) ? e.getFailedFRestult() : new DDFResult(-5);
+            failedResult = (e.getFailedFRestult() != null) ? e.getFailedFRestult() : new DDFResult(DDFResult.ERROR_COMMAND_FALIED);
             MYLOGGER.log(Level.WARNING, "*** Exception occurred during command execution ***", e);
         }
         

@@ -46,7 +46,7 @@ public class ReevaluateMERuleFixStep extends AbstractFixStep{
 			mError = true;
 			// -7 stands in when the exception carries no result. This path returns without calling
 			// stepCompleted on the listener.
-			result = e.getFailedFRestult() != null ? e.getFailedFRestult() : new DDFResult(-7);
+			result = e.getFailedFRestult() != null ? e.getFailedFRestult() : new DDFResult(DDFResult.ERROR_UNKNOWN);
 			MYLOGGER.info("Exiting");
 			return result;
 		}
@@ -56,7 +56,7 @@ public class ReevaluateMERuleFixStep extends AbstractFixStep{
 			mError = true;
 			String message = "Failed to re-evaluate rule " + mRule.getId() + ". Resource: " + pDesc.getResources().get(0).getResourceName() + " still reported as failed";
 			MYLOGGER.log(Level.SEVERE, "*** " + message + " ***");
-			result = new DDFResult(-3);
+			result = new DDFResult(DDFResult.ERROR_CONSISTENCY);
 		}
 
 		if (listener != null) {

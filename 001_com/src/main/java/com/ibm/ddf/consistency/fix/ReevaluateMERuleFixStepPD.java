@@ -53,7 +53,7 @@ public class ReevaluateMERuleFixStepPD extends AbstractFixStep{
 		} catch (InvokerException e) {
 			mError = true;
 			// This path returns without calling stepCompleted on the listener.
-			result = e.getFailedFRestult() != null ? e.getFailedFRestult() : new DDFResult(-7);
+			result = e.getFailedFRestult() != null ? e.getFailedFRestult() : new DDFResult(DDFResult.ERROR_UNKNOWN);
 			MYLOGGER.info("Exiting");
 			return result;
 		}
@@ -63,7 +63,7 @@ public class ReevaluateMERuleFixStepPD extends AbstractFixStep{
 			mError = true;
 			String message = "Failed to fix the problem. Resource: " + pDesc.getResources().get(0).getResourceName() + " still have no MEP";
 			MYLOGGER.log(Level.SEVERE, "*** " + message + " ***");			
-			result = new DDFResult(-3);
+			result = new DDFResult(DDFResult.ERROR_CONSISTENCY);
 		}
 
 

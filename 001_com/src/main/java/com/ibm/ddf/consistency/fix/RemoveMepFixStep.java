@@ -89,14 +89,14 @@ public class RemoveMepFixStep extends AbstractFixStep {
 						//We need to check if the elapsed time is bigger than the timeout or equal to it
 						if ( System.currentTimeMillis()-startTime >= SINGLE_REMOVE_MEP_TIMEOUT) {
 							MYLOGGER.log(Level.WARNING, "*** Remove resource timeout reached for resource: " + resource.getResourceId() + " ***");
-							childListener.setErrorCode(-4);
+							childListener.setErrorCode(DDFResult.ERROR_TIMEOUT);
 						}
 					}catch (InterruptedException e) {
 						MYLOGGER.log(Level.WARNING, "*** Thread interrupted during resource: " + resource.getResourceName() + " removal ***", e);
 						// The thread's interrupt flag is restored and an error code is set. The
 						// remaining resources in this list are skipped.
 						Thread.currentThread().interrupt();
-						childListener.setErrorCode(-5);
+						childListener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 						return;
 					}catch (RejectedExecutionException e) {
 						// A rejected resource is skipped without setting an error code.
@@ -148,10 +148,10 @@ public class RemoveMepFixStep extends AbstractFixStep {
 				DDFResult failedResult = e.getFailedFRestult();
 				MYLOGGER.log(Level.SEVERE, "*** Error occurred while removing resource. Failed result: " + (failedResult != null ? failedResult : "Not Applicable ***"), e);
 
-				listener.setErrorCode(-5);
+				listener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 
 			} catch (ResourceException e) {
-				listener.setErrorCode(-5);
+				listener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 				MYLOGGER.log(Level.SEVERE, "*** Error occurred while creating the GUID filter property for GUID: " + resource.getResourceId() + " ***");
 			}
 			if (listener != null) {

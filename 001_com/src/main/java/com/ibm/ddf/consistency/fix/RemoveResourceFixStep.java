@@ -60,16 +60,16 @@ public class RemoveResourceFixStep extends AbstractFixStep {
 						MYLOGGER.log(Level.WARNING, "*** Remove resource timeout reached for resource: " + resource.getResourceId() + " ***");
 						// The timeout is recorded both in the returned result and in the child
 						// error code. A later success does not clear it.
-						result = new DDFResult(-4);
-						childListener.setErrorCode(-4);
+						result = new DDFResult(DDFResult.ERROR_TIMEOUT);
+						childListener.setErrorCode(DDFResult.ERROR_TIMEOUT);
 					}
 				} catch (InterruptedException e) {
 					MYLOGGER.log(Level.WARNING, "*** Thread interrupted during resource: " + resource.getResourceName() + " removal ***", e);
 					// The interrupt flag is restored and the remaining resources are skipped; the
 					// executor is still shut down and the parent listener notified below.
 					Thread.currentThread().interrupt();
-					result = new DDFResult(-8);
-					childListener.setErrorCode(-8);
+					result = new DDFResult(DDFResult.ERROR_SUSPEND);
+					childListener.setErrorCode(DDFResult.ERROR_SUSPEND);
 					break;
 				} catch (RejectedExecutionException e) {
 					// A rejected resource is skipped without an error code or a -4 result.
@@ -164,14 +164,14 @@ public class RemoveResourceFixStep extends AbstractFixStep {
 						}
 					}
 					if (res != null) {
-						listener.setErrorCode(-5);
+						listener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 					}
 				}
 			} catch (InvokerException e) {
 				DDFResult failedResult = e.getFailedFRestult();
 				MYLOGGER.log(Level.SEVERE, "*** Error occurred while removing resource. Failed result: " + (failedResult != null ? failedResult : "Not Applicable ***"), e);
 				// -5 marks the failure on the child listener, which is copied to the parent.
-				listener.setErrorCode(-5);
+				listener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 
 			}
 			if (listener != null) {

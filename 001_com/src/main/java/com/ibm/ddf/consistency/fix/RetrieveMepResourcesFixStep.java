@@ -77,7 +77,7 @@ public class RetrieveMepResourcesFixStep extends AbstractFixStep {
 					DDFResult failedResult = e.getFailedFRestult();
 					MYLOGGER.log(Level.SEVERE, "*** Error occurred while retrieving resource. Failed result: " + (failedResult != null ? failedResult : "Not Applicable ***"), e);
 					if (parentListener != null) {
-						parentListener.setErrorCode(-5);
+						parentListener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 					}
 
 				}
@@ -91,12 +91,12 @@ public class RetrieveMepResourcesFixStep extends AbstractFixStep {
 		} catch (ResourceException e) {
 			MYLOGGER.severe("*** Failed to create a property object. Terminating the step. ***");
 			if (parentListener != null) {
-				parentListener.setErrorCode(-5);
+				parentListener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 			}
 		} catch (RuleParserException e) {
 			MYLOGGER.severe("*** Failed to create a property object. Terminating the step. ***");
 			if (parentListener != null) {
-				parentListener.setErrorCode(-5);
+				parentListener.setErrorCode(DDFResult.ERROR_COMMAND_FALIED);
 			}
 		}
 

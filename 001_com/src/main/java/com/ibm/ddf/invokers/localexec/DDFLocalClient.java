@@ -41,7 +41,7 @@ public class DDFLocalClient implements ICommandClient
         {
             return new DDFResult (result.getStdout (), result.getStderr (), result.getReturnCode ());
         }
-        else if (result.getReturnCode () == -4)
+        else if (result.getReturnCode () == ProcessResult.ERROR_TIMEOUT)
         {
             throw new InvokerException ("*** Timeout (" + timeout + " seconds) reached on command \""
                     + DDFUtilities.prepareCommandToLog (cmd) + "\" ***");

@@ -245,7 +245,7 @@ public class DSRESTInvoker implements IDSInvoker {
 				discoverID = client.postDiscoverTask(queryURL, discoverRequest);
 			} catch (InvokerException e) {
 				MYLOGGER.log(Level.WARNING, null, e);
-				return new DDFResult(-7);
+				return new DDFResult(DDFResult.ERROR_UNKNOWN);
 			}
 		}
 		return new DDFResult(discoverID, null, 0);

@@ -536,7 +536,7 @@ public class CMMCLIInvoker {
 					e1);
 		}
 		// Reached for empty output or when no line matches.
-		result.setReturnCode(-1);
+		result.setReturnCode(DDFResult.ERROR_UNMATCHED);
 
 		return result;
 	}

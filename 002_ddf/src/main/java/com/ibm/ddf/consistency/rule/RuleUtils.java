@@ -2,6 +2,7 @@ package com.ibm.ddf.consistency.rule;
 
 import com.ibm.ddf.consistency.reports.MessageSeverity;
 import com.ibm.ddf.consistency.reports.ReportFactory;
+import com.ibm.ddf.invokers.DDFResult;
 import com.ibm.ddf.resource.RelationshipInstance;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
@@ -150,7 +151,7 @@ public class RuleUtils {
 							// does not exixst
 							{
 								result = new DDFResult_Validation();
-								result.setReturnCode(-1);
+								result.setReturnCode(DDFResult.ERROR_UNMATCHED);
 								MYLOGGER.log(Level.WARNING, "*** Other end is missing from relation: "+ rel + " of resource: "+ pResource+" ***");
 								// continue checking other possible direct links
 							}
@@ -160,7 +161,7 @@ public class RuleUtils {
 												// return code -1
 						{
 							result = new DDFResult_Validation();
-							result.setReturnCode(-1);
+							result.setReturnCode(DDFResult.ERROR_UNMATCHED);
 
 							return result;
 						}
@@ -174,13 +175,13 @@ public class RuleUtils {
 							// type
 					{
 						result = new DDFResult_Validation();
-						result.setReturnCode(-1);
+						result.setReturnCode(DDFResult.ERROR_UNMATCHED);
 					}
 				}
 			} else // not of the same type
 			{
 				result = new DDFResult_Validation();
-				result.setReturnCode(-1);// results
+				result.setReturnCode(DDFResult.ERROR_UNMATCHED);// results
 											// are
 											// outside
 											// of
