@@ -470,33 +470,33 @@ public class DDFUtilities
 		switch(property.getType())
 		{
 			// simple types
-			case 1:
-			case 3:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
+			case ResourceProperty.STRING:
+			case ResourceProperty.DATETIME:
+			case ResourceProperty.BYTE:
+			case ResourceProperty.SHORT:
+			case ResourceProperty.INT:
+			case ResourceProperty.LONG:
+			case ResourceProperty.UBYTE:
+			case ResourceProperty.USHORT:
+			case ResourceProperty.UINT:
+			case ResourceProperty.ULONG:
+			case ResourceProperty.FLOAT:
+			case ResourceProperty.DOUBLE:
 				return false;
 			
 			// array types
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 31:
-			case 32:
-			case 33:
-			case 34:
+			case ResourceProperty.STRINGARRAY:
+			case ResourceProperty.INTARRAY:
+			case ResourceProperty.LONGARRAY:
+			case ResourceProperty.BYTEARRAY:
+			case ResourceProperty.SHORTARRAY:
+			case ResourceProperty.BOOLEANARRAY:
+			case ResourceProperty.DOUBLEARRAY:
+			case ResourceProperty.FLOATARRAY:
+			case ResourceProperty.UBYTEARRAY:
+			case ResourceProperty.USHORTARRAY:
+			case ResourceProperty.UINTARRAY:
+			case ResourceProperty.ULONGARRAY:
 				return true;
 				
 			default:

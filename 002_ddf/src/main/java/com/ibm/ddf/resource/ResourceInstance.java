@@ -137,12 +137,12 @@ public class ResourceInstance {
 					final ResourceProperty nameProp = this.properties.get("NAME");
 					if ( nameProp!=null ) {
 						// The alias is built fresh on each call and is never stored in the map.
-						p = new ResourceProperty("DisplayName", nameProp.getValueObject(), 1);
+						p = new ResourceProperty("DisplayName", nameProp.getValueObject(), ResourceProperty.STRING);
 					}
 				} else if ("Name".equalsIgnoreCase(name)) {
 					final ResourceProperty dnProp = this.properties.get("DISPLAYNAME");
 					if ( dnProp!=null ) {
-						p = new ResourceProperty("Name", dnProp.getValueObject(), 1);
+						p = new ResourceProperty("Name", dnProp.getValueObject(), ResourceProperty.STRING);
 					}
 				}
 			} catch ( ResourceException e ) {

@@ -51,13 +51,13 @@ public class RetrieveMepResourcesFixStep extends AbstractFixStep {
 		// Go over each resource, retrieving it by its Guid
 		IFixStepListener childListener = new FixerStepChildListener(resources.size());
 		try {
-			props.add(new Condition(new ResourceProperty("AccessState", "Unlocked", 1)));
+			props.add(new Condition(new ResourceProperty("AccessState", "Unlocked", ResourceProperty.STRING)));
 			// Index 0 stays AccessState=Unlocked for every query.
 			filterSet.add(props);
 
 			for (ResourceInstance resource : resources) {
 				try {
-					props.add(new Condition(new ResourceProperty("Guid", resource.getResourceId(), 1)));
+					props.add(new Condition(new ResourceProperty("Guid", resource.getResourceId(), ResourceProperty.STRING)));
 					ResourceInstance[] unkownResource = null;
 					// The query fetches unlocked ME resources with this Guid, returning only the
 					// host name and IPv4 properties.

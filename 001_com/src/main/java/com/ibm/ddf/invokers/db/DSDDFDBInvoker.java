@@ -124,11 +124,11 @@ public class DSDDFDBInvoker implements IDSInvoker {
         // OID, Guid and Name must always be selected. getResourcesFromRS reads Guid and Name to
         // build each instance, and the query sorts on OID. Type 8 is read with getLong and type 1
         // with getString.
-        ResourceProperty prop = new ResourceProperty("OID", 8);
+        ResourceProperty prop = new ResourceProperty("OID", ResourceProperty.LONG);
         if (!newPPropsToRet.contains(prop)) newPPropsToRet.add(prop);
-        prop = new ResourceProperty("Guid", 1);
+        prop = new ResourceProperty("Guid", ResourceProperty.STRING);
         if (!newPPropsToRet.contains(prop)) newPPropsToRet.add(prop);
-        prop = new ResourceProperty("Name", 1);
+        prop = new ResourceProperty("Name", ResourceProperty.STRING);
         if (!newPPropsToRet.contains(prop)) newPPropsToRet.add(prop);
         // The name list is checked on its own because it is the column list sent to the query. The
         // property list drives how values are read back.
@@ -221,7 +221,7 @@ public class DSDDFDBInvoker implements IDSInvoker {
                         // Scalar properties keep the first non-empty value seen across a
                         // resource's rows. Later rows only fill properties that are still unset.
                         if (!DDFDbUtils.isDynamicProperty(propCol)) {
-                            if (propType == 8) {
+                            if (propType == ResourceProperty.LONG) {
                                 long curPropVal = rs.getLong(propCol);
 
                                 // getLong returns 0 for SQL NULL, so a 0 counts as missing and a
@@ -229,7 +229,7 @@ public class DSDDFDBInvoker implements IDSInvoker {
                                 if ((curPropVal != 0) && (propVal == null)) {
                                     newResource.setProperty(new ResourceProperty(prop.getName(), Long.valueOf(curPropVal), prop.getType()));
                                 }
-                            } else if (propType == 15){
+                            } else if (propType == ResourceProperty.BOOLEAN){
                                 // getInt returns 0 for SQL NULL and the result is autoboxed, so
                                 // curPropVal is never null and NULL reads as false. Any value
                                 // other than 0 or 1 throws an unchecked exception that is not
@@ -247,7 +247,7 @@ public class DSDDFDBInvoker implements IDSInvoker {
                                     }
                                     newResource.setProperty(new ResourceProperty(prop.getName(), boolCurProVal,  prop.getType()));
                                 }
-                            } else if (propType == 1) {
+                            } else if (propType == ResourceProperty.STRING) {
                                 // A null column value leaves the property unset so that a later
                                 // row can set it.
                                 String curPropVal = rs.getString(propCol);
@@ -255,7 +255,7 @@ public class DSDDFDBInvoker implements IDSInvoker {
                                 if ((curPropVal != null) && (propVal == null)) {
                                     newResource.setProperty(new ResourceProperty(prop.getName(), curPropVal, prop.getType()));
                                 }
-                            } else if (propType == 20) {
+                            } else if (propType == ResourceProperty.STRINGARRAY) {
                                 // Type 20 gathers values from every row instead of keeping the
                                 // first. Types other than 8, 15, 1 and 20 are skipped without
                                 // error.

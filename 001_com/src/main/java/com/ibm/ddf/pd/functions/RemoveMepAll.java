@@ -76,7 +76,7 @@ public final class RemoveMepAll implements IPDFunction {
       }
 
       IDSInvoker dsInvoker = DDFCache.getDSCLIInvoker();
-      ResourceProperty ipProp = new ResourceProperty("IPv4Address", ipAddress, 1);
+      ResourceProperty ipProp = new ResourceProperty("IPv4Address", ipAddress, ResourceProperty.STRING);
       try {
         dsInvoker.removeMepResource(ipProp);
         MYLOGGER.log(Level.INFO, "1st remove operation completed with RC: " + RET_VAL_SUCCESS);
@@ -146,7 +146,7 @@ public final class RemoveMepAll implements IPDFunction {
   private void removeResource(Long oid) throws InvokerException {
     IDSInvoker dsInvoker = DDFCache.getDSCLIInvoker();
     try {
-      ResourceProperty oidProp = new ResourceProperty("OID", oid, 1);
+      ResourceProperty oidProp = new ResourceProperty("OID", oid, ResourceProperty.STRING);
       try {
         MYLOGGER.log(Level.INFO, "Removing MEP OID: (" + oid + " )");
         DDFResult result = dsInvoker.removeMepResource(oidProp);

@@ -87,8 +87,8 @@ public class Rule4DcmDcmActionPlan extends InLayerActionPlan {
 		List<Condition> propSNMP = new ArrayList<Condition>();
 
 		try {
-			propSMIS.add(new Condition(new ResourceProperty("AccessType", "SMIS", 1)));
-			propSNMP.add(new Condition(new ResourceProperty("AccessType", "SNMP", 1)));
+			propSMIS.add(new Condition(new ResourceProperty("AccessType", "SMIS", ResourceProperty.STRING)));
+			propSNMP.add(new Condition(new ResourceProperty("AccessType", "SNMP", ResourceProperty.STRING)));
 			set.add(propSMIS);
 			set.add(propSNMP);
 		} catch (ResourceException e) {

@@ -62,8 +62,8 @@ public class Rule8DcmDcmActionPlan extends InLayerActionPlan {
 
 		try {
 			// Both conditions are in one list, so a server is removed only when it matches both.
-			props.add(new Condition(new ResourceProperty("Virtual", Boolean.TRUE, 15)));
-			props.add(new Condition(new ResourceProperty("PlatformManagerType", "DPSM", 1)));
+			props.add(new Condition(new ResourceProperty("Virtual", Boolean.TRUE, ResourceProperty.BOOLEAN)));
+			props.add(new Condition(new ResourceProperty("PlatformManagerType", "DPSM", ResourceProperty.STRING)));
 			set.add(props);
 		} catch (ResourceException e) {
 			throw new InvokerException("*** Exception occurred while creating ResourceProperty ***", e);

@@ -329,8 +329,8 @@ public final class ClonedMep implements IPDFunction {
 		List<Condition> props = new ArrayList<Condition>();
 		List<ResourceInstance> matchedRsap = new ArrayList<ResourceInstance>();
 		try {
-			props.add(new Condition(new ResourceProperty("AccessType", "SSH", 1)));
-			props.add(new Condition(new ResourceProperty("SSHFingerprint", sshFingerPrint, 1)));
+			props.add(new Condition(new ResourceProperty("AccessType", "SSH", ResourceProperty.STRING)));
+			props.add(new Condition(new ResourceProperty("SSHFingerprint", sshFingerPrint, ResourceProperty.STRING)));
 			set.add(props);
 			
 			final FilterRecord filter = new FilterRecord(set);
@@ -369,8 +369,8 @@ public final class ClonedMep implements IPDFunction {
 		final List<Condition> props = new ArrayList<Condition>();
 		List<ResourceInstance> matchedRsap = new ArrayList<ResourceInstance>();
 		try {
-			props.add(new Condition(new ResourceProperty("AccessType", "CAS", 1)));
-			props.add(new Condition(new ResourceProperty("SystemId", tivoliGuid, 1)));
+			props.add(new Condition(new ResourceProperty("AccessType", "CAS", ResourceProperty.STRING)));
+			props.add(new Condition(new ResourceProperty("SystemId", tivoliGuid, ResourceProperty.STRING)));
 			
 			set.add(props);
 			
@@ -411,7 +411,7 @@ public final class ClonedMep implements IPDFunction {
 		List<Condition> props = new ArrayList<Condition>();
 		List<ResourceInstance> matchedOS = new ArrayList<ResourceInstance>();
 		try {
-			props.add(new Condition(new ResourceProperty("SystemGuid", uid, 1)));
+			props.add(new Condition(new ResourceProperty("SystemGuid", uid, ResourceProperty.STRING)));
 			
 			set.add(props);
 			
