@@ -68,16 +68,16 @@ public class DCMToDCMACtionPlanTest2 extends ConsistencyTestCase implements IDSI
                 ResourceInstance os = new ResourceInstance("Name1", "1", "OperatingSystem", ResourceInstance.ResourceLayer.DCM);
                 // If setProperty throws ResourceException, the catch below only prints it, and the
                 // method returns just the resources added before the failure.
-                os.setProperty(new ResourceProperty("CommuicationState", 2, 10));
-                os.setProperty(new ResourceProperty("AccessState", "Unlocked", 1));
+                os.setProperty(new ResourceProperty("CommuicationState", 2, ResourceProperty.USHORT));
+                os.setProperty(new ResourceProperty("AccessState", "Unlocked", ResourceProperty.STRING));
                 resList.add(os);
                 os = new ResourceInstance("Name3", "3", "OperatingSystem", ResourceInstance.ResourceLayer.DCM);
-                os.setProperty(new ResourceProperty("CommuicationState", 2, 10));
-                os.setProperty(new ResourceProperty("AccessState", "Unlocked", 1));
+                os.setProperty(new ResourceProperty("CommuicationState", 2, ResourceProperty.USHORT));
+                os.setProperty(new ResourceProperty("AccessState", "Unlocked", ResourceProperty.STRING));
                 resList.add(os);
                 os = new ResourceInstance("Name5", "5", "OperatingSystem", ResourceInstance.ResourceLayer.DCM);
-                os.setProperty(new ResourceProperty("CommuicationState", 2, 10));
-                os.setProperty(new ResourceProperty("AccessState", "Unlocked", 1));
+                os.setProperty(new ResourceProperty("CommuicationState", 2, ResourceProperty.USHORT));
+                os.setProperty(new ResourceProperty("AccessState", "Unlocked", ResourceProperty.STRING));
                 resList.add(os);
             } else if ("Server".equals(resourceType)){
                 ResourceInstance server = new ResourceInstance("Name2", "2", "Server", ResourceInstance.ResourceLayer.DCM);

@@ -88,14 +88,14 @@ public class FilterConditionResourceTest1 extends ConsistencyTestCase implements
         Set<List<Condition>> set = new HashSet<List<Condition>>();
         try
         {
-            props.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", 1)));
-            props.add(new Condition(new ResourceProperty("Model", "4939", 1)));
+            props.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", ResourceProperty.STRING)));
+            props.add(new Condition(new ResourceProperty("Model", "4939", ResourceProperty.STRING)));
             set.add(props);
             // A fresh list is needed here. Changing a list already added to the HashSet would
             // change its hash code and leave the set unable to find it.
             props = new ArrayList<Condition>();
-            props.add(new Condition(new ResourceProperty("MachineType", "4939", 1)));
-            props.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", 1), Condition.OPERATOR.not));
+            props.add(new Condition(new ResourceProperty("MachineType", "4939", ResourceProperty.STRING)));
+            props.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", ResourceProperty.STRING), Condition.OPERATOR.not));
             set.add(props);
         }
         catch (Exception e)
@@ -117,7 +117,7 @@ public class FilterConditionResourceTest1 extends ConsistencyTestCase implements
         set = new HashSet<List<Condition>>();
         try
         {
-            props.add(new Condition(new ResourceProperty("PlatformType", Integer.valueOf(2), 10)));
+            props.add(new Condition(new ResourceProperty("PlatformType", Integer.valueOf(2), ResourceProperty.USHORT)));
             set.add(props);
         }
         catch (Exception e1)

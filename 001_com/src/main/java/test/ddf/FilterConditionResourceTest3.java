@@ -94,16 +94,16 @@ public class FilterConditionResourceTest3 extends ConsistencyTestCase implements
         ResourceRecord record;
         
         try {
-            properties.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", 1)));
-            properties.add(new Condition(new ResourceProperty("Model", "4939", 1)));
+            properties.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", ResourceProperty.STRING)));
+            properties.add(new Condition(new ResourceProperty("Model", "4939", ResourceProperty.STRING)));
             setProperties.add(properties);
             
             // A new list is required here. Mutating the first list after adding it to the HashSet
             // would change its hash code, and the set could no longer locate it.
             properties = new ArrayList<Condition>();
-            properties.add(new Condition(new ResourceProperty("MachineType", "4939", 1))); 
+            properties.add(new Condition(new ResourceProperty("MachineType", "4939", ResourceProperty.STRING))); 
             // This is the only negated condition, using OPERATOR.not.
-            properties.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", 1), Condition.OPERATOR.not));
+            properties.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", ResourceProperty.STRING), Condition.OPERATOR.not));
             setProperties.add(properties);
             
             
@@ -130,7 +130,7 @@ public class FilterConditionResourceTest3 extends ConsistencyTestCase implements
         try {
             // The value is an Integer rather than a String. The last argument is 10, while the
             // subsystem conditions use 1.
-            properties.add(new Condition(new ResourceProperty("PlatformType",Integer.valueOf(2) , 10)));
+            properties.add(new Condition(new ResourceProperty("PlatformType",Integer.valueOf(2) , ResourceProperty.USHORT)));
             setProperties.add(properties);
         } catch (Exception e) {
             e.printStackTrace();

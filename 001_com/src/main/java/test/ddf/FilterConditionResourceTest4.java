@@ -105,17 +105,17 @@ public class FilterConditionResourceTest4 extends ConsistencyTestCase implements
 		List<Condition> props = new ArrayList<Condition>();
 		Set<List<Condition>> set = new HashSet<List<Condition>>();
 		try {
-			props.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", 1)));
-			props.add(new Condition(new ResourceProperty("Model", "4939", 1)));			
+			props.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", ResourceProperty.STRING)));
+			props.add(new Condition(new ResourceProperty("Model", "4939", ResourceProperty.STRING)));			
 			// Each inner list is one AND group, and the set holds the alternatives joined by OR:
 			// (a) or (b) in the rule above.
 			set.add(props);
 			// A new list is needed here: adding to the list already stored would change its hash
 			// code while inside the HashSet and fold both groups into one.
 			props = new ArrayList<Condition>();			
-			props.add(new Condition(new ResourceProperty("MachineType", "4939", 1)));
+			props.add(new Condition(new ResourceProperty("MachineType", "4939", ResourceProperty.STRING)));
 			// The not operator makes this Model != SMDF_EMPTY.
-			props.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", 1), Condition.OPERATOR.not));				
+			props.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", ResourceProperty.STRING), Condition.OPERATOR.not));				
 			set.add(props);
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class FilterConditionResourceTest4 extends ConsistencyTestCase implements
 		props = new ArrayList<Condition>();
 		set = new HashSet<List<Condition>>();
 		try {
-			props.add(new Condition(new ResourceProperty("PlatformType", 2, 10)));						
+			props.add(new Condition(new ResourceProperty("PlatformType", 2, ResourceProperty.USHORT)));						
 			set.add(props);
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -91,14 +91,14 @@ public class FilterConditionResourceTest6 extends ConsistencyTestCase implements
         try {
             // A failing Condition constructor is only printed, so the rule is still built with the
             // conditions added before the failure.
-            cons.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", 1)));
-            cons.add(new Condition(new ResourceProperty("Model", "4939", 1)));
+            cons.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", ResourceProperty.STRING)));
+            cons.add(new Condition(new ResourceProperty("Model", "4939", ResourceProperty.STRING)));
             conds.add(cons);
             // A fresh list is needed because the first one is already in the HashSet. Adding to it
             // would change its hash and the set could no longer find it.
             cons = new ArrayList<Condition>();
-            cons.add(new Condition(new ResourceProperty("MachineType", "4939", 1)));
-            cons.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", 1), Condition.OPERATOR.not));
+            cons.add(new Condition(new ResourceProperty("MachineType", "4939", ResourceProperty.STRING)));
+            cons.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", ResourceProperty.STRING), Condition.OPERATOR.not));
             conds.add(cons);
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class FilterConditionResourceTest6 extends ConsistencyTestCase implements
         cons = new ArrayList<Condition>();
         conds = new HashSet<List<Condition>>();
         try {
-            cons.add(new Condition(new ResourceProperty("AccessType", "CIM", 1)));
+            cons.add(new Condition(new ResourceProperty("AccessType", "CIM", ResourceProperty.STRING)));
             conds.add(cons);
         } catch (Exception e) {
             e.printStackTrace();

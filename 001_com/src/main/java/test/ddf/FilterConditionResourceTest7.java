@@ -89,14 +89,14 @@ public class FilterConditionResourceTest7 extends ConsistencyTestCase implements
         try {
             // A failing Condition constructor is only printed, so the rule keeps whatever
             // conditions were added before the failure.
-            cons.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", 1)));
-            cons.add(new Condition(new ResourceProperty("Model", "4939", 1)));
+            cons.add(new Condition(new ResourceProperty("MachineType", "Storwize V7000", ResourceProperty.STRING)));
+            cons.add(new Condition(new ResourceProperty("Model", "4939", ResourceProperty.STRING)));
             conds.add(cons);
             // A new list is required because the first is already inside the HashSet, and changing
             // it would change its hash.
             cons = new ArrayList<Condition>();
-            cons.add(new Condition(new ResourceProperty("MachineType", "4939", 1)));
-            cons.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", 1), Condition.OPERATOR.not));
+            cons.add(new Condition(new ResourceProperty("MachineType", "4939", ResourceProperty.STRING)));
+            cons.add(new Condition(new ResourceProperty("Model", "SMDF_EMPTY", ResourceProperty.STRING), Condition.OPERATOR.not));
             conds.add(cons);
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class FilterConditionResourceTest7 extends ConsistencyTestCase implements
         cons = new ArrayList<Condition>();
         conds = new HashSet<List<Condition>>();
         try {
-            cons.add(new Condition(new ResourceProperty("AccessType", "CIM", 1)));
+            cons.add(new Condition(new ResourceProperty("AccessType", "CIM", ResourceProperty.STRING)));
             conds.add(cons);
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,15 +109,15 @@ public class FilterConditionResourceTest8  extends ConsistencyTestCase implement
 		List<Condition> propList = new ArrayList<Condition>();
 		Set<java.util.List<Condition>> pltFilter = new HashSet<java.util.List<Condition>>();
 		try {
-			propList.add(new Condition(new ResourceProperty("MachineType","Storwize V7000",1)));
-			propList.add(new Condition(new ResourceProperty("Model","4939",1)));
+			propList.add(new Condition(new ResourceProperty("MachineType","Storwize V7000",ResourceProperty.STRING)));
+			propList.add(new Condition(new ResourceProperty("Model","4939",ResourceProperty.STRING)));
 			pltFilter.add(propList);
 
 			// A fresh list is needed because the first one is already a HashSet element. Adding to
 			// it would change its hash code and merge both condition groups into one.
 			propList = new ArrayList<Condition>();
-			propList.add(new Condition(new ResourceProperty("MachineType","4939",1)));
-			propList.add(new Condition(new ResourceProperty("Model","SMDF_EMPTY",1),Condition.OPERATOR.not));
+			propList.add(new Condition(new ResourceProperty("MachineType","4939",ResourceProperty.STRING)));
+			propList.add(new Condition(new ResourceProperty("Model","SMDF_EMPTY",ResourceProperty.STRING),Condition.OPERATOR.not));
 			pltFilter.add(propList);
 			
 		} catch (Exception e) {
@@ -144,7 +144,7 @@ public class FilterConditionResourceTest8  extends ConsistencyTestCase implement
 		// A new set as well, because the previous one now belongs to the StorageSubsystem record.
 		pltFilter = new HashSet<java.util.List<Condition>>();
 		try {
-			propList.add(new Condition(new ResourceProperty("AccessType","CIM",1)));
+			propList.add(new Condition(new ResourceProperty("AccessType","CIM",ResourceProperty.STRING)));
 			pltFilter.add(propList);
 		} catch (Exception e) {
 			e.printStackTrace();

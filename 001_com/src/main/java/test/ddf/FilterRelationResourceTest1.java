@@ -95,7 +95,7 @@ public class FilterRelationResourceTest1 extends ConsistencyTestCase implements 
         List<Condition> propList = new ArrayList<Condition>();
         Set<java.util.List<Condition>> pltFilter = new HashSet<java.util.List<Condition>>();
         try {
-            propList.add(new Condition(new ResourceProperty("ControllerSubtype","integrated-management-module2",1)));
+            propList.add(new Condition(new ResourceProperty("ControllerSubtype","integrated-management-module2",ResourceProperty.STRING)));
             // One list holding a single ControllerSubtype condition.
             pltFilter.add(propList);
 
@@ -125,7 +125,7 @@ public class FilterRelationResourceTest1 extends ConsistencyTestCase implements 
         propList = new ArrayList<Condition>();
         pltFilter = new HashSet<java.util.List<Condition>>();
         try {
-            propList.add(new Condition(new ResourceProperty("AccessType","CIM",1)));
+            propList.add(new Condition(new ResourceProperty("AccessType","CIM",ResourceProperty.STRING)));
             pltFilter.add(propList);
         } catch (Exception e) {
             e.printStackTrace();

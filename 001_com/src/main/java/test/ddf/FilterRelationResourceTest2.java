@@ -97,7 +97,7 @@ public class FilterRelationResourceTest2 extends ConsistencyTestCase implements 
 		// controller record is built with no conditions.
 		try
 		{
-			props.add(new Condition(new ResourceProperty("ControllerSubtype", "integrated-management-module2", 1)));			
+			props.add(new Condition(new ResourceProperty("ControllerSubtype", "integrated-management-module2", ResourceProperty.STRING)));			
 			set.add(props);
 		}
 		catch(Exception e)
@@ -125,7 +125,7 @@ public class FilterRelationResourceTest2 extends ConsistencyTestCase implements 
 		set = new HashSet<List<Condition>>();
 		try
 		{
-			props.add(new Condition(new ResourceProperty("AccessType", "CIM", 1)));			
+			props.add(new Condition(new ResourceProperty("AccessType", "CIM", ResourceProperty.STRING)));			
 			set.add(props);		
 		}
 		catch(Exception e)

@@ -115,7 +115,7 @@ public class FilterRelationResourceTest3 extends ConsistencyTestCase implements 
 		// carries no conditions.
 		try
 		{
-			props.add(new Condition(new ResourceProperty("ControllerSubtype", "integrated-management-module2", 1)));			
+			props.add(new Condition(new ResourceProperty("ControllerSubtype", "integrated-management-module2", ResourceProperty.STRING)));			
 			set.add(props);
 		}
 		catch(Exception e)
@@ -143,7 +143,7 @@ public class FilterRelationResourceTest3 extends ConsistencyTestCase implements 
 		set = new HashSet<List<Condition>>();
 		try
 		{
-			props.add(new Condition(new ResourceProperty("AccessType", "CIM", 1)));			
+			props.add(new Condition(new ResourceProperty("AccessType", "CIM", ResourceProperty.STRING)));			
 			set.add(props);		
 		}
 		catch(Exception e)

@@ -113,7 +113,7 @@ public class FilterRelationResourceTest4 extends ConsistencyTestCase implements 
 		prop=new ArrayList<Condition>();
 		propOrSet = new HashSet<List<Condition>>();
 		try {
-			prop.add( new Condition(new ResourceProperty("AccessType", "CIM",1)));
+			prop.add( new Condition(new ResourceProperty("AccessType", "CIM",ResourceProperty.STRING)));
 			propOrSet.add(prop);
 
 	

@@ -117,8 +117,8 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		Set<List<Condition>> propOrSet = new HashSet<List<Condition>>();
 
 		//condition 1
-		prop.add( new Condition(new ResourceProperty("Virtual", true,15)));
-		prop.add( new Condition(new ResourceProperty("PlatformManagerType", "DPSM",1)));
+		prop.add( new Condition(new ResourceProperty("Virtual", true,ResourceProperty.BOOLEAN)));
+		prop.add( new Condition(new ResourceProperty("PlatformManagerType", "DPSM",ResourceProperty.STRING)));
 		propOrSet.add(prop);
 		return propOrSet;
 	}

@@ -102,9 +102,9 @@ public class PropertyConditionTest2 extends ConsistencyTestCase implements IDSIn
             // Each list is filled before it goes into its HashSet, because a List's hash code
             // depends on its contents. Changing a list after insertion would leave it under a
             // stale hash.
-            props.add(new Condition(new ResourceProperty("Virtual", Boolean.TRUE, 15)));
+            props.add(new Condition(new ResourceProperty("Virtual", Boolean.TRUE, ResourceProperty.BOOLEAN)));
             set.add(props);
-            propsV.add(new Condition(new ResourceProperty("DetailedState", Integer.valueOf(16), 10)));
+            propsV.add(new Condition(new ResourceProperty("DetailedState", Integer.valueOf(16), ResourceProperty.USHORT)));
             vSet.add(propsV);
         } catch (RuleParserException e) { e.printStackTrace();
         } catch (ResourceException e) {e.printStackTrace();}
