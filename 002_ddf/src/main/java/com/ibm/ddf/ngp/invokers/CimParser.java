@@ -169,21 +169,21 @@ public class CimParser {
 		String resourcePropertyType = "";
 
 		// map the CIM data type code to a resource property type
-		if (type.getType() == 8) {
+		if (type.getType() == CIMDataType.STRING) {
 			resourcePropertyType = "string";
-		} else if (type.getType() == 4) {
+		} else if (type.getType() == CIMDataType.UINT32) {
 
 			resourcePropertyType = "unsignedInt";
 
-		} else if (type.getType() == 5) {
+		} else if (type.getType() == CIMDataType.SINT32) {
 
 			resourcePropertyType = "int";
 
-		} else if (type.getType() == 2) {
+		} else if (type.getType() == CIMDataType.UINT16) {
 
 			resourcePropertyType = "unsignedShort";
 
-		} else if (type.getType() == 9) {
+		} else if (type.getType() == CIMDataType.BOOLEAN) {
 
 			resourcePropertyType = "boolean";
 
