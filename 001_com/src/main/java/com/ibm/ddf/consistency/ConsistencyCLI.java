@@ -90,7 +90,7 @@ public class ConsistencyCLI extends DDFModuleCLI {
 			int result = consistency.fix(writer, ruleToFix, true);
 			msg = mri.getString("DDF530");
 			DDFLogUtils.printAndLog(Level.INFO, msg);
-			if (result == 15)
+			if (result == FixerManager.FIX_NOT_REQUIRED)
 				return 0; // result 15 is not reported as an error
 			else
 				return result;

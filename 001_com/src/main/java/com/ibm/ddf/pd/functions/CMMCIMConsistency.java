@@ -205,7 +205,7 @@ public final class CMMCIMConsistency implements IPDFunction {
             state.setDetails(GENERATED_REPORTS + generatedReports);
 
             return "" + 0;
-        } else if (consistencyResult.getExitStatus() == 2) {
+        } else if (consistencyResult.getExitStatus() == IDDFConsistencyResult.ERROR_INVOKERS) {
             MYLOGGER.log(Level.SEVERE, "*** Consistnecy - could not query the Director server. check connection ***");
             state.setOutput(COMPLETED_WITH_ERRORS);
             state.setDetails(NO_REPORT_GENERATED);

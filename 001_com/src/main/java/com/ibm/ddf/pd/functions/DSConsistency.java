@@ -209,7 +209,7 @@ public final class DSConsistency implements IPDFunction {
 			return RET_VAL_SUCCESS;
 		} else {
 			// Exit status 2 is reported as a failed connection to the Director server.
-			if (consistencyResult.getExitStatus() == 2) {
+			if (consistencyResult.getExitStatus() == IDDFConsistencyResult.ERROR_INVOKERS) {
 				MYLOGGER.log(Level.SEVERE, "*** Consistnecy - could not query the Director server. check connection ***");
 				state.setOutput(COMPLETED_WITH_ERRORS);
 				state.setDetails(NO_REPORT_GENERATED);
