@@ -71,7 +71,7 @@ public class ConfigurationService {
       String msg = MessageFormat.format(DDFCache.getMri().getString("DDF1001"), "smdfConfiguration.properties")
           + " " + DDFCache.getMri().getString("DDF514");
       DDFLogUtils.printAndLog(Level.INFO, msg);
-      return 16;
+      return DDFConstants.ERROR_INV_DDF_CONF_PREFS;
     }
     DDFProperties prop;
     try {
@@ -82,7 +82,7 @@ public class ConfigurationService {
       DDFLogUtils.printAndLog(Level.SEVERE, msg);
       MYLOGGER.log(Level.SEVERE, "*** A failure occurred when loading property file " + DDFCache.getDdfConfigFilePath()
           + " ***", e);
-      return 16;
+      return DDFConstants.ERROR_INV_DDF_CONF_PREFS;
     }
 
     // store the loaded properties into the cache
@@ -134,7 +134,7 @@ public class ConfigurationService {
             + " " + DDFCache.getMri().getString("DDF514");
         DDFLogUtils.printAndLog(Level.SEVERE, msg);
         MYLOGGER.log(Level.SEVERE, "*** " + type + " should be positive integer ***", e);
-        return 16;
+        return DDFConstants.ERROR_INV_DDF_CONF_PREFS;
       } catch (IllegalArgumentException e) {
         String msg = MessageFormat
             .format(DDFCache.getMri().getString("DDF1010_INVALID_PROP"), isAliveTimeoutStr, type,
@@ -142,7 +142,7 @@ public class ConfigurationService {
             + " " + DDFCache.getMri().getString("DDF514");
         DDFLogUtils.printAndLog(Level.SEVERE, msg);
         MYLOGGER.log(Level.SEVERE, e.getMessage(), e);
-        return 16;
+        return DDFConstants.ERROR_INV_DDF_CONF_PREFS;
       }
     }
 
@@ -159,7 +159,7 @@ public class ConfigurationService {
       String msg = MessageFormat.format(DDFCache.getMri().getString("DDF1001"),
           "property_types.properties") + " " + DDFCache.getMri().getString("DDF514");
       DDFLogUtils.printAndLog(Level.INFO, msg);
-      return 3;
+      return DDFConstants.ERROR_INV_PROPERTY_PREFS;
     }
 
     try {
@@ -168,7 +168,7 @@ public class ConfigurationService {
       String msg = DDFCache.getMri().getString("DDF1003") + " " + DDFCache.getMri().getString("DDF514");
       MYLOGGER.info(msg);
       DDFLogUtils.printAndLog(Level.INFO, msg);
-      return 3;
+      return DDFConstants.ERROR_INV_PROPERTY_PREFS;
     }
 
     return 0;
@@ -185,14 +185,14 @@ public class ConfigurationService {
       // Both a missing file (null result) and an unreadable file end in code 10.
       verProp = getDDFVersionInfo();
       if (verProp == null)
-        return 10;
+        return DDFConstants.ERROR_INV_DDF_VERSION;
       DDFCache.setDDFVersionProps(verProp);
       MYLOGGER.info("DDF version: " + verProp.getProperty("version"));
     } catch (IOException e) {
       String msg = DDFCache.getMri().getString("DDF1004") + DDFCache.getMri().getString("DDF514");
       MYLOGGER.info(msg);
       DDFLogUtils.printAndLog(Level.INFO, msg);
-      return 10;
+      return DDFConstants.ERROR_INV_DDF_VERSION;
     }
     return 0;
   }
@@ -270,7 +270,7 @@ public class ConfigurationService {
             MessageFormat.format(DDFCache.getMri().getString("DDF1008"),
                 DDFCache.getUserPrefsProps().getProperty("ds.path"))
                 + " " + DDFCache.getMri().getString("DDF514"));
-        return 6;
+        return DDFConstants.ERROR_INV_SD_PATH;
       }
     } catch (InvokerException e) {
       MYLOGGER.log(Level.SEVERE, "*** Exception thrown during Director base path valdation ***", e);
@@ -278,7 +278,7 @@ public class ConfigurationService {
           MessageFormat.format(DDFCache.getMri().getString("DDF1008"),
               DDFCache.getUserPrefsProps().getProperty("ds.path"))
               + " " + DDFCache.getMri().getString("DDF514"));
-      return 6;
+      return DDFConstants.ERROR_INV_SD_PATH;
     }
 
     return 0;

@@ -95,7 +95,7 @@ public abstract class DDF implements IDDF {
     String[] creds = DDFUtilities.getDirCliCredentials();
     // The credentials must have exactly four entries; any other count returns 15.
     if (creds.length != 4) {
-      return 15;
+      return DDFConstants.ERROR_INV_SD_CREDS;
     }
 
     // If the simulatorOnly is not detected, assume false
@@ -189,12 +189,12 @@ public abstract class DDF implements IDDF {
       MYLOGGER.log(Level.SEVERE, "*** Unable to load XML rules file for the Checker to use ***", e);
       DDFLogUtils.printAndLog(Level.SEVERE, DDFCache.getMri().getString("DDF1015")
           + DDFCache.getMri().getString("DDF514"));
-      return 8; // Rules file was not found or was not readable
+      return DDFConstants.ERROR_INV_RULE_XML; // Rules file was not found or was not readable
     } catch (RuleParserException e) {
       MYLOGGER.log(Level.SEVERE, "*** A failure occurred while parsing XML rules ***", e);
       DDFLogUtils.printAndLog(Level.SEVERE, DDFCache.getMri().getString("DDF1017")
           + DDFCache.getMri().getString("DDF514"));
-      return 8;
+      return DDFConstants.ERROR_INV_RULE_XML;
     } finally {
       // A close failure is logged at FINEST and does not change the return value.
       try {

@@ -136,7 +136,7 @@ public class DDFCLI extends DDFModuleCLI {
         if (!processArguments(args)) {
             // Invalid arguments print the general usage and return 12.
             printUsage();
-            return 12;
+            return DDFConstants.ERROR_INV_EXEC_ARGS;
         }
 
         // Create utility
@@ -171,17 +171,17 @@ public class DDFCLI extends DDFModuleCLI {
             // known codes get a specific message and the connect code is returned as is.
             if (!DDFCache.isOfflineDBMode() && result != 0) {
                 switch (result) {
-                    case 4:
+                    case DDFConstants.ERROR_INV_SSH_PREFS:
                         DDFLogUtils.printAndLog(Level.SEVERE, DDFCache.getMri().getString("DDF1036_FAILED_DS_SSH"));
                         break;
-                    case 15:
+                    case DDFConstants.ERROR_INV_SD_CREDS:
                         DDFLogUtils.printAndLog(Level.SEVERE, DDFCache.getMri()
                         .getString("DDF1036_CLI_FAILED_DS_CREDS"));
                         break;
-                    case 17:
+                    case DDFConstants.ERROR_DS_DOWN:
                         DDFLogUtils.printAndLog(Level.SEVERE, DDFCache.getMri().getString("DDF1036_DS_DOWN"));
                         break;
-                    case 18:
+                    case DDFConstants.ERROR_DS_GLOBAL:
                         DDFLogUtils.printAndLog(Level.SEVERE, DDFCache.getMri().getString("DDF1036_DS_GLOBAL"));
                         break;
 
@@ -208,7 +208,7 @@ public class DDFCLI extends DDFModuleCLI {
                 return cli.invoke(newArgList.toArray(new String[]{}));
             }
         }
-        return 12;
+        return DDFConstants.ERROR_INV_EXEC_ARGS;
     }
 
     /**
@@ -335,7 +335,7 @@ public class DDFCLI extends DDFModuleCLI {
             String msg = MessageFormat.format(DDFCache.getMri().getString("DDF1001"), "CLI_userPrefs.properties")
                             + " " + DDFCache.getMri().getString("DDF514");
             DDFLogUtils.printAndLog(Level.SEVERE, msg);
-            return 2;
+            return DDFConstants.ERROR_INV_USER_PREFS;
         }
         try {
             dsSettings = DDFUtilities.loadProps(userPrefFilepath);
@@ -345,7 +345,7 @@ public class DDFCLI extends DDFModuleCLI {
             DDFLogUtils.printAndLog(Level.SEVERE, msg);
             MYLOGGER.log(Level.SEVERE, "*** A failure occurred when loading property file " + userPrefFilepath + " ***",
                             e);
-            return 2;
+            return DDFConstants.ERROR_INV_USER_PREFS;
         }
 
         return 0;

@@ -103,7 +103,7 @@ public class DDFService {
 					: commProp, "communication",
 					"CLI_userPrefs.properties");
 			MYLOGGER.log(Level.WARNING, msg);
-			return 2;
+			return DDFConstants.ERROR_INV_USER_PREFS;
 		}
 		ICommandClient client;
 		IDSConfigurationRetrieve confRetrieve;
@@ -118,7 +118,7 @@ public class DDFService {
 				MYLOGGER.log(Level.WARNING,
 						"*** Failed to initialize SSH client "
 								+ "to Systems Director server ***");
-				return 4;
+				return DDFConstants.ERROR_INV_SSH_PREFS;
 			}
 		} else if (DDFCache.getUserPrefsProps().getProperty("communication")
 				.equals("dcom")) {
@@ -153,7 +153,7 @@ public class DDFService {
 				DSCLIInvoker.setDisabled(true);
 				MYLOGGER.log(Level.WARNING,
 						"failed validating Director Server home directory");
-				return 6;
+				return DDFConstants.ERROR_INV_SD_PATH;
 			} else { // Director Server home directory validated.
 				try {
 					// The return code is discarded, so only an InvokerException counts as a failed
@@ -169,9 +169,9 @@ public class DDFService {
 						int rc = e.getFailedFRestult() == null ? 1 : e.getFailedFRestult().getReturnCode();
 						switch (rc) {
 						case LSVER_WRONG_CREDENTIALS:
-							return 15;
+							return DDFConstants.ERROR_INV_SD_CREDS;
 						case LSVER_DS_DOWN:
-							return 17;
+							return DDFConstants.ERROR_DS_DOWN;
 						default:
 							return 1;
 						}
@@ -182,7 +182,7 @@ public class DDFService {
 			DDFLogUtils.printAndLog(Level.SEVERE,
 					DDFCache.getMri().getString("DDF1036_FAILED_DS_CREDS"));
 			if (!DDFCache.isOfflineDBMode()) {
-				return 15;
+				return DDFConstants.ERROR_INV_SD_CREDS;
 			}
 		}
 		return 0;
@@ -259,7 +259,7 @@ public class DDFService {
 			isGlobal = false;
 		}
 		if (isGlobal) {
-			return 18;
+			return DDFConstants.ERROR_DS_GLOBAL;
 		}
 		return 0;
 	}
@@ -328,12 +328,12 @@ public class DDFService {
 		} catch (InvokerException e) {
 			MYLOGGER.log(Level.SEVERE,
 					"*** Unable to retrieve Systems Director version ***", e);
-			return 7;
+			return DDFConstants.ERROR_INV_SD_VERSION;
 		}
 		// A version file without a version line gives no version.
 		if (null == version) {
 			MYLOGGER.log(Level.SEVERE, "*** Unable to retrieve Systems Director version ***");
-			return 7;
+			return DDFConstants.ERROR_INV_SD_VERSION;
 		}
 		// Whitespace is trimmed from the version before it is parsed into a VRMF.
 		DDFCache.setDirectorVersion(new VRMF(version.trim()));
@@ -375,7 +375,7 @@ public class DDFService {
 				MYLOGGER.log(Level.WARNING,
 						"Failed to initialize REST client to Systems Director server. Exiting...",
 						e);
-				return 5;
+				return DDFConstants.ERROR_INV_SD_PREFS;
 			} else {
 				MYLOGGER.log(Level.WARNING,	"Failed to initialize REST client to Systems Director server. Continuing...",
 						e);

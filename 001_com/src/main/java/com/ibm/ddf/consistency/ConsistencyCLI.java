@@ -62,7 +62,7 @@ public class ConsistencyCLI extends DDFModuleCLI {
 			msg = mri.getString("DDF1000");
 			DDFLogUtils.printAndLog(Level.INFO, msg);
 			printUsage();
-			return 12;
+			return DDFConstants.ERROR_INV_EXEC_ARGS;
 		}
 		
 		msg = mri.getString("DDF521");
@@ -122,7 +122,7 @@ public class ConsistencyCLI extends DDFModuleCLI {
 				cliEnv.logMessage(mri.getString("DDF1011") + " " + mri.getString("DDF514"));
 				// A report failure returns 11 in place of the return code collected during rule
 				// execution.
-				return 11;
+				return DDFConstants.ERROR_REPORT_GENERATION;
 			}
 
 			return DDFCache.getReturnCode();

@@ -8,6 +8,7 @@ import com.ibm.ddf.consistency.reports.ReportUtilities;
 import com.ibm.ddf.consistency.rule.RuleRecord;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.utils.DDFCache;
+import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.io.File;
@@ -158,7 +159,7 @@ public class ConsistencyRuleDiffReport extends ConsistencyReport {
             textDiffReport.append(mNewLine);
             // A non-zero difference count sets return code 14. With no differences, the existing
             // return code is left as is.
-            DDFCache.setReturnCode(14);
+            DDFCache.setReturnCode(DDFConstants.ERROR_DIFF_STATE_CHANGED);
         }
 
         // write to the report file

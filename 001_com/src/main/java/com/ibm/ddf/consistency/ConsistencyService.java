@@ -56,13 +56,13 @@ public class ConsistencyService
 		{
 			MYLOGGER.log( Level.SEVERE,	"*** Unable to load XML rules file for the Checker to use ***", e );
 			DDFLogUtils.printAndLog( Level.SEVERE, DDFCache.getMri().getString("DDF1015") + DDFCache.getMri().getString("DDF514") );
-			return 8;
+			return DDFConstants.ERROR_INV_RULE_XML;
 		} 
 		catch( RuleParserException e ) 
 		{
 			MYLOGGER.log( Level.SEVERE, "*** A failure occurred while parsing XML rules ***", e );
 			DDFLogUtils.printAndLog( Level.SEVERE, DDFCache.getMri().getString("DDF1017") + DDFCache.getMri().getString("DDF514") );
-			return 8;
+			return DDFConstants.ERROR_INV_RULE_XML;
 		}
 		finally
 		{

@@ -241,14 +241,14 @@ public class NGP extends DDF {
 			DDFLogUtils.printAndLog(Level.SEVERE,
 					DDFCache.getMri().getString("DDF1015")
 							+ DDFCache.getMri().getString("DDF514"));
-			return 8;
+			return DDFConstants.ERROR_INV_RULE_XML;
 		} catch (RuleParserException e) {
 			MYLOGGER.log(Level.SEVERE,
 					"*** A failure occurred while parsing XML rules ***", e);
 			DDFLogUtils.printAndLog(Level.SEVERE,
 					DDFCache.getMri().getString("DDF1017")
 							+ DDFCache.getMri().getString("DDF514"));
-			return 8;
+			return DDFConstants.ERROR_INV_RULE_XML;
 		} finally {
 			// Runs before either return 8 as well as on success. A close failure is logged only at
 			// FINEST and never changes the return code.

@@ -12,6 +12,7 @@ import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.ngp.NGP;
 import com.ibm.ddf.console.utils.Copyright;
 import com.ibm.ddf.utils.DDFCache;
+import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class PDCLI extends DDFModuleCLI {
 		if (!processArguments(args)) {
 			// validate the arguments
 			printUsage();
-			return 12;
+			return DDFConstants.ERROR_INV_EXEC_ARGS;
 		}
 
 		int result = 0;
@@ -253,7 +254,7 @@ public class PDCLI extends DDFModuleCLI {
 			// get state obj based on problem ID
 			if (test == null) {
 				MYLOGGER.log(Level.SEVERE, "Uknown PD flow ID");
-				return 12;
+				return DDFConstants.ERROR_INV_EXEC_ARGS;
 			}
 
 			// start state
@@ -338,7 +339,7 @@ public class PDCLI extends DDFModuleCLI {
 			// get state obj based on problem ID
 			if (probDesc == null) {
 				MYLOGGER.log(Level.SEVERE, "Uknown PD flow ID");
-				return 12;
+				return DDFConstants.ERROR_INV_EXEC_ARGS;
 			}
 
 			// start state

@@ -9,6 +9,7 @@ import com.ibm.ddf.invokers.InvokerException;
 import com.ibm.ddf.resource.ResourceInstance;
 import com.ibm.ddf.resource.ResourceProperty;
 import com.ibm.ddf.utils.DDFCache;
+import com.ibm.ddf.utils.DDFConstants;
 import com.ibm.ddf.utils.DDFLogUtils;
 import com.ibm.ddf.utils.DDFUtilities;
 
@@ -106,7 +107,7 @@ public class FixerManager {
 				String msg = MessageFormat.format(DDFCache.getMri().getString("DDF1005"), fullRuleID);
 				DDFLogUtils.printAndLog(Level.INFO, msg);
 				ReportUtilities.appendFreeText(writer, msg);
-				return 12;
+				return DDFConstants.ERROR_INV_EXEC_ARGS;
 			}
 			
 			// fix the rule
@@ -231,12 +232,12 @@ public class FixerManager {
 			MYLOGGER.log(Level.SEVERE, "*** The provided rule ID is not from the correct format: " + fullRuleID + " ***", e);
 			String msg = MessageFormat.format(mri.getString("INVALID_ARG"), "rule=");
 			DDFLogUtils.printAndLog(Level.INFO, msg);
-			result = 12;
+			result = DDFConstants.ERROR_INV_EXEC_ARGS;
 		} catch (IllegalArgumentException e) {
 			MYLOGGER.log(Level.SEVERE, "*** The provided rule ID is not from the correct format: " + fullRuleID + " ***", e);
 			String msg = MessageFormat.format(mri.getString("INVALID_ARG"), "rule=");
 			DDFLogUtils.printAndLog(Level.INFO, msg);
-			result = 12;
+			result = DDFConstants.ERROR_INV_EXEC_ARGS;
 		}
 		return result;
 	}
