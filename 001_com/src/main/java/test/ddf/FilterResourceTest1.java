@@ -74,7 +74,7 @@ public class FilterResourceTest1 extends ConsistencyTestCase implements IDSInvok
 		List<RuleRecord> list = new ArrayList<RuleRecord>();
 		list.add(createRule());
 		DDFCache.setRules(list);
-		((RuleRecord)list.get(0)).execute(null);
+		list.get(0).execute(null);
 		
 		ConsistencyReport report= new ConsistencyRuleTextReport();
 		report.generateReport(DDFConstants.DIRECTORY_PATH_DEFAULT+File.separator+"reports");

@@ -1,6 +1,5 @@
 package test.ddf;
 
-import com.ibm.ddf.ngp.invokers.IPv6Spec;
 import com.ibm.ddf.ngp.invokers.NetworkIfaceSpec;
 import com.ibm.ddf.ngp.invokers.NetworkSpec;
 import com.ibm.ddf.ngp.invokers.RootSpec;
@@ -35,10 +34,10 @@ public class NGPSpecTests extends ConsistencyTestCase {
 	public void testNetworkSpec1()  throws Exception {
 		BufferedReader br = loadTest1();
 		NetworkSpec nws = new NetworkSpec(RootSpec.FlexCompType.BLADE,1,"foo",br);
-		NetworkIfaceSpec nis = (NetworkIfaceSpec) nws.getNetworkIfaces().get(0);
+		NetworkIfaceSpec nis = nws.getNetworkIfaces().get(0);
 		Assert.assertTrue(nis.getIPv4().equals("192.168.93.151"));
 		Assert.assertTrue(nis.getIPv6().size() == 2);
-		Assert.assertTrue(((IPv6Spec) nis.getIPv6().get(0)).getIpaddress().equals("fd8c:215d:178e:c0de:5ef3:fcff:fe84:1ccb"));
+		Assert.assertTrue(nis.getIPv6().get(0).getIpaddress().equals("fd8c:215d:178e:c0de:5ef3:fcff:fe84:1ccb"));
 		Assert.assertTrue(nis.getLLAIPv6().equals("fe80::5ef3:fcff:fe84:1ccb"));
 		Assert.assertTrue(nis.isIpv4Enabled() == true);
 		Assert.assertTrue(nis.isIpv6Enabled() == false);
@@ -52,11 +51,11 @@ public class NGPSpecTests extends ConsistencyTestCase {
 	public void testNetworkSpec2()  throws Exception {
 		BufferedReader br = loadTest2();
 		NetworkSpec nws = new NetworkSpec(RootSpec.FlexCompType.BLADE,1,"foo",br);
-		NetworkIfaceSpec nis = (NetworkIfaceSpec) nws.getNetworkIfaces().get(0);
+		NetworkIfaceSpec nis = nws.getNetworkIfaces().get(0);
 		Assert.assertTrue(nis.getIPv4().equals("9.27.20.181"));
 		Assert.assertTrue(nis.getIPv6().size() == 2);
-		Assert.assertTrue(((IPv6Spec) nis.getIPv6().get(0)).getIpaddress().equals("fdf5:df6f:9d22:0:5ef3:fcff:fe84:b24"));
-		Assert.assertTrue(((IPv6Spec) nis.getIPv6().get(1)).getIpaddress().equals("fdf5:df6f:9d22:0:5ef3:fcff:fe84:b24"));
+		Assert.assertTrue(nis.getIPv6().get(0).getIpaddress().equals("fdf5:df6f:9d22:0:5ef3:fcff:fe84:b24"));
+		Assert.assertTrue(nis.getIPv6().get(1).getIpaddress().equals("fdf5:df6f:9d22:0:5ef3:fcff:fe84:b24"));
 		Assert.assertTrue(nis.getLLAIPv6().equals("fe80::5ef3:fcff:fe84:b23"));
 		Assert.assertTrue(nis.isIpv4Enabled() == true);
 		Assert.assertTrue(nis.isIpv6Enabled() == true);

@@ -79,7 +79,7 @@ public class DDFDbUtils {
 		for (int j = 0; j < outSelectfilter.size(); j++) {
 			List<Filter> selectfilter = outSelectfilter.get(j);
 			for (int i = 0; i < selectfilter.size(); i++) {
-				String key = ((String) selectfilter.get(i).getKey()).toUpperCase();
+				String key = selectfilter.get(i).getKey().toUpperCase();
 				Object val = null;
 				String op = selectfilter.get(i).getOp();
 				String comma = "";

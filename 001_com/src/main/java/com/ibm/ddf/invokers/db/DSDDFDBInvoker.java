@@ -498,7 +498,7 @@ public class DSDDFDBInvoker implements IDSInvoker {
         }
 
         // The list is never null here; an empty result gives null instead of an empty array.
-        return (relationships == null || relationships.isEmpty()? null : (RelationshipInstance[])relationships
+        return (relationships == null || relationships.isEmpty()? null : relationships
                 .toArray(new RelationshipInstance[0]));
     }
 

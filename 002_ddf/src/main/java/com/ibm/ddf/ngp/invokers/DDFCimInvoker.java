@@ -99,7 +99,7 @@ public class DDFCimInvoker implements IDSInvoker {
 		propIds.addAll(keyedProperties);
 		MYLOGGER.finest("Keyed to retrieve for CIM class: " + pResourceType + " " +propIds);
 		// An empty set becomes null, which asks the server for all properties rather than none.
-		String[] propNamesArr = propIds.isEmpty() ? null : (String[])propIds.toArray(new String[0]);
+		String[] propNamesArr = propIds.isEmpty() ? null : propIds.toArray(new String[0]);
 		// The medium timeout is passed in seconds, and DDFCimClient converts it to milliseconds.
 		CloseableIterator<CIMInstance> it = client.enumerateInstances(pResourceType,
 				                                                      propNamesArr, DDFCache.getMediumTimeout());
@@ -112,7 +112,7 @@ public class DDFCimInvoker implements IDSInvoker {
 					.setTotalScannedResources(pRuleNumber, resources.size());
 
 		// An empty result is returned as null, not as an empty array.
-		return resources.isEmpty() ? null : (ResourceInstance[]) resources
+		return resources.isEmpty() ? null : resources
 				.toArray(new ResourceInstance[0]);
 	}
 
@@ -144,7 +144,7 @@ public class DDFCimInvoker implements IDSInvoker {
 		Set<String> keyedProperties = DDFCache.getCimSchema().getKeyedProeprties(resultClass);
 		propIds.addAll(keyedProperties);
 		MYLOGGER.finest("Keyed to retrieve for CIM class: " + resultClass + " " +propIds);
-		String[] propNamesArr = propIds.isEmpty() ? null : (String[])propIds.toArray(new String[0]);
+		String[] propNamesArr = propIds.isEmpty() ? null : propIds.toArray(new String[0]);
 
 		// The resource id must be the string form of a CIM object path. It names the source
 		// instance of the association.
@@ -153,7 +153,7 @@ public class DDFCimInvoker implements IDSInvoker {
 		resources = CimParser.parseCimInstances(it, propIds);
 		MYLOGGER.log(Level.INFO,"number of parsed resource instances " + (resources.isEmpty() ? 0 : resources.size()));
 		// As in getResources, no results gives null rather than an empty array.
-		return resources.isEmpty() ? null : (ResourceInstance[]) resources
+		return resources.isEmpty() ? null : resources
 				.toArray(new ResourceInstance[0]);
 	}
 

@@ -92,7 +92,7 @@ public final class CMMIfconfig implements IPDFunction {
 				
                 // Only the first interface is reported; further interfaces are ignored.
                 if (!network.getNetworkIfaces().isEmpty()) {
-					NetworkIfaceSpec ifaceSpec = (NetworkIfaceSpec) network.getNetworkIfaces().get(0);
+					NetworkIfaceSpec ifaceSpec = network.getNetworkIfaces().get(0);
 					String lla = ifaceSpec.getLLAIPv6() ;
 					StateRecordProperty llaipv6_valid = new StateRecordProperty("llaipv6_valid");
                     llaipv6_valid.setType(StateRecordProperty.TYPE.string);
