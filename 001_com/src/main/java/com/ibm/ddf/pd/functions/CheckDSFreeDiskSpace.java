@@ -105,7 +105,7 @@ public final class CheckDSFreeDiskSpace implements IPDFunction {
 		        freeSpaceStr =freeSpaceStr.substring(0, freeSpaceStr.lastIndexOf(" bytes free"));
 		        freeSpaceStr =freeSpaceStr.substring(freeSpaceStr.lastIndexOf(' ') + 1, freeSpaceStr.length());
 		        freeSpaceStr =freeSpaceStr.replaceAll(",", "");
-		        freeSpace =  Long.parseLong(freeSpaceStr) / ( 1024 * 1024) ;
+		        freeSpace =  Long.parseLong(freeSpaceStr) / MB ;
 		        freeSpaceStr = freeSpace.toString();
 		        break;
 	        case LINUX:
