@@ -53,7 +53,7 @@ public class HealthTestsDetailsView extends ProblemsDescriptionView {
 	private Font normalFont;
 	
 	protected ProblemsFactory createProblemsFactory(){
-		return HealthProblemsFactory.getInstance_2();
+		return HealthProblemsFactory.getInstance();
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class HealthTestsProblemsView extends ProblemsView {
 		return GetHealthProblemsViewsAndCommandsFactory.getInstance();
 	}
 	protected ProblemsFactory createProblemsFactory(){
-		 return HealthProblemsFactory.getInstance_2();
+		 return HealthProblemsFactory.getInstance();
 	  }
 	@Override
 	protected CommandStatesFactory createCommandStatesFactory() {

@@ -35,7 +35,7 @@ public class AbortHealthProblemResolutionCommandHandler extends AbortProblemReso
 	}
 
 	protected ProblemsFactory createProblemsFactory() {
-		return HealthProblemsFactory.getInstance_2();
+		return HealthProblemsFactory.getInstance();
 	}
 
 	protected CommandStatesFactory createCommandStatesFactory() {

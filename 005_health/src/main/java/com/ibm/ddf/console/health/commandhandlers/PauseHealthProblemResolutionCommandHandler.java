@@ -25,7 +25,7 @@ public class PauseHealthProblemResolutionCommandHandler extends
 	 * The health-specific problems factory replaces the base one for the inherited pause handling.
 	 */
 	protected ProblemsFactory createProblemsFactory() {
-		return HealthProblemsFactory.getInstance_2();
+		return HealthProblemsFactory.getInstance();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class ResumeHealthProblemResolutionCommandHandler extends
 	 * abort handlers.
 	 */
 	protected ProblemsFactory createProblemsFactory() {
-		return HealthProblemsFactory.getInstance_2();
+		return HealthProblemsFactory.getInstance();
 	}
 
 	protected CommandStatesFactory createCommandStatesFactory() {

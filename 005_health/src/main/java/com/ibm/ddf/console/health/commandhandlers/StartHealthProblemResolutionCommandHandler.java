@@ -34,7 +34,7 @@ public class StartHealthProblemResolutionCommandHandler extends StartProblemReso
 	 * abort handlers.
 	 */
 	protected ProblemsFactory createProblemsFactory() {
-		return HealthProblemsFactory.getInstance_2();
+		return HealthProblemsFactory.getInstance();
 	}
 
 	protected CommandStatesFactory createCommandStatesFactory() {

@@ -32,13 +32,6 @@ public class HealthProblemsFactory extends ProblemsFactory {
         return inst;
     }
 
-    /**
-     * The name the health views and handlers call: the same instance as getInstance.
-     */
-    public static ProblemsFactory getInstance_2() {
-        return getInstance();
-    }
-
     /*
      * (non-Javadoc)
      * @see com.ibm.ddf.console.problemresolution.common.ProblemsFactory#getLastResolvedProblem()
