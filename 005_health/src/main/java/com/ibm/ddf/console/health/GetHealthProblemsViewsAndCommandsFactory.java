@@ -66,10 +66,4 @@ public class GetHealthProblemsViewsAndCommandsFactory extends GetViewsAndCommand
     public String getAbortProblemResolutionCommandID(){
     	return "com.ibm.ddf.console.health.problemresolution.abort";
     }
-    /**
-     * Returns the same instance as getInstance, typed as the base factory.
-     */
-    public static GetViewsAndCommandsFactory getInstance_2() {
-		return GetHealthProblemsViewsAndCommandsFactory.getInstance();
-	}
 }
