@@ -30,7 +30,7 @@ public class AccessAnalysis {
         String results = "";
         StringBuffer sb = new StringBuffer();
 
-        Relation accessRelation = (Relation) log.getRelations().get("os_mep_accesses");
+        Relation accessRelation = log.getRelations().get("os_mep_accesses");
 
         try {
            
@@ -59,7 +59,7 @@ public class AccessAnalysis {
                      Attribute resultAttr = sap.getAttribute("result");
                      // Only the first value is used. A missing result attribute gives an empty
                      // code, for example "cim_RC=".
-                     String RC = resultAttr == null ? "" : (String) resultAttr.getValues().iterator().next();
+                     String RC = resultAttr == null ? "" : resultAttr.getValues().iterator().next();
 
                      if (sap instanceof DCOMAccessEvent) {
                         found = true;

@@ -28,7 +28,7 @@ public class DiscoveryAnalysis {
         String results = "";
 
         StringBuffer sb = new StringBuffer();
-        Relation discoveryRelation = (Relation) log.getRelations().get("discovery");
+        Relation discoveryRelation = log.getRelations().get("discovery");
         List<Set<Entity>> discoveries;
         try {
   	      // Each set from partition is handled as one discovery.
@@ -45,7 +45,7 @@ public class DiscoveryAnalysis {
 	            DiscoveryEvent discoveryEvent = (DiscoveryEvent) entity;
                 Attribute ipAttr = discoveryEvent.getAttribute("ip-address");
                 // Only the first value of the ip-address attribute is compared.
-                String ipAddress = (String) ipAttr.getValues().iterator().next();
+                String ipAddress = ipAttr.getValues().iterator().next();
                 // A set that starts with another IP is skipped before anything is appended, so sb
                 // holds only entries from the matching set.
                 if (!ipAddress.equals(ip)) {
@@ -76,11 +76,11 @@ public class DiscoveryAnalysis {
                     // result bean.
                     result = discoveryEvent.getAttribute(SSHDiscoveryEvent.SSH_DISCOVERY_RESULT);
                     sb.append(",");
-                    sb.append("ssh_RC="+((String) result.getValues().iterator().next()).toString());
+                    sb.append("ssh_RC="+result.getValues().iterator().next().toString());
                 } else if (discoveryEvent instanceof DCOMDiscoveryEvent) {
                     result = discoveryEvent.getAttribute(DCOMDiscoveryEvent.DCOM_DISCOVERY_RESULT);
                     sb.append(",");
-                    sb.append("dcom_RC="+((String) result.getValues().iterator().next()).toString());
+                    sb.append("dcom_RC="+result.getValues().iterator().next().toString());
                 }
             }
             //there should be only one resource with this IP address

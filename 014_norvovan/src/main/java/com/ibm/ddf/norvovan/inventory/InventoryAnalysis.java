@@ -26,7 +26,7 @@ public class InventoryAnalysis {
 
 		String results = "";
 
-		Relation discoveryRelation = (Relation) log.getRelations().get(
+		Relation discoveryRelation = log.getRelations().get(
 				"inventory");
 
 		List<Set<Entity>> inventories;
@@ -56,7 +56,7 @@ public class InventoryAnalysis {
 					// Every entity must carry target-oid with at least one value; only the first
 					// value is compared.
 					Attribute ipAttr = entity.getAttribute("target-oid");
-					String _oid = (String) ipAttr.getValues().iterator().next();
+					String _oid = ipAttr.getValues().iterator().next();
 					if (!_oid.equals(oid)) {
 						break;
 					}
