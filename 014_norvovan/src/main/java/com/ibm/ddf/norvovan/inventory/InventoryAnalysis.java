@@ -26,14 +26,14 @@ public class InventoryAnalysis {
 
 		String results = "";
 
-		Relation discoveryRelation = log.getRelations().get(
+		Relation inventoryRelation = log.getRelations().get(
 				"inventory");
 
 		List<Set<Entity>> inventories;
 
 		try {
 
-			inventories = discoveryRelation.partition();
+			inventories = inventoryRelation.partition();
 
 		} catch (ComputeRelationException cre) {
 
@@ -55,8 +55,8 @@ public class InventoryAnalysis {
 
 					// Every entity must carry target-oid with at least one value; only the first
 					// value is compared.
-					Attribute ipAttr = entity.getAttribute("target-oid");
-					String _oid = ipAttr.getValues().iterator().next();
+					Attribute oidAttr = entity.getAttribute("target-oid");
+					String _oid = oidAttr.getValues().iterator().next();
 					if (!_oid.equals(oid)) {
 						break;
 					}
