@@ -499,7 +499,7 @@ public class PDController implements IDDFController {
 		} catch (PDException e) {
 			// Only the first versioning message is passed on to the UI.
 			String versionMessage = (e.getVersioningResult() == null) ? null : 
-				(String) e.getVersioningResult().getMessages().get(0);
+				e.getVersioningResult().getMessages().get(0);
 			throw new DDFProblemResolutionException(e.getMessage(), versionMessage, e);
 		}catch( DDFProblemResolutionException e){
 			throw e;

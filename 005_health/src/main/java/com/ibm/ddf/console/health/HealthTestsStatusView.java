@@ -222,7 +222,7 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 				//Now, get the test result
 				try
 				{
-					IDDFController controller = (IDDFController) ControllerManager.getController();
+					IDDFController controller = ControllerManager.getController();
 					HealthTestResult testResult = controller.getTestResult(selectedTest.getId());
 					
 					if(testResult != null)
@@ -347,7 +347,7 @@ public class HealthTestsStatusView extends ProblemsStatusView {
 				//Now, get the test result
 				try
 				{
-					IDDFController controller = (IDDFController) ControllerManager.getController();
+					IDDFController controller = ControllerManager.getController();
 					HealthTestResult testResult = controller.getTestResult(selectedTest.getId());
 					
 					if(testResult != null)
