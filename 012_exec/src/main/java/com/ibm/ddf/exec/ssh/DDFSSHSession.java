@@ -1,5 +1,6 @@
 package com.ibm.ddf.exec.ssh;
 
+import com.ibm.ddf.exec.ExecConstants;
 import com.ibm.ddf.exec.ExecException;
 import com.ibm.sysmgmt.utils.Copyright;
 import com.jcraft.jsch.ChannelExec;
@@ -33,7 +34,7 @@ public class DDFSSHSession {
     	if (mSession != null) {
     		if(! mSession.isConnected()) {
     			try {
-    				mSession.connect(10000);
+    				mSession.connect(ExecConstants.SESSION_TIMEOUT);
     			} catch (JSchException e) {
     				System.err.println("Could not reconnect session." + e.toString());
     				mConnectError = e;
@@ -51,7 +52,7 @@ public class DDFSSHSession {
     		Properties config = new Properties();
     		config.put("StrictHostKeyChecking", "no");
     		mSession.setConfig(config);
-    		mSession.connect(10000);
+    		mSession.connect(ExecConstants.SESSION_TIMEOUT);
     	} catch (JSchException e) {
     		System.err.println("Could not start session. " + e);
     		mConnectError = e;
