@@ -57,7 +57,7 @@ public class Lexer implements Parser.Lexer {
                     if (currentChar == '\'') {
                         state = State.NORMAL;
                         yylval = sb.toString();
-                        return 270;
+                        return Parser.LITERAL;
                     }
                     // Literals cannot span lines.
                     if (currentChar == '\n') {
@@ -127,7 +127,7 @@ public class Lexer implements Parser.Lexer {
             return translateString(value);
         }
         // 0 tells the parser that the input is exhausted.
-        return 0;
+        return Parser.EOF;
     }
 
     public void yyerror(String s) {
@@ -135,14 +135,14 @@ public class Lexer implements Parser.Lexer {
 
     private Integer translateChar(int value) throws IOException {
         switch(value) {
-            case '{': return 273;
-            case '}': return 274;
-            case '(': return 271;
-            case ')': return 272;
-            case '\'': return 270;
-            case ',': return 275;
-            case '.': return 278;
-            case '|': return 276;
+            case '{': return Parser.LBRACE;
+            case '}': return Parser.RBRACE;
+            case '(': return Parser.LPAREN;
+            case ')': return Parser.RPAREN;
+            case '\'': return Parser.LITERAL;
+            case ',': return Parser.COMMA;
+            case '.': return Parser.DOT;
+            case '|': return Parser.GUARD;
             case ':':
                 // Reads the character after ':' directly, so only ":=" is accepted; a ':' at end
                 // of input also throws.
@@ -150,7 +150,7 @@ public class Lexer implements Parser.Lexer {
                 if (nextChar != '=') {
                     throw new IOException("expected '=' to follow ':'");
                 }
-                return 265;
+                return Parser.DEFINE;
         }
         return null;
     }
@@ -161,50 +161,50 @@ public class Lexer implements Parser.Lexer {
         if (value.startsWith("$")) {
             String variable = value.substring(1);
             if (naturalPattern.matcher(variable).matches()) {
-                return 277;
+                return Parser.VARIABLE;
             }
             if (identifierPattern.matcher(variable).matches()) {
-                return 277;
+                return Parser.VARIABLE;
             }
             throw new IOException("malformed variable " + value);
         }
 
         // Keywords are checked before the patterns, so "in" or "or" never lexes as an identifier.
-        if (value.equals("logger")) return 258;
-        if (value.equals("function")) return 259;
-        if (value.equals("predicate")) return 260;
-        if (value.equals("relation")) return 261;
+        if (value.equals("logger")) return Parser.LOGGER;
+        if (value.equals("function")) return Parser.FUNCTION;
+        if (value.equals("predicate")) return Parser.PREDICATE;
+        if (value.equals("relation")) return Parser.RELATION;
 
-        if (value.equals("union")) return 266;
-        if (value.equals("intersection")) return 267;
-        if (value.equals("composition")) return 269;
-        if (value.equals("inverse")) return 268;
+        if (value.equals("union")) return Parser.UNION;
+        if (value.equals("intersection")) return Parser.INTERSECTION;
+        if (value.equals("composition")) return Parser.COMPOSITION;
+        if (value.equals("inverse")) return Parser.INVERSE;
 
-        if (value.equals("all")) return 279;
-        if (value.equals("exists")) return 280;
-        if (value.equals("in")) return 281;
+        if (value.equals("all")) return Parser.ALL;
+        if (value.equals("exists")) return Parser.EXISTS;
+        if (value.equals("in")) return Parser.IN;
 
-        if (value.equals("not")) return 282;
-        if (value.equals("and")) return 283;
-        if (value.equals("or")) return 284;
-        if (value.equals("equals")) return 285;
-        if (value.equals("contains")) return 286;
+        if (value.equals("not")) return Parser.NOT;
+        if (value.equals("and")) return Parser.AND;
+        if (value.equals("or")) return Parser.OR;
+        if (value.equals("equals")) return Parser.EQUALS;
+        if (value.equals("contains")) return Parser.CONTAINS;
 
         // Checked before identifiers; an identifier must start with a letter, so all-digit words
         // always land here.
         if (naturalPattern.matcher(value).matches()) {
             // yylval still holds the word's text here, and it is replaced by its int value.
             yylval = Integer.parseInt((String) yylval);
-            return 262;
+            return Parser.NATURAL;
         }
         if (identifierPattern.matcher(value).matches()) {
-            return 263;
+            return Parser.IDENTIFIER;
         }
 
         // '*' is permitted in tokens
         if (value.matches("[\\w\\-*]+")) {
             // Catches words that are not identifiers, such as "log-*" or "_x".
-            return 264;
+            return Parser.GLOB;
         }
         throw new IOException("invalid token " + value);
     }
