@@ -25,7 +25,7 @@ public class NorvoVanLexer implements YYParser.Lexer {
         // Token 0 marks end of input; getLVal then returns null.
         if (!records.hasNext()) {
             currentRecord = null;
-            return 0;
+            return YYEOF;
         }
         currentRecord = records.next();
         // Symbol ids go straight to the parser as token numbers.

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +20,7 @@ public class OSMepAccessEndRecord extends Record {
     public int getSymbolId() {
         // The lexer hands this straight to the parser as the OSMEP_ACCESS_END token; keep it
         // unique among the records.
-        return 260;
+        return YYParser.Lexer.OSMEP_ACCESS_END;
     }
 
     @Override

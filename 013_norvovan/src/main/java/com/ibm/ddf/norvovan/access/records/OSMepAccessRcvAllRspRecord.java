@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +23,7 @@ public class OSMepAccessRcvAllRspRecord extends Record {
     public int getSymbolId() {
         // Token number for OSMEP_ACCESS_RCV_ALL_RSP; it must match the parser and differ from
         // every other record's id.
-        return 261;
+        return YYParser.Lexer.OSMEP_ACCESS_RCV_ALL_RSP;
     }
 
     @Override

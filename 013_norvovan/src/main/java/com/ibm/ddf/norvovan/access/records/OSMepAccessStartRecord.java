@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,7 +24,7 @@ public class OSMepAccessStartRecord extends Record {
     public int getSymbolId() {
         // 258 is the lowest id here; the lexer hands it to the parser as the OSMEP_ACCESS_START
         // token.
-        return 258;
+        return YYParser.Lexer.OSMEP_ACCESS_START;
     }
 
     @Override

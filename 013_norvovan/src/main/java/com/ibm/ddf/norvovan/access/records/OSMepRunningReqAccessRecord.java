@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,7 +24,7 @@ public class OSMepRunningReqAccessRecord extends Record {
 
     @Override
     public int getSymbolId() {
-        return 259;
+        return YYParser.Lexer.OSMEP_ACCESS_RUNNING_REQ_ACCESS;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +26,7 @@ public class ProtocolRespRcvRecord extends Record {
 
     @Override
     public int getSymbolId() {
-        return 266;
+        return YYParser.Lexer.PROTOCOL_RSP_RCV;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records.cas;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +23,7 @@ public class CASAccessStartRecord extends Record {
     @Override
     public int getSymbolId() {
         // Parser token for CAS_ACCESS_START.
-        return 262;
+        return YYParser.Lexer.CAS_ACCESS_START;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records.cim;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +23,7 @@ public class CIMAccessStartRecord extends Record {
     @Override
     public int getSymbolId() {
         // Token number the parser reads as CIM_ACCESS_START.
-        return 265;
+        return YYParser.Lexer.CIM_ACCESS_START;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records.dcom;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +21,7 @@ public class DCOMAccessStartRecord extends Record {
     @Override
     public int getSymbolId() {
         // Parser token for DCOM_ACCESS_START.
-        return 263;
+        return YYParser.Lexer.DCOM_ACCESS_START;
     }
 
     @Override

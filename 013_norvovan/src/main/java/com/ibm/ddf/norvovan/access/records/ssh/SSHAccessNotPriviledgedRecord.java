@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.access.records.ssh;
 
+import com.ibm.ddf.norvovan.access.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +23,7 @@ public class SSHAccessNotPriviledgedRecord extends Record {
     @Override
     public int getSymbolId() {
         // Parser token for SSH_ACCESS_NOT_PRIVILEDGED.
-        return 270;
+        return YYParser.Lexer.SSH_ACCESS_NOT_PRIVILEDGED;
     }
 
     @Override
