@@ -25,7 +25,7 @@ public class NorvoVanLexer implements YYParser.Lexer {
 	public int yylex() throws IOException {
 		if(!this.records.hasNext()) {
 			this.currentRecord = null;
-			return 0;
+			return YYParser.EOF;
 		}
 		this.currentRecord = this.records.next();
 		return currentRecord.getSymbolId();

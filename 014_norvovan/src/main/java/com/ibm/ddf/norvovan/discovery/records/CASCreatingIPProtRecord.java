@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,7 +30,7 @@ public class CASCreatingIPProtRecord extends Record
 	@Override
 	public int getSymbolId()
 	{
-		return 279;
+		return YYParser.CAS_CREATING_IPPROT;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -30,7 +31,7 @@ public class CASDiscoveryEndRecord extends Record
 	@Override
 	public int getSymbolId()
 	{
-		return 276;
+		return YYParser.CAS_DISC_END;
 	}
 
 	@Override

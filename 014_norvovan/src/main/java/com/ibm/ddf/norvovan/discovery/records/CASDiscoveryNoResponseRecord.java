@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -33,7 +34,7 @@ public class CASDiscoveryNoResponseRecord extends Record
 	@Override
 	public int getSymbolId()
 	{
-		return 273;
+		return YYParser.CAS_DISC_NO_SLP_RSP;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -34,7 +35,7 @@ public class CASDiscoveryStartRecord extends Record
 	@Override
 	public int getSymbolId()
 	{
-		return 271;
+		return YYParser.CAS_DISC_START;
 	}
 
 	@Override

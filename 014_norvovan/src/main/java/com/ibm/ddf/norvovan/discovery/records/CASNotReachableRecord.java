@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +29,7 @@ public class CASNotReachableRecord extends Record
 	@Override
 	public int getSymbolId()
 	{
-		return 278;
+		return YYParser.CAS_NOT_REACH;
 	}
 
 	@Override

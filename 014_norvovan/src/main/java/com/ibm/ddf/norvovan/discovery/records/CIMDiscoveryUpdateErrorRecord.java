@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -23,7 +24,7 @@ public class CIMDiscoveryUpdateErrorRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 284;
+		return YYParser.CIM_DISC_UPD_ERR;
 	}
 
 	public Pattern getPattern() {

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +21,7 @@ public class CIMNotReachableRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 287;
+		return YYParser.CIM_NOT_REACH;
 	}
 
 	public Pattern getPattern() {

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -24,7 +25,7 @@ public class CIMStartCreateIPProtRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 286;
+		return YYParser.CIM_START_CREATE_IP_PROT;
 	}
 
 	public Pattern getPattern() {

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -21,7 +22,7 @@ public class DCOMDiscoveryResponseRcvOSUnknownRecord extends Record
 	}
 	@Override
 	public int getSymbolId() {
-		return 267;
+		return YYParser.DCOM_DISC_RSP_OS_UNK;
 	}
 
 	public Pattern getPattern() {

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -23,7 +24,7 @@ public class DCOMDiscoveryResponseRcvRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 266;
+		return YYParser.DCOM_DISC_RSP_RCV;
 	}
 
 	public Pattern getPattern() {

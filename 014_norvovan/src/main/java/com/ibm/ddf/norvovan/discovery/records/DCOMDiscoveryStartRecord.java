@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -20,7 +21,7 @@ public class DCOMDiscoveryStartRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 264;
+		return YYParser.DCOM_DISC_START;
 	}
 
 	public Pattern getPattern() {

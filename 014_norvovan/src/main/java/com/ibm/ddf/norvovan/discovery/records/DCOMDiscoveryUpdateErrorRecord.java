@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -22,7 +23,7 @@ public class DCOMDiscoveryUpdateErrorRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 269;
+		return YYParser.DCOM_DISC_UPD_ERR;
 	}
 
 	public Pattern getPattern() {

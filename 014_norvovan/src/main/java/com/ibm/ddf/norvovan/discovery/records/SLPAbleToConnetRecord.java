@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -19,7 +20,7 @@ public class SLPAbleToConnetRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 288;
+		return YYParser.SLP_ABLE_TO_CONNECT;
 	}
 
 	public Pattern getPattern() {

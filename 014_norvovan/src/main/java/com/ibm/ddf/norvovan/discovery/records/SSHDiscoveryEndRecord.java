@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -23,7 +24,7 @@ public class SSHDiscoveryEndRecord extends Record
 
 	@Override
 	public int getSymbolId() {
-		return 263;
+		return YYParser.SSH_DISC_END;
 	}
 
 	public Pattern getPattern() {

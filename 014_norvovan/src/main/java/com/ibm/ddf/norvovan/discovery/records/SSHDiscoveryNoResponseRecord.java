@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -51,7 +52,7 @@ public class SSHDiscoveryNoResponseRecord extends Record {
 	@Override
 	public int getSymbolId() {
 
-		return 259;
+		return YYParser.SSH_DISC_NO_RSP;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -27,7 +28,7 @@ public class SSHDiscoveryResponseRcvRecord extends Record {
 	@Override
 	public int getSymbolId() {
 
-		return 260;
+		return YYParser.SSH_DISC_RSP_RCV;
 	}
 
 	@Override

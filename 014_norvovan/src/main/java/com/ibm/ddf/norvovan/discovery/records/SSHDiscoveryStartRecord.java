@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -25,7 +26,7 @@ public class SSHDiscoveryStartRecord extends Record {
 	@Override
 	public int getSymbolId() {
 
-		return 258;
+		return YYParser.SSH_DISC_START;
 	}
 
 	@Override

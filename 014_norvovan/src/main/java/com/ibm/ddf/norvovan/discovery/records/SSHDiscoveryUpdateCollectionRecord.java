@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -29,7 +30,7 @@ public class SSHDiscoveryUpdateCollectionRecord extends Record {
 	@Override
 	public int getSymbolId() {
 
-		return 261;
+		return YYParser.SSH_DISC_UPD_COLL;
 	}
 
 	@Override

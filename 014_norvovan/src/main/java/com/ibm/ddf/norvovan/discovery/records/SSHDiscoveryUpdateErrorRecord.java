@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.discovery.records;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.discovery.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -28,7 +29,7 @@ public class SSHDiscoveryUpdateErrorRecord extends Record {
 	public int getSymbolId() {
 
 		// Ids 258 to 262 are used by the SSH discovery records, and each record has its own.
-		return 262;
+		return YYParser.SSH_DISC_UPD_ERR;
 	}
 
 	@Override
