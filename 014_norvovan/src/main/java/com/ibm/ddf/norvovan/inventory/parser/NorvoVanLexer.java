@@ -30,7 +30,7 @@ public class NorvoVanLexer implements YYParser.Lexer
             // we're done, end your yacc code
             currentRecord = null;
             // Token 0 tells the parser that input has ended, and getLVal then yields null.
-            return 0;
+            return YYEOF;
         }
         else
         {

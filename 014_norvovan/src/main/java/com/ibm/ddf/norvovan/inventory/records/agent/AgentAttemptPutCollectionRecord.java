@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agent;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -26,7 +27,7 @@ public class AgentAttemptPutCollectionRecord extends Record
 
     public int getSymbolId()
     {
-        return 260;
+        return YYParser.Lexer.AGENT_ATTMPT_PUT_COLL;
     }
 
     public Pattern getPattern()

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agent;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -26,7 +27,7 @@ public class AgentEnterRecord extends Record
 
     public int getSymbolId()
     {
-        return 258;
+        return YYParser.Lexer.AGENT_ENTER;
     }
 
     public Pattern getPattern()

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agent;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -29,7 +30,7 @@ public class AgentReturnRecord extends Record
      */
     public int getSymbolId()
     {
-        return 262;
+        return YYParser.Lexer.AGENT_RETURN;
     }
 
     public Pattern getPattern()

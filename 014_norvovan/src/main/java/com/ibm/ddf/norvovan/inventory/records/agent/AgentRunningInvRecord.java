@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agent;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -27,7 +28,7 @@ public class AgentRunningInvRecord extends Record
 
     public int getSymbolId()
     {
-        return 259;
+        return YYParser.Lexer.AGENT_RUNNING_INVENTORY;
     }
 
     public Pattern getPattern()

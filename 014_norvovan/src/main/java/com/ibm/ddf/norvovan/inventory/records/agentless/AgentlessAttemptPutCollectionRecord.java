@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agentless;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -26,7 +27,7 @@ public class AgentlessAttemptPutCollectionRecord extends Record
     public int getSymbolId()
     {
         // This is the token kind returned by the lexer. The agentless ids run 263 through 268.
-        return 266;
+        return YYParser.Lexer.AGENTLESS_ATTMPT_PUT_COLL;
     }
 
     public Pattern getPattern()

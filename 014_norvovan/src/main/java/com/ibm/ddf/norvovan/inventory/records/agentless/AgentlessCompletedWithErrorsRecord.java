@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agentless;
 
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +26,7 @@ public class AgentlessCompletedWithErrorsRecord extends Record
     public int getSymbolId()
     {
         // The lexer hands this number to the parser as the token kind.
-        return 267;
+        return YYParser.Lexer.AGENTLESS_COMPLETED_WITH_ERRORS;
     }
 
     public Pattern getPattern()

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agentless;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -26,7 +27,7 @@ public class AgentlessEnterRecord extends Record
 
     public int getSymbolId()
     {
-        return 263;
+        return YYParser.Lexer.AGENTLESS_ENTER;
     }
 
     public Pattern getPattern()

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agentless;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -29,7 +30,7 @@ public class AgentlessReturnRecord extends Record
      */
     public int getSymbolId()
     {
-        return 268;
+        return YYParser.Lexer.AGENTLESS_RETURN;
     }
 
     public Pattern getPattern()

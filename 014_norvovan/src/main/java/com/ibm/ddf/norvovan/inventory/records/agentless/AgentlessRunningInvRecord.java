@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agentless;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -27,7 +28,7 @@ public class AgentlessRunningInvRecord extends Record
 
     public int getSymbolId()
     {
-        return 264;
+        return YYParser.Lexer.AGENTLESS_RUNNING_INVENTORY;
     }
 
     public Pattern getPattern()

@@ -1,6 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.agentless;
 
 import com.ibm.ddf.norvovan.NorvoVanRecordException;
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -27,7 +28,7 @@ public class GetResCollReturnRecord extends Record
     public int getSymbolId()
     {
         // The enter record for this method uses 269.
-        return 270;
+        return YYParser.Lexer.GET_RES_COLL_RETURN;
     }
 
     public Pattern getPattern()

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.cas;
 
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +25,7 @@ public class CouldNotGetCASProxyNoCetRecord extends norvovan.base.Record {
     
     @Override
     public int getSymbolId() {
-        return 271;
+        return YYParser.Lexer.COULD_NOT_GET_CAS_PROXY_NO_CERT_FOUND;
     }
     
     public Pattern getPattern() {

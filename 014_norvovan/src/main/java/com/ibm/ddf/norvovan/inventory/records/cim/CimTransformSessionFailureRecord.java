@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.cim;
 
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +31,7 @@ public class CimTransformSessionFailureRecord extends norvovan.base.Record {
     
     @Override
     public int getSymbolId() {
-        return 273;
+        return YYParser.Lexer.CIM_TRANSFORM_SESSION_FAIL;
     }
     
     public Pattern getPattern() {

@@ -1,5 +1,7 @@
 package com.ibm.ddf.norvovan.inventory.records.noncim;
 
+import com.ibm.ddf.norvovan.inventory.parser.YYParser;
+
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +32,7 @@ public class NonCimTransformSessionFailureRecord extends norvovan.base.Record {
     
     @Override
     public int getSymbolId() {
-        return 272;
+        return YYParser.Lexer.NONCIM_TRANSFORM_SESSION_FAIL;
     }
     
     public Pattern getPattern() {
