@@ -16,12 +16,12 @@ public class ExecUtils {
      */
     public static final long ReadLong64(byte buffer[], int off)
     {
-        int lsxlnt = (int) (0xff & buffer[off + 0])    |
+        int lsxlnt = (0xff & buffer[off + 0])          |
                      ((0xff & buffer[off + 1]) << 8)   |
                      ((0xff & buffer[off + 2]) << 16)  |
                      ((0xff & buffer[off + 3]) << 24);
 
-        int mslnt = (int) (0xff & buffer[off + 4])     |
+        int mslnt = (0xff & buffer[off + 4])           |
                     ((0xff & buffer[off + 5]) << 8)    |
                     ((0xff & buffer[off + 6]) << 16)   |
                     ((0xff & buffer[off + 7]) << 24);
