@@ -67,7 +67,7 @@ public class DateWidget extends BaseWidget
                 formatter = new SimpleDateFormat("yyyy");
                 try
                 {
-                    year = (Integer.parseInt(formatter.format(date)));
+                    year = Integer.parseInt(formatter.format(date));
                 } catch (NumberFormatException e)
                 {
                     logger.throwing(e);
@@ -86,7 +86,7 @@ public class DateWidget extends BaseWidget
                 formatter = new SimpleDateFormat("dd");
                 try
                 {
-                    day = (Integer.parseInt(formatter.format(date)));
+                    day = Integer.parseInt(formatter.format(date));
                 } catch (NumberFormatException e)
                 {
                     logger.throwing(e);
