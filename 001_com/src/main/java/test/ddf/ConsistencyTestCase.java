@@ -15,6 +15,7 @@ import com.ibm.ddf.utils.DDFProperties;
 import com.ibm.ddf.utils.DDFUtilities;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public abstract class ConsistencyTestCase extends TestCase {
         return (relationships == null || relationships.isEmpty()) ? null : relationships.toArray(new RelationshipInstance[0]);
     }
 
-    private static void closeQuietly(BufferedReader pReader) {
+    protected static void closeQuietly(Closeable pReader) {
         if (pReader != null) {
             try {
                 pReader.close();

@@ -21,7 +21,6 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -208,18 +207,6 @@ public class DCMToDCMACtionPlanTest5 extends ConsistencyTestCase implements IDSI
 	    }
 		// Returns null rather than an empty array when nothing passes the filter.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources.toArray(new ResourceInstance[0]): null;
-	}
-
-	private static void closeQuietly(FileInputStream fis)
-	{
-		try
-		{
-			fis.close();
-		}
-		catch (IOException e)
-		{
-			// Nothing more can be done with the stream here.
-		}
 	}
 
 	@Override

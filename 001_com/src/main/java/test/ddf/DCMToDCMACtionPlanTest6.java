@@ -20,7 +20,6 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -167,14 +166,6 @@ public class DCMToDCMACtionPlanTest6 extends ConsistencyTestCase implements IDSI
 			e.printStackTrace();
 		}
 		return set;
-	}
-
-	private static void closeQuietly(BufferedReader reader) {
-		try {
-			reader.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -21,7 +21,6 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,14 +156,6 @@ public class DCMToDCMActionPlanExt1 extends ConsistencyTestCase
 		// When no resource passes the filter, the caller gets null rather than an empty array.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources
 				.toArray(new ResourceInstance[0]) : null;
-	}
-
-	private static void closeQuietly(FileInputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-			// nothing more can be done with the stream here
-		}
 	}
 
 	@Override

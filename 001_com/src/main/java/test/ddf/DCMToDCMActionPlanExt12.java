@@ -20,9 +20,7 @@ import com.ibm.ddf.utils.DDFCache;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.Closeable;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,14 +152,6 @@ public class DCMToDCMActionPlanExt12 extends ConsistencyTestCase
 		// An empty result is reported as null.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources
 				.toArray(new ResourceInstance[0]) : null;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		try {
-			c.close();
-		} catch (IOException e) {
-			// ignored
-		}
 	}
 
 	@Override

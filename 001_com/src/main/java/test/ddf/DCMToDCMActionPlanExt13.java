@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,14 +174,6 @@ public class DCMToDCMActionPlanExt13 extends ConsistencyTestCase
 		// When nothing passes the filter, the method returns null instead of an empty array.
 		return (filteredResources != null && !filteredResources.isEmpty()) ? filteredResources
 				.toArray(new ResourceInstance[0]) : null;
-	}
-
-	private static void closeQuietly(BufferedReader reader) {
-		try {
-			reader.close();
-		} catch (IOException e) {
-			// nothing more can be done with the fixture file here
-		}
 	}
 
 	@Override

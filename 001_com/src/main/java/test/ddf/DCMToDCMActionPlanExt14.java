@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -198,14 +197,6 @@ public class DCMToDCMActionPlanExt14 extends ConsistencyTestCase implements IDSI
         // null.
         return ((filteredResources != null) && (!filteredResources.isEmpty()) ? filteredResources
                 .toArray(new ResourceInstance[0]) : null);
-    }
-
-    private static void closeQuietly(BufferedReader reader) {
-        try {
-            reader.close();
-        } catch (IOException e) {
-            // nothing more to do with the file once it has been read
-        }
     }
 
     /**

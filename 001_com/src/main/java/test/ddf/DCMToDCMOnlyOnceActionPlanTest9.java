@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -240,14 +239,6 @@ public class DCMToDCMOnlyOnceActionPlanTest9 extends ConsistencyTestCase impleme
 		}
 		return (relationships != null && !relationships.isEmpty()) ?
 				relationships.toArray(new RelationshipInstance[0]) : null;
-	}
-
-	private static void closeQuietly(BufferedReader reader) {
-		try {
-			reader.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

@@ -27,7 +27,6 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,14 +187,6 @@ public class StandAloneCheckerTest extends ConsistencyTestCase implements IDSInv
 		}
 
 		return ( filteredResources != null && !filteredResources.isEmpty() ) ? filteredResources.toArray(new ResourceInstance[0]) : null;
-	}
-
-	private static void closeQuietly(BufferedReader reader) {
-		try {
-			reader.close();
-		} catch (IOException e) {
-			MYLOGGER.log(Level.FINE, null, e);
-		}
 	}
 
 	/**
