@@ -178,21 +178,13 @@ public class SshjarX_DDFSSHClient implements ICommandClient {
         // A null or empty array yields an empty string. Parts holding whitespace are single-quoted
         // for the remote shell; e.g. {"/bin/ls", "-l"} gives "/bin/ls -l".
         if (cmd != null && cmd.length > 0) {
-            line.append(quoteArg(cmd[0]));
+            line.append(DDFSSHCLient.quoteArg(cmd[0]));
             for (int i=1; i < cmd.length; i++) {
                 line.append(' ');
-                line.append(quoteArg(cmd[i]));
+                line.append(DDFSSHCLient.quoteArg(cmd[i]));
             }
         }
         return line.toString();
-    }
-
-    // single-quotes a part that contains whitespace so the remote shell keeps it as one word
-    private static String quoteArg(String part) {
-        if (part == null || !part.matches("(?s).*\\s.*")) {
-            return part;
-        }
-        return "'" + part.replace("'", "'\\''") + "'";
     }
 
     /**

@@ -147,7 +147,7 @@ public class DDFSSHCLient implements ICommandClient {
     }
 
     // single-quotes a part that contains whitespace so the remote shell keeps it as one word
-    private static String quoteArg(String part) {
+    static String quoteArg(String part) {
         if (part == null || !part.matches("(?s).*\\s.*")) {
             return part;
         }
