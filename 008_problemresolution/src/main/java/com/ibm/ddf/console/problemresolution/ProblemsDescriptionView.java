@@ -13,6 +13,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
@@ -67,29 +69,27 @@ public class ProblemsDescriptionView extends ViewPart {
 	
 	private void initFontData(Control widget) {
 		// Times New Roman is preferred, falling back to the system font when none is installed.
-		// Only the font name is kept, because each section sets its own size and weight.
+		// Only the font name is kept, to build the title, bold and normal fonts shared by all sections.
 		FontData[] fonts = widget.getDisplay().getFontList("Times New Roman", true);
      	if( fonts == null || fonts.length == 0){
     	 	fonts = widget.getDisplay().getSystemFont().getFontData();
      	} 
      	fontData = fonts[0];
+		detailsTitleFont = new Font(widget.getDisplay(), fontData.getName(), 16, SWT.BOLD);
+		boldFont = new Font(widget.getDisplay(), fontData.getName(), 14, SWT.BOLD);
+		normalFont = new Font(widget.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
+		widget.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				detailsTitleFont.dispose();
+				boldFont.dispose();
+				normalFont.dispose();
+			}
+		});
 	}
 	
 	public void setFocus() {
 		text.setFocus();
-	}
-	
-	public void dispose() {
-		if (detailsTitleFont != null && !detailsTitleFont.isDisposed()) {
-			detailsTitleFont.dispose();
-		}
-		if (boldFont != null && !boldFont.isDisposed()) {
-			boldFont.dispose();
-		}
-		if (normalFont != null && !normalFont.isDisposed()) {
-			normalFont.dispose();
-		}
-		super.dispose();
 	}
 	
 	/**
@@ -168,9 +168,6 @@ public class ProblemsDescriptionView extends ViewPart {
 					// characters and the title "Disk" give start 4, length 4.
 					style.start = text.getText().length();
 					style.length = title.length();
-					if (detailsTitleFont == null) {
-						detailsTitleFont = new Font(text.getDisplay(), fontData.getName(), 16, SWT.BOLD);
-					}
 					style.font = detailsTitleFont;
 
 					text.append(title + "\n"); //$NON-NLS-1$
@@ -189,9 +186,6 @@ public class ProblemsDescriptionView extends ViewPart {
 					style.start = text.getText()
 							.length();
 					style.length = title.length();
-					if (boldFont == null) {
-						boldFont = new Font(text.getDisplay(), fontData.getName(), 14, SWT.BOLD);
-					}
 					style.font = boldFont;
 
 					text.append(title + "\n"); //$NON-NLS-1$
@@ -208,9 +202,6 @@ public class ProblemsDescriptionView extends ViewPart {
 					style.start = text.getText()
 							.length();
 					style.length = time.length();
-					if (boldFont == null) {
-						boldFont = new Font(text.getDisplay(), fontData.getName(), 14, SWT.BOLD);
-					}
 					style.font = boldFont;
 
 					text.append(time + "\n"); //$NON-NLS-1$
@@ -228,9 +219,6 @@ public class ProblemsDescriptionView extends ViewPart {
 							.length();
 					style.length = details.length();
 					style.fontStyle = SWT.NORMAL;
-					if (normalFont == null) {
-						normalFont = new Font(text.getDisplay(), fontData.getName(), 14, SWT.NORMAL);
-					}
 					style.font = normalFont;
 
 					text.append(details + "\n\n"); //$NON-NLS-1$
