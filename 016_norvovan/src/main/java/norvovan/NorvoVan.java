@@ -577,7 +577,7 @@ public class NorvoVan {
 		final Iterator<Gap> gapIt = gaps.iterator();
 		Record record = null;
 		Gap gap = null;
-		while ((recordIt.hasNext() == true) || (gapIt.hasNext() == true)) {
+		while ((recordIt.hasNext() == true) || (gapIt.hasNext() == true) || (record != null) || (gap != null)) {
 			if (record == null) {
 				if (recordIt.hasNext() == true) {
 					record = recordIt.next();

@@ -92,6 +92,11 @@ public class DDFNorvoVanTest {
 		for (File f : logs("discovery").listFiles()) {
 			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
 		}
+		// a last record that comes after a gap
+		File xml = new File(dir, "error-log-0.xml.1");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath())).replace("</log>",
+				"<record><millis>1298970009000</millis><logger>com.ibm.sysmgmt.utils</logger><level>FINE</level><class>com.ibm.sysmgmt.utils.UnicastThreadPool</class><method>afterExecute</method>"
+				+ "<thread>11</thread><message>SSHDiscoveryModule: Number complete 4, Cancelled? false, Terminating? false</message></record></log>").getBytes());
 		DDFNorvoVan.suppresArg = false;
 		assertEquals("ddfld_RC=success,ssh_RC=OK",
 				run("-directory", dir.getPath(), "-operation", "discovery", "-ip", "10.0.0.5", "-timestamp", "0"));
@@ -104,6 +109,10 @@ public class DDFNorvoVanTest {
 		String index = new String(Files.readAllBytes(new File(report, "index.html").toPath()));
 		int gapStart = index.indexOf(">1298970000.800<"), gap = index.indexOf("2.100 seconds gap"), gapEnd = index.indexOf(">1298970002.900<");
 		assertTrue(index, 0 < gapStart && gapStart < gap && gap < gapEnd);
+		String file1 = new String(Files.readAllBytes(new File(report, "file_1.html").toPath()));
+		for (String page : new String[] { index, file1 }) {
+			assertTrue(page, page.indexOf("4.400 seconds gap") < page.lastIndexOf(">1298970009.000<"));
+		}
 	}
 
 	@Test
