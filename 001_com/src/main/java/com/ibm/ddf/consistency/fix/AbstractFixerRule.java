@@ -81,12 +81,13 @@ public abstract class AbstractFixerRule {
         String msg = null;
 
         boolean isRunningWithError = false;
-        // One listener is shared by every step, and its error code is cleared before each step.
-        IFixStepListener listener = new DefaultFixerRuleListener(steps.length);
 
         int stepNum = 0;
         for(AbstractFixStep step : steps)
         {
+            // Each step gets its own listener, so a step that completes after its timeout cannot
+            // wake the wait for the next step or set its error code.
+            IFixStepListener listener = new DefaultFixerRuleListener(steps.length);
             stepNum++;
             msg = MessageFormat.format(mri.getString("DDF534_EXECUTING_STEP"), stepNum, steps.length);
             DDFLogUtils.printAndLog(Level.INFO, "\n" + msg);
