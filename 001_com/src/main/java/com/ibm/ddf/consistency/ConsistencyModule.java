@@ -72,7 +72,7 @@ public class ConsistencyModule implements IDDFConsistency {
 	
 	@Override
 	public IDDFConsistencyResult executeQueries(IDSInvoker dsInvoker, IEnvironment envi) {
-		return ConsistencyService.executeQueries(DDFCache.getDSCLIInvoker(), envi);
+		return ConsistencyService.executeQueries(dsInvoker, envi);
 	}
 	
 	@Override

@@ -124,7 +124,7 @@ public final class DSConsistency implements IPDFunction {
 		
 		if (checkQueries) { // only if user asked for queries
 			// execute queries
-			consistencyModule.executeQueries(null, null);
+			consistencyModule.executeQueries(DDFCache.getDSCLIInvoker(), null);
 		}
 				
 		if (previousReport != null) // only if user asked for report difference
