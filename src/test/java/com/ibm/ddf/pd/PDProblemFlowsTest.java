@@ -203,6 +203,11 @@ public class PDProblemFlowsTest {
 		has("step output [Completed successfully]");
 		assertTrue(new File(target, "remoteexec.sh").isFile());
 		assertTrue(new File(target, "remoteexec_ep.sh").isFile());
+
+		File bare = tmp.newFolder("no-separator");
+		run("3.7", "remoteexec-Linux.zip", bare.getPath());
+		has("step output [Completed successfully]");
+		assertTrue(new File(bare, "remoteexec.sh").isFile());
 	}
 
 	@Test

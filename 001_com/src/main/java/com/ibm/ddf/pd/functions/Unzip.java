@@ -142,6 +142,10 @@ public final class Unzip implements IPDFunction{
 
 		// Any exception from the helpers is reported as "fail". A false result is reported as
 		// "Completed with errors".
+		// The helpers append file names to the target directly, so it needs a trailing separator.
+		if (!targetFileName.endsWith("/") && !targetFileName.endsWith("\\")) {
+			targetFileName += DDFConstants.OS_TYPES.WINDOWS.equals(dsOsType) ? "\\" : "/";
+		}
 		boolean isSuccess = false;
 		try{
 			//handle Windows

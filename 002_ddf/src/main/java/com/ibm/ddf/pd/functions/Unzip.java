@@ -159,6 +159,10 @@ public final class Unzip implements IPDFunction{
 			return RET_VAL_FAIL;
 		}
 		
+		// The helpers append file names to the target directly, so it needs a trailing separator.
+		if (!targetFileName.endsWith("/") && !targetFileName.endsWith("\\")) {
+			targetFileName += DDFConstants.OS_TYPES.WINDOWS.equals(dsOsType) ? "\\" : "/";
+		}
 		boolean isSuccess = false;
 		try{
 			if(DDFConstants.OS_TYPES.WINDOWS.equals(dsOsType) && 
