@@ -28,6 +28,11 @@ public class RelationDefinition {
      */
     public Relation compute(Set<Pair> universe, Map<String, Relation> relations ) throws Exception {
         Relation relation = this.setGenerator.compute(universe, relations);
+        // A plain reference hands back a relation computed earlier: a copy of it is renamed, so
+        // that relation keeps its own name.
+        if (relations.containsValue(relation)) {
+            relation = Relation.union(relation, relation);
+        }
         relation.setName(this.name);
         return relation;
     }
