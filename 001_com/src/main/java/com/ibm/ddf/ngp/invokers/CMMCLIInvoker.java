@@ -473,7 +473,7 @@ public class CMMCLIInvoker {
 		}
 
 		String[] cmd = { "sddump",
-				"\u674bnit", "sp",
+				"-init", "sp",
 				"-T",
 				type.getValue() + "["
 						+ bayNumber + "]" };

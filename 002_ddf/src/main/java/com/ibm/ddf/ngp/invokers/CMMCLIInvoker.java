@@ -344,7 +344,7 @@ public class CMMCLIInvoker {
 		}
 		
 
-		String[] cmd = { "sddump", "\u674bnit", "sp", "-T", type.getValue() + "[" + bayNumber + "]" };
+		String[] cmd = { "sddump", "-init", "sp", "-T", type.getValue() + "[" + bayNumber + "]" };
 
 		DDFResult cmdResult = mClient.invokeCommand(cmd, DDFCache
 				.getMediumTimeout());
