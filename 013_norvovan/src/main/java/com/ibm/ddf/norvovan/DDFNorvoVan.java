@@ -171,7 +171,7 @@ public class DDFNorvoVan {
                        results = DiscoveryAnalysis.getResults(log, ipAddressArg);
                     }
                     else if (operationArg.equals("access")) {
-                       results = AccessAnalysis.getResults(log);
+                       results = AccessAnalysis.getResults(log, ipAddressArg);
                     }
                     else {
                          System.err.println("Unrecognized operation " + operationArg);
