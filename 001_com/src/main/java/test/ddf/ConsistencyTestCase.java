@@ -134,7 +134,7 @@ public abstract class ConsistencyTestCase extends TestCase {
         return (relationships == null || relationships.isEmpty()) ? null : relationships.toArray(new RelationshipInstance[0]);
     }
 
-    protected static void closeQuietly(Closeable pReader) {
+    public static void closeQuietly(Closeable pReader) {
         if (pReader != null) {
             try {
                 pReader.close();

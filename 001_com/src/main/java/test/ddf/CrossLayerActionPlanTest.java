@@ -223,11 +223,7 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 			BufferedReader reader = new BufferedReader(isr);
 			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.ME);
 		} finally {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				// nothing more to release
-			}
+			closeQuietly(fis);
 		}
 		for (ResourceInstance resource: resources){
 			DDFResult_Validation result = RuleUtils.matchResource(resource, pPropertiesToFilter);
@@ -274,11 +270,7 @@ public class CrossLayerActionPlanTest extends ConsistencyTestCase implements IDS
 			BufferedReader reader = new BufferedReader(isr);
 			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
 		} finally {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				// nothing more to release
-			}
+			closeQuietly(fis);
 		}
 		for (ResourceInstance resource: resources){
 			DDFResult_Validation result = RuleUtils.matchResource(resource, pPropertiesToFilter);

@@ -23,7 +23,6 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,11 +133,7 @@ public class DCMToMEActionPlanTest10 extends ConsistencyTestCase implements IDSI
 			try {
 				resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
 			} finally {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					// nothing more can be done if closing fails
-				}
+				closeQuietly(reader);
 			}
 	
 			for (ResourceInstance resource : resources) {

@@ -20,11 +20,12 @@ import com.ibm.ddf.utils.DDFCache;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import test.ddf.ConsistencyTestCase;
 
 /**
  * Runs FixerManager with the CLI invoker in DDFCache replaced by one that reads operating system
@@ -84,11 +85,7 @@ public class FixerManagerTest extends FixTestCase {
 			try {
 				resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
 			} finally {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					// nothing more can be done with the file here
-				}
+				ConsistencyTestCase.closeQuietly(reader);
 			}
 			
 			// Match the resources with the validation rule properties

@@ -21,12 +21,13 @@ import com.ibm.ddf.utils.DDFUtilities;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+
+import test.ddf.ConsistencyTestCase;
 
 /**
  * The test acts as its own IDSInvoker. Resources come from a file, lookups and removals go to the
@@ -106,11 +107,7 @@ public class NoOSMEPFixerTest extends FixTestCase  implements IDSInvoker {
 		try {
 			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
 		} finally {
-			try {
-				reader.close();
-			} catch (IOException e) {
-				// Nothing more can be done if closing fails.
-			}
+			ConsistencyTestCase.closeQuietly(reader);
 		}
 
 		for (ResourceInstance resource : resources) {

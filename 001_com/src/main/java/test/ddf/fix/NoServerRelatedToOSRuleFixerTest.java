@@ -19,7 +19,6 @@ import com.ibm.ddf.utils.DDFLogUtils;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +26,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import test.ddf.ConsistencyTestCase;
 
 /**
  * A self-contained IDSInvoker. Resources are read from os.out, relationship queries return empty
@@ -80,11 +81,7 @@ public class NoServerRelatedToOSRuleFixerTest extends FixTestCase implements IDS
 			BufferedReader reader = new BufferedReader(isr);
 			resources = DSCLIParser.parseResources(reader, propIds, ResourceInstance.ResourceLayer.DCM);
 		} finally {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				MYLOGGER.log(Level.WARNING, null, e);
-			}
+			ConsistencyTestCase.closeQuietly(fis);
 		}
 
 		for (ResourceInstance resource : resources) {
